@@ -1,0 +1,34 @@
+package com.garvovex.nextgen.application.bus.events;
+
+import com.garvovex.nextgen.application.model.Installation;
+
+/**
+ * Bus event with a running flag and the installations array.
+ */
+public class GetInstallationsEvent {
+    private final boolean running;
+    private final Installation[] connections;
+
+    /**
+     * The array is stored as passed, and may be null.
+     */
+    public GetInstallationsEvent(boolean running, Installation[] connections) {
+        this.running = running;
+        this.connections = connections;
+        this.connectionCount = 0;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public Installation[] getConnections() {
+        return connections;
+    }
+
+    public int getTotalCount() {
+        return connectionCount;
+    }
+
+    private final int connectionCount;
+}

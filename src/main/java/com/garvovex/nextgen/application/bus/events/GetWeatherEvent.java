@@ -1,0 +1,27 @@
+package com.garvovex.nextgen.application.bus.events;
+
+import com.garvovex.nextgen.application.model.Weather;
+
+/**
+ * Bus event with a running flag and the weather forecast.
+ */
+public class GetWeatherEvent {
+    private final boolean running;
+    private final Weather foreasts;
+
+    /**
+     * The forecast is stored as passed and may be null.
+     */
+    public GetWeatherEvent(boolean running, Weather forecasts) {
+        this.running = running;
+        this.foreasts = forecasts;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public Weather getForecasts() {
+        return foreasts;
+    }
+}

@@ -1,0 +1,5 @@
+package com.garvovex.nextgen.presentation.connections;
+
+public interface RefreshListener {
+    void refreshData();
+}

@@ -1,0 +1,16 @@
+package com.garvovex.nextgen.presentation.view;
+
+import android.content.Context;
+
+/**
+ * Dashboard bucket view that only keeps its constructing context.
+ */
+public class HomeBucketBody extends HomeBucketView {
+
+    private Context context;
+
+    public HomeBucketBody(Context context) {
+        super(context);
+        this.context = context;
+    }
+}

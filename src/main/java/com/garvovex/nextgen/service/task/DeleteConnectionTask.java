@@ -1,0 +1,70 @@
+package com.garvovex.nextgen.service.task;
+
+import android.os.AsyncTask;
+
+import com.garvovex.nextgen.application.api.calls.DeleteConnection;
+import com.garvovex.nextgen.application.bus.BusProvider;
+import com.garvovex.nextgen.application.bus.events.HttpsResponseEvent;
+import com.squareup.otto.Produce;
+
+import timber.log.Timber;
+
+/**
+ * Runs the delete call off the main thread and publishes the raw response string as an
+ * HttpsResponseEvent.
+ */
+public class DeleteConnectionTask extends AsyncTask<Void, Void, String> implements RunningTask {
+
+    private final String baseUrl;
+    private final String propertyId;
+    private final String token;
+    private boolean running;
+    private String response;
+
+    public DeleteConnectionTask(String baseUrl, String propertyId, String token) {
+        this.baseUrl = baseUrl;
+        this.propertyId = propertyId;
+        this.token = token;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        this.response = "";
+        running = true;
+        // Registering exposes the producer, so subscribers arriving mid-request get running=true
+        // with an empty response. Otto allows one producer per event type, so a second concurrent
+        // instance throws here.
+        BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    protected String doInBackground(Void... meh) {
+        DeleteConnection task = new DeleteConnection(baseUrl, propertyId, token);
+        task.execute();
+        return task.getResponse();
+    }
+
+    @Override
+    protected void onPostExecute(String respo) {
+        super.onPostExecute(respo);
+        running = false;
+        this.response = respo;
+        // running and response are set first so the posted event carries the finished state;
+        // unregistering waits until it is posted.
+        BusProvider.getInstance().post(produceConnections());
+        Timber.d("response: "+response);
+        BusProvider.getInstance().unregister(this);
+    }
+
+    @Override
+    public boolean isRunning() {
+        synchronized (this) {
+            return running;
+        }
+    }
+
+    @Produce
+    public HttpsResponseEvent produceConnections() {
+        return new HttpsResponseEvent(running, response);
+    }
+}
