@@ -94,10 +94,9 @@ public class NextGenDB {
         dataSetObservable.notifyChanged();
     }
 
-    private void startNotifyTimer() {
-        // There is only one timer per instance. startNotifyTimer is private and runs only from the
-        // constructor, so after stopNotifyTimer later writes still set the flag but observers are
-        // never told.
+    public void startNotifyTimer() {
+        // There is only one timer per instance. It starts in the constructor and again when a
+        // connection opens HomeActivity, since leaving a property stops it (stopNotifyTimer).
         if (notifyTimer != null) {
             return;
         }

@@ -1,6 +1,9 @@
 package com.garvovex.nextgen.application.api;
 
+import com.garvovex.nextgen.service.actions.NaiveSSLContext;
 import com.squareup.okhttp.OkHttpClient;
+
+import java.security.NoSuchAlgorithmException;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -21,7 +24,11 @@ public abstract class ApiCall<RESPONSE, API> {
     	// Each call builds its own client with the app's hostname verifier and socket factory.
     	OkHttpClient client = new OkHttpClient();
         client.setHostnameVerifier(new NextGenHostnameVerifier());
-        client.setSslSocketFactory(new NextGenSSLSocketFactory());
+        try {
+            client.setSslSocketFactory(NaiveSSLContext.getInstance("TLS").getSocketFactory());
+        } catch (NoSuchAlgorithmException e) {
+            Timber.e(e, "TLS unavailable; the default socket factory is used.");
+        }
         api = new RestAdapter.Builder()
                 .setEndpoint(endPoint)
                 .setRequestInterceptor(interceptor)

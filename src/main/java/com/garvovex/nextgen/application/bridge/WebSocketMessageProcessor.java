@@ -148,7 +148,7 @@ public class WebSocketMessageProcessor {
                         } else {
                             // Any other successful command is treated as a full object list and
                             // stored with saveEntities instead of updateEntities.
-                            ObjectListMessage<Entity> entities = gson.fromJson(jsonMessageString, Constants.OBJECT_LIST_MSG_TYPE);
+                            entities = gson.fromJson(jsonMessageString, Constants.OBJECT_LIST_MSG_TYPE);
 
                             if (entities == null) {
                                 Timber.e(" ††† Could not process the message, got null! †††");
@@ -326,12 +326,12 @@ public class WebSocketMessageProcessor {
                 intellicem = null;
                 heaters = db.getAllHeatersWithDetail();
                 Entity b = db.getBody(body.getParamString("SHARE"));
-                // The body's own IntelliChem object name wins. Otherwise the shared body's name is
-                // used, and with neither, every ORP and pH feed entry is dropped for this body.
+                // The body's own IntelliChem object name wins. Otherwise the shared body's IntelliChem
+                // object name is used, and with neither, every ORP and pH feed entry is dropped for this body.
                 if (body.getIntelliChem() != null) {
                     intellicem = body.getIntelliChem().getObjectName();
                 } else if (b != null) {
-                    intellicem = b.getName();
+                    intellicem = b.getIntelliChem() != null ? b.getIntelliChem().getObjectName() : null;
                 }
                 if (b != null) {
                     heaters.addAll(b.getHeaters());

@@ -65,6 +65,7 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
         for (Entity entity : swgParams) {
             addEntityIfDoesNotExist(entity);
         }
+        processIntoBuckets();
     }
 
     /**

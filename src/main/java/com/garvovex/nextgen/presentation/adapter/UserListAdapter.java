@@ -56,10 +56,6 @@ public class UserListAdapter extends ArrayAdapter<PropertyUser> {
 		ViewHolder holder;
 		PreferenceSettings settings = PreferenceSettings.getInstance(getContext());
 
-		// Binding a row clears that user's selection flag. A selection therefore lasts only while
-		// the row stays bound.
-		user.setSelected(false);
-
 		// inflate row view if there is none to reuse
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.row_user, parent, false);
@@ -72,6 +68,8 @@ public class UserListAdapter extends ArrayAdapter<PropertyUser> {
 		}
 
 		holder.label.setText(user.userName);
+		// A reused row shows this user's own selection.
+		holder.checkBox.setChecked(user.isSelected());
 		// Statuses are matched case-sensitively against "ACCEPTED", "BOUNCED" and "EXPIRED". Any
 		// other status, including null, gets the no-response icon.
 		if ("accepted".toUpperCase().equals(user.details.getStatus())) {

@@ -133,6 +133,13 @@ public class NotificationsActivity extends NextGenActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        myTimmer = new MyTimmer(5000, 5000);
+        myTimmer.start();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         try {

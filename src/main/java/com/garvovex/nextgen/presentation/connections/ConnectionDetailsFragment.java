@@ -151,8 +151,6 @@ public class ConnectionDetailsFragment extends BaseConnectionFragment {
         }
 
         button_back_to_connections.setOnClickListener(v -> getActivity().finish());
-
-        BusProvider.getInstance().register(this);
     }
 
     @Override

@@ -380,12 +380,14 @@ public class ConnectionsActivity extends NextGenActivity implements RefreshListe
 		Intent intent = new Intent(this, BackgroundService.class);
 		intent.setAction("com.garvovex.nextgen.action.OPEN_WEB_SOCKET");
 		intent.putExtra("com.garvovex.nextgen.extra.IP_ADDRESS", IP);
-		intent.putExtra("com.garvovex.nextgen.extra.PORT", "6680");
+		intent.putExtra("com.garvovex.nextgen.extra.PORT", 6680);
 		startService(intent);
 
 		//Save the last-connected-ip-address in the settings file
 		SharedPreferences settings = getSharedPreferences("PREFS",0);
 		settings.edit().putString(last_connected_local_ip_address, IP).apply();
+		// Auto Connect Local falls back to the IP AutoLogin keeps.
+		new AutoLogin(this).saveLastConnectedLocalPropertyIP(IP);
 
 		//Reset last-connected-property
 		settings = getSharedPreferences("PREFS",0);

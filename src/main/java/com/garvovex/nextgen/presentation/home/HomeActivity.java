@@ -85,6 +85,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.Callbacks
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         postCreate();
+        getDB().startNotifyTimer();
 
         Intent intent = getIntent();
         // Defaults to true, so an intent without the extra triggers the initial data requests.

@@ -360,6 +360,7 @@ public class HomeFragment extends NextGenListFragment {
                 notifyListEventCount++;
                 if (entity.getObjectType().equals("SENSE")) {
                     addSensorAir();
+                    mActivity.runOnUiThread(() -> addTempHeader());
                     continue;
                 } else if (entity.getObjectName().equals("_5451")) {
                     checkOTAandServiceMode(entity);

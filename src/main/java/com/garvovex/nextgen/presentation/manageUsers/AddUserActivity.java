@@ -1,5 +1,6 @@
 package com.garvovex.nextgen.presentation.manageUsers;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -38,7 +39,7 @@ public class AddUserActivity extends NextGenActivity {
         int id = item.getItemId();
         switch (id){
             case android.R.id.home:
-                navigateUpTo(new Intent(this,UserListFragment.class));
+                navigateUpTo(new Intent(this,UserListActivity.class));
                 return true;
             case R.id.action_logoff:
                 handleLogoff("");
@@ -48,9 +49,22 @@ public class AddUserActivity extends NextGenActivity {
         }
     }
 
+    /**
+     * AddUserFragment asks for the contacts permission through this activity, so the result is
+     * handed on to it here.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.container);
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public void onBackPressed() {
-        navigateUpTo(new Intent(this,UserListFragment.class));
+        navigateUpTo(new Intent(this,UserListActivity.class));
     }
 
     @Override

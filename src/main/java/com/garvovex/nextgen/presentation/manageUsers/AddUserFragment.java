@@ -89,7 +89,7 @@ public class AddUserFragment extends Fragment {
         Button sendInviteButton = (Button) rootView.findViewById(R.id.send_invite_button);
 
         cancelButton.setOnClickListener(view ->
-                getActivity().navigateUpTo(new Intent(getActivity().getApplicationContext(), UserListFragment.class)));
+                getActivity().navigateUpTo(new Intent(getActivity().getApplicationContext(), UserListActivity.class)));
 
         // An empty or malformed address stops here with an error on the field, and nothing is
         // sent.
@@ -111,7 +111,7 @@ public class AddUserFragment extends Fragment {
                 intent.putExtra("EMAIL", userEmail.getText().toString());
                 intent.putExtra("PERM_GROUP", perm);
                 getActivity().startService(intent);
-                getActivity().navigateUpTo(new Intent(getActivity(),UserListFragment.class));
+                getActivity().navigateUpTo(new Intent(getActivity(),UserListActivity.class));
         });
 
         // Contacts only feed the autocomplete suggestions. Without the permission, a typed address

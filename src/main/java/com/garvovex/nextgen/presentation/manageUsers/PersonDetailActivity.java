@@ -58,7 +58,7 @@ public class PersonDetailActivity extends NextGenActivity {
         int id = item.getItemId();
         switch (id){
             case android.R.id.home:
-                navigateUpTo(new Intent(this, UserListFragment.class));
+                navigateUpTo(new Intent(this, UserListActivity.class));
                 return true;
             case R.id.action_logoff:
                 handleLogoff("");
@@ -99,13 +99,13 @@ public class PersonDetailActivity extends NextGenActivity {
         intent.putExtra("STATUS", ((TextView) findViewById(R.id.user_status)).getText().toString());
         intent.putExtra("NOTIFY", notify);
         startService(intent);
-        navigateUpTo(new Intent(this,UserListFragment.class));
+        navigateUpTo(new Intent(this,UserListActivity.class));
     }
 
 
     @Override
     public void onBackPressed() {
-        navigateUpTo(new Intent(this, UserListFragment.class));
+        navigateUpTo(new Intent(this, UserListActivity.class));
     }
 
     @Override

@@ -129,7 +129,7 @@ public class PersonDetailFragment extends Fragment {
             Intent intent = new Intent(getActivity(), BackgroundService.class);
             // EDIT_USER is sent only when the selection differs from the stored level. Either way,
             // editing ends and the screen navigates up.
-            if(!userPermGroupSpinner.getSelectedItem().equals(user.details.getSecurityLevel())){
+            if(!((Entity) userPermGroupSpinner.getSelectedItem()).getName().equals(user.details.getSecurityLevel())){
                 String perm = ((Entity) userPermGroupSpinner.getSelectedItem()).getObjectName();
                 intent.setAction("EDIT_USER");
                 intent.putExtra("EMAIL", userEmail.getText().toString());
@@ -140,7 +140,7 @@ public class PersonDetailFragment extends Fragment {
                 getActivity().startService(intent);
             }
             setEditMode(false);
-            getActivity().navigateUpTo(new Intent(getActivity(),UserListFragment.class));
+            getActivity().navigateUpTo(new Intent(getActivity(),UserListActivity.class));
         });
         editButton.setOnClickListener(view -> setEditMode(true));
 

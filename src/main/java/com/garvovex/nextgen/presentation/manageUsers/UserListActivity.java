@@ -143,6 +143,10 @@ public class UserListActivity extends NextGenActivity
             case R.id.action_logoff:
                 handleLogoff("");
                 return true;
+            // The account's pools, listed page by page.
+            case R.id.action_managePools:
+                startActivity(new Intent(this, UserPoolsActivity.class));
+                return true;
             // Each status item clears the list and fetches again with the new filter. Any current
             // search term is kept.
             case R.id.status_accepted:

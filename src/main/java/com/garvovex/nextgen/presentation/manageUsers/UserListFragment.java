@@ -177,8 +177,9 @@ public class UserListFragment extends NextGenFragment {
             } else {
                 NextGenToast.makeText(getActivity(), event.getMessage(), Toast.LENGTH_LONG).show();
             }
+            // Events arrive on the socket thread; the refetch shows a toast, so it runs here.
+            getUsers();
         });
-        getUsers();
     }
 
     @Subscribe
@@ -190,8 +191,9 @@ public class UserListFragment extends NextGenFragment {
                 NextGenToast.makeText(getActivity(), event.getMessage(), Toast.LENGTH_LONG).show();
             }
 
+            // Events arrive on the socket thread; the refetch shows a toast, so it runs here.
+            getUsers();
         });
-        getUsers();
     }
 
 

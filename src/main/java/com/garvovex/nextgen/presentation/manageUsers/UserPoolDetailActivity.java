@@ -1,5 +1,6 @@
 package com.garvovex.nextgen.presentation.manageUsers;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -46,10 +47,20 @@ public class UserPoolDetailActivity extends NextGenActivity{
         // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home:
-                navigateUpTo(new Intent(this, UserPoolsFragment.class));
+                navigateUpTo(new Intent(this, UserPoolsActivity.class));
                 return true;
             case R.id.action_logoff:
                 handleLogoff("");
+                return true;
+            // The menu's delete item removes the pool once the user confirms.
+            case R.id.action_deleteUser:
+                new AlertDialog.Builder(this)
+                        .setTitle("Remove?")
+                        .setMessage("Remove this pool from the account?")
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> deletePool(true))
+                        .setNegativeButton(android.R.string.cancel, (dialog, which) -> deletePool(false))
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
                 return true;
 
             default:
@@ -73,13 +84,13 @@ public class UserPoolDetailActivity extends NextGenActivity{
             startService(service);
             Intent intent = new Intent(this, UserPoolsActivity.class);
             startActivity(intent);
-            navigateUpTo(new Intent(this, UserListFragment.class));
+            navigateUpTo(new Intent(this, UserListActivity.class));
         }
     }
 
     @Override
     public void onBackPressed() {
-        navigateUpTo(new Intent(this, UserListFragment.class));
+        navigateUpTo(new Intent(this, UserListActivity.class));
     }
 
 

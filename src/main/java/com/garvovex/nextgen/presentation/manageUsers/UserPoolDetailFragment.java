@@ -50,6 +50,7 @@ public class UserPoolDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pool_detail, container, false);
 
+        poolName = (TextView)rootView.findViewById(R.id.pool_name);
         addressLine1 = (TextView)rootView.findViewById(R.id.address_line1);
         addressLine2 = (TextView)rootView.findViewById(R.id.address_line2);
         ownerName = (TextView)rootView.findViewById(R.id.owner_name);
@@ -109,7 +110,7 @@ public class UserPoolDetailFragment extends Fragment {
 
 
         TextView cancel = (TextView)rootView.findViewById(R.id.cancel_btn);
-        cancel.setOnClickListener(view -> {getActivity().navigateUpTo(new Intent(getActivity(), UserListFragment.class));});
+        cancel.setOnClickListener(view -> {getActivity().navigateUpTo(new Intent(getActivity(), UserListActivity.class));});
 
 
 

@@ -18,6 +18,7 @@ public class ConnectionLogActivity extends NextGenActivity {
 
 	private TextView logView;
 	private Timer timer = new Timer();
+	private TimerTask timerTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,23 +32,33 @@ public class ConnectionLogActivity extends NextGenActivity {
 	public void onResume() {
 		super.onResume();
 		// Runs immediately, then every 15000 ms (15 s), on the timer's background thread.
-		timer.schedule(new TimerTask() {
+		timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				ConnectionLogActivity.this.updateLog();
 			}
-		}, 0, 15000);
+		};
+		timer.schedule(timerTask, 0, 15000);
 		BusProvider.getUInstance().register(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Each resume schedules a new task, so the one of this resume stops here.
+		timerTask.cancel();
 		try {
 			BusProvider.getUInstance().unregister(this);
 		} catch (Exception e) {
 			// Do nothing
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the timer's thread with the screen.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**

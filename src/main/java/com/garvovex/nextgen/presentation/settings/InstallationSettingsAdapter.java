@@ -28,6 +28,7 @@ public class InstallationSettingsAdapter extends RecyclerView.Adapter<Installati
     public final static String LIGHT_GROUPS = "Light groups";
     public final static String VACATION = "Vacation";
     public final static String SYSTEM_CONFIGURATION = "System Configuration";
+    public final static String CONNECTION_LOG = "Connection Log";
 
     private Context context;
     private OnItemClickListener onItemClickListener;
@@ -38,7 +39,7 @@ public class InstallationSettingsAdapter extends RecyclerView.Adapter<Installati
         this.onItemClickListener = onItemClickListener;
 
         // Insertion order is display order: Light groups, Schedules, Vacation if available, System
-        // Configuration.
+        // Configuration, Connection Log.
         settingsType = new ArrayList<>();
         settingsType.add(LIGHT_GROUPS);
         settingsType.add(SCHEDULES);
@@ -49,6 +50,7 @@ public class InstallationSettingsAdapter extends RecyclerView.Adapter<Installati
         }
 
         settingsType.add(SYSTEM_CONFIGURATION);
+        settingsType.add(CONNECTION_LOG);
     }
 
     /**

@@ -89,6 +89,9 @@ public class InstallationSettingsFragment extends Fragment {
                         Toast.makeText(context, "Sorry.. You do not have permission to access the system configuration", Toast.LENGTH_LONG).show();
                     }
                     break;
+                case InstallationSettingsAdapter.CONNECTION_LOG:
+                    startActivity(new Intent(context, ConnectionLogActivity.class));
+                    break;
             }
         });
         recyclerView.setAdapter(adapter);

@@ -30,7 +30,7 @@ import com.garvovex.nextgen.application.model.sockets.ObjectListMessage;
 import com.garvovex.nextgen.data.NextGenDB;
 import com.garvovex.nextgen.data.model.Entity;
 import com.garvovex.nextgen.presentation.NextGenActivity;
-import com.garvovex.nextgen.presentation.rangSlider.RangeSliderView;
+import com.github.channguyen.rsv.RangeSliderView;
 import com.garvovex.nextgen.service.BackgroundService;
 import com.garvovex.nextgen.util.DialogFactory;
 import com.garvovex.nextgen.util.Utilities;

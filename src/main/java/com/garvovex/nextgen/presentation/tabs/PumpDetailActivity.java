@@ -388,7 +388,7 @@ public class PumpDetailActivity extends NextGenActivity {
      */
     private void updateOnOff(Entity circuit, boolean onVal){
         Entity updatedCircuit = new Entity(circuit.getParamString("CIRCUIT"));
-        updatedCircuit.setParam("STATUS", onVal);
+        updatedCircuit.setParam("STATUS", onVal ? "ON" : "OFF");
         this.getDB().saveEntities(Collections.singletonList(updatedCircuit));
 
         ObjectListMessage msg = new ObjectListMessage();

@@ -193,6 +193,11 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
         graph_type_spinner.setSelection(0);
 
         setup_main_chart();
+        setup_secondary_chart(chart_PoolUsage);
+        setup_secondary_chart(chart_SpaUsage);
+        setup_secondary_chart(chart_LightUsage);
+        setup_secondary_chart(chart_HeaterUsage);
+        setup_secondary_chart(chart_SolarUsage);
 
         // create a custom MarkerView (extend MarkerView) and specify the layout
         // to use for it
@@ -362,14 +367,14 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
         });
 
         // Start of today in epoch seconds, with hour and minute set to 0. Seconds are not reset,
-        // so at 14:37:25 the value is 00:00:25 today. The same value is sent as both start and
-        // end.
+        // so at 14:37:25 the value is 00:00:25 today. The range runs one day from there, as on the
+        // single-date path.
         button_today.setOnClickListener(v -> {
             GregorianCalendar gregorianCalendar = new GregorianCalendar();
             gregorianCalendar.set(Calendar.HOUR_OF_DAY, 0);
             gregorianCalendar.set(Calendar.MINUTE, 0);
             long epochSecondsStart = gregorianCalendar.getTime().getTime() / 1000;
-            getHistory(String.valueOf(epochSecondsStart), String.valueOf(epochSecondsStart));
+            getHistory(String.valueOf(epochSecondsStart), String.valueOf(epochSecondsStart + 86400));
         });
 
         button_by_interval.setOnClickListener(v -> {
@@ -627,8 +632,8 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
     private void populate_graph_for_temperature() {
         try {
             // This resets all charts and hides every usage row. Rows reappear below only when
-            // their series has samples. Any exception here, such as a bar chart whose getData() is
-            // null, is swallowed and the rebuild continues.
+            // their series has samples. Any exception here is swallowed and the rebuild
+            // continues.
             mChart.clear();
             BarData data = chart_PoolUsage.getData();
             data.clearValues();
@@ -706,18 +711,20 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
             }
         }
 
-        // A failure while reading the usage lists, such as an index past the end of historyData,
-        // is logged and nothing is drawn.
+        // The usage lists are those of the body named in the menu item. A failure while reading
+        // them is logged and nothing is drawn.
         try {
 
             // The line label comes from the first sample's sname, or is empty when there are no
             // samples.
             String description2 = (temperatureData.size() > 0) ? temperatureData.get(0).sname : "";
-            List<EntityUsage> graphLightUsage = this.historyData.get(graph_type_spinner.getSelectedItemPosition()).graphData.lightUsage;
-            List<EntityUsage> graphHeaterUsage = this.historyData.get(graph_type_spinner.getSelectedItemPosition()).graphData.heaterUsage;
-            List<EntityUsage> graphSolarUsage = this.historyData.get(graph_type_spinner.getSelectedItemPosition()).graphData.solarUsage;
-            List<EntityUsage> graphPoolUsage = this.historyData.get(graph_type_spinner.getSelectedItemPosition()).graphData.poolUsage;
-            List<EntityUsage> graphSpaUsage = this.historyData.get(graph_type_spinner.getSelectedItemPosition()).graphData.spaUsage;
+            int bodyIndex = 0;
+            while (!this.historyData.get(bodyIndex).bodyName.equals(entityName)) bodyIndex++;
+            List<EntityUsage> graphLightUsage = this.historyData.get(bodyIndex).graphData.lightUsage;
+            List<EntityUsage> graphHeaterUsage = this.historyData.get(bodyIndex).graphData.heaterUsage;
+            List<EntityUsage> graphSolarUsage = this.historyData.get(bodyIndex).graphData.solarUsage;
+            List<EntityUsage> graphPoolUsage = this.historyData.get(bodyIndex).graphData.poolUsage;
+            List<EntityUsage> graphSpaUsage = this.historyData.get(bodyIndex).graphData.spaUsage;
 
 
             getActivity().runOnUiThread(() -> {

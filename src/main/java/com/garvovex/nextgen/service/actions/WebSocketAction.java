@@ -173,7 +173,7 @@ public class WebSocketAction extends ServiceAction {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                BusProvider.getInstance().register(this);
+                BusProvider.getInstance().register(WebSocketAction.this);
             }
         });
         setWebSocketMessageProcessor(webSocketMessageProcessor);
@@ -749,10 +749,12 @@ public class WebSocketAction extends ServiceAction {
                 super.onDisconnected(webSocket, serverCloseFrame, clientCloseFrame, closedByServer);
                 Timber.e("\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020 WebSocketAdapter Sockets disconnected \u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020\u2020");
 
-                // closeWebSocket here sets loggingOut because the socket field is still set, which
-                // affects the branches below.
+                // closeWebSocket sets loggingOut because the socket field is still set, so the
+                // branches below test the value from before it.
+                boolean wasLoggingOut = loggingOut;
                 ConnectionStatus.getInstance().disconnected();
                 closeWebSocket();
+                loggingOut = wasLoggingOut;
 
                 // Another connection attempt is under way, so no reopen is started from here.
                 if (isConnecting){
@@ -761,7 +763,6 @@ public class WebSocketAction extends ServiceAction {
                 }
 
                 if (!loggingOut) {
-                    closeWebSocket();
                     Timber.d("==================  onDisconnected !loggingOut" );
                     reopenWebSocket();
                 }else if (closeSocketByHand){
@@ -926,14 +927,13 @@ public class WebSocketAction extends ServiceAction {
 
             if (deferred != null) {
                 // A non-numeric or missing response code throws here; the catch logs it and the
-                // queue entry is not removed. Codes other than 200 and 201 remove the entry
-                // without resolving the promise.
+                // queue entry is not removed. Codes other than 200 and 201 reject the promise.
                 int code = Integer.parseInt(msg.getResponse());
 
                 if (code == 200 || code == 201)
                     deferred.resolve(response);
-            } else {
-                deferred.reject(response);
+                else
+                    deferred.reject(response);
             }
             getMessageQueue().remove(msg.getMessageID());
             context_message = response;

@@ -1,5 +1,6 @@
 package com.garvovex.nextgen.application.api.calls;
 
+import com.garvovex.nextgen.application.Constants;
 import com.garvovex.nextgen.application.api.ApiCall;
 import com.garvovex.nextgen.application.api.InstallationsApi;
 import com.garvovex.nextgen.application.api.interceptor.BasicInterceptor;
@@ -24,7 +25,8 @@ public class GetGTimeZone extends ApiCall<GTimeZone, InstallationsApi> {
 
     @Override
     protected GTimeZone onExecute(InstallationsApi api) {
-        setSuccess(false);
-        return null;
+        GTimeZone timeZone = api.getTimeZoneByLocation(latitude + "," + longitude, timestamp, Constants.GOOGLE_API_KEY);
+        setSuccess(timeZone != null && "OK".equals(timeZone.getStatus()));
+        return timeZone;
     }
 }

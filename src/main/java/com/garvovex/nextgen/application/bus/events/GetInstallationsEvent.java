@@ -15,7 +15,8 @@ public class GetInstallationsEvent {
     public GetInstallationsEvent(boolean running, Installation[] connections) {
         this.running = running;
         this.connections = connections;
-        this.connectionCount = 0;
+        // Each installation of a page carries the total count of the filtered list.
+        this.connectionCount = (connections != null && connections.length > 0) ? connections[0].getTotalCount() : 0;
     }
 
     public boolean isRunning() {

@@ -377,7 +377,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
      * Maps the display mode back to the controller code. Anything other than Sunrise or Sunset is
      * sent as ABSTIM.
      */
-    private String getStartMode() {
+    protected String getStartMode() {
         if (currentStartMode.equals(modeSunrise)){
             return "SRIS";
         }else if (currentStartMode.equals(modeSunset)){
@@ -388,7 +388,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
     }
 
 
-    private String getStopMode() {
+    protected String getStopMode() {
         if (currentStopMode.equals(modeSunrise)){
             return "SRIS";
         }else if (currentStopMode.equals(modeSunset)){
@@ -1077,7 +1077,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
         return true;
     }
 
-    private void update() {
+    protected void update() {
         NextGenToast.makeText(getApplicationContext(), "Please wait 15 seconds...", Toast.LENGTH_LONG).show();
         schedule.setName(selectedCircuit.getName());
         schedule.setParam("SNAME", selectedCircuit.getName());
@@ -1268,6 +1268,8 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
             }
         }
         schedule.setParam("DAY", daysPickerView.toStringParam());
+        schedule.setParam("START", getStartMode());
+        schedule.setParam("STOP", getStopMode());
         schedule.setParam("VACFLO", false);
 
         // When the heater cannot cool, LOTMP and COOLING keep the values from createDefault, not

@@ -30,6 +30,7 @@ import com.garvovex.nextgen.presentation.adapter.EntityBucketType;
 import com.garvovex.nextgen.presentation.applicationSettings.NotificationsActivity;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.chemistry.ChemistryConfigureActivity;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.circuitFeatures.CircuitFeaturesConfigureActivity;
+import com.garvovex.nextgen.presentation.settings.systemConfiguration.heaterGroups.HeaterGroupConfigurationActivity;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.heaters.HeaterAddActivity;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.pumps.AddNewPumpActivity;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.remotes.RemotesConfigurationActivity;
@@ -116,6 +117,9 @@ public class SystemConfigurationTabActivity extends NextGenActivity {
                         DialogFactory.showErrorSnackBar(SystemConfigurationTabActivity.this, root, "Please, Create Body !!!").show();
                     // Types with no case here, such as NOTIFICATIONS, fall through and do nothing.
                     break;
+                case HEATER_GROUPS:
+                    startActivity(new Intent(SystemConfigurationTabActivity.this, HeaterGroupConfigurationActivity.class));
+                    break;
                 case BODY:
                     break;
                 case VALVES:
@@ -190,6 +194,7 @@ public class SystemConfigurationTabActivity extends NextGenActivity {
             case "Other equipment":
                 buckets.add(new EntityBucket(EntityBucketType.VALVES));
                 buckets.add(new EntityBucket(EntityBucketType.HEATERS));
+                buckets.add(new EntityBucket(EntityBucketType.HEATER_GROUPS));
                 buckets.add(new EntityBucket(EntityBucketType.COVERS));
                 break;
             case "Pumps":

@@ -12,6 +12,7 @@ import com.garvovex.nextgen.presentation.settings.systemConfiguration.circuitFea
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.circuitGroups.CircuitGroupConfigurationFragment;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.circuits.CircuitConfigurationFragment;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.covers.CoverConfigurationFragment;
+import com.garvovex.nextgen.presentation.settings.systemConfiguration.heaterGroups.HeaterGroupConfigurationFragment;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.heaters.HeaterConfigurationFragment;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.location.LocationConfigurationFragment;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.notifications.NotificationsConfigurationFragment;
@@ -44,6 +45,8 @@ public class SystemConfigurationTabAdapter extends FragmentStatePagerAdapter {
         switch (allBuckets.get(position).getEntityBucketType()) {
             case HEATERS:
                 return HeaterConfigurationFragment.newInstance();
+            case HEATER_GROUPS:
+                return HeaterGroupConfigurationFragment.newInstance();
             case BODY:
                 return BodyConfigurationFragment.newInstance();
             case VALVES:
@@ -94,6 +97,8 @@ public class SystemConfigurationTabAdapter extends FragmentStatePagerAdapter {
         switch (bucket.getEntityBucketType()) {
             case HEATERS:
                 return "Heaters";
+            case HEATER_GROUPS:
+                return "Heater Groups";
             case BODY:
                 return "Bodies";
             case VALVES:

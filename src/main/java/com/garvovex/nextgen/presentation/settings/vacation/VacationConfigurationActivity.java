@@ -1,6 +1,7 @@
 package com.garvovex.nextgen.presentation.settings.vacation;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
@@ -21,6 +22,14 @@ import java.util.Locale;
  */
 public class VacationConfigurationActivity extends ScheduleConfigurationActivity {
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The parent hides these boxes; they carry the schedule's STATUS and DNTSTP into the save.
+        checkBoxActive.setChecked(schedule.getParamBool("STATUS", true));
+        checkBoxDontStop.setChecked(schedule.getParamBool("DNTSTP"));
+    }
+
+    @Override
     protected void setupToolbar(){
         Toolbar topToolBar = (Toolbar) findViewById(R.id.tool_bar);
         topToolBar.setTitle(getString(R.string.vacation_configuration));
@@ -34,6 +43,7 @@ public class VacationConfigurationActivity extends ScheduleConfigurationActivity
      * holding only the object name and the params set below, so VACFLO and the schedule name are
      * not sent with it.
      */
+    @Override
     protected void update(){
 
         NextGenToast.makeText(getApplicationContext(), "sending data...", Toast.LENGTH_LONG).show();
@@ -105,6 +115,8 @@ public class VacationConfigurationActivity extends ScheduleConfigurationActivity
         schedule.setParam("SINGLE", radioButtonOnce.isChecked());
         schedule.setParam("DNTSTP", checkBoxDontStop.isChecked());
         schedule.setParam("DAY", daysPickerView.toStringParam());
+        schedule.setParam("START", getStartMode());
+        schedule.setParam("STOP", getStopMode());
         schedule.setParam("VACFLO", true);
 
         if (selectedCircuit.getSubType().equalsIgnoreCase("POOL") || selectedCircuit.getSubType().equalsIgnoreCase("SPA")) {

@@ -503,7 +503,7 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
             }
             // The controller takes the time as comma-separated fields with seconds appended, e.g.
             // "14:05" becomes "14,05,00".
-            item.setParam("TIME", time.getText().toString().trim().replace(":", ",") + ",00");
+            item.setParam("MIN", time.getText().toString().trim().replace(":", ",") + ",00");
         }
     }
 

@@ -89,6 +89,7 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
         // The whole container toggles the checkbox, so the tap target covers the full row.
         holder.manualHeatContainer.setOnClickListener(v ->
                 holder.manualHeatCheckbox.setChecked(!holder.manualHeatCheckbox.isChecked()));
+        holder.manualHeatCheckbox.setOnCheckedChangeListener(null); // a recycled row's listener must not see this
         holder.manualHeatCheckbox.setChecked(body.getParamBool("MANUAL"));
 
         // The capacity range is 1000 - 1000000, stepping by 1000
@@ -138,7 +139,7 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
         });
 
         holder.manualHeatCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if(holder.manualHeatCheckbox.isChecked() == isChecked)
+            if(shortcutHandler.body.getParamBool("MANUAL") == isChecked)
                 return;
 
             shortcutHandler.body.setParam("MANUAL", isChecked);
@@ -471,14 +472,15 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Sends only VOL under the body's object name.
+     * Sends VOL, and MANUAL when the body has it, under the body's object name.
      */
     private void updateBody(Entity body, Entity[] entities){
 
-        // send the volume of the body to the server
+        // send the volume and manual heat of the body to the server
         String objectName = body.getObjectName();
         Entity bodySaved = new Entity(objectName);
         bodySaved.setParam("VOL",body.getParamInt("VOL",0));
+        bodySaved.setParam("MANUAL", body.getParam("MANUAL"));
 
         ObjectListMessage<Entity> message = new ObjectListMessage<>();
         message.setCommand("SETPARAMLIST");

@@ -40,14 +40,11 @@ import java.util.List;
 public class ChemistryAdapterBinder implements EntityAdapterBinder {
     private ArrayList<String> chemistryTypes;
     private ArrayList<String> channels;
-    private String currentType;
     private ChemistryConfigurationFragment chemistryConfigurationFragment;
     private List<Entity> bodyEntities;
     private ArrayList<String> bodyNames;
     private Handler handler;
     private Runnable saveRunnable;
-    private int currentChannel;
-    private boolean superChlorEnabled;
     //the below params are used for the share system.
     private String poolSpaBodyObjects = "";
     private String poolSpaBodyName = "Pool/Spa"; //assign this name to BODY param for shared system
@@ -104,8 +101,8 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // currentType is set from the stored SUBTYP before the spinner selection, so the
                 // callback for the stored type does not trigger a save.
-                if (!currentType.equalsIgnoreCase((chemistryTypes.get(position)))) {
-                    currentType = chemistryTypes.get(position);
+                if (!chemHolder.currentType.equalsIgnoreCase((chemistryTypes.get(position)))) {
+                    chemHolder.currentType = chemistryTypes.get(position);
                     updateView(chemHolder);
                     startSaveTask(chemistry, chemHolder);
                 }
@@ -188,12 +185,12 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
         chemHolder.channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                currentChannel = (int)position + 1;
+                chemHolder.currentChannel = (int)position + 1;
                 int channelToSet = chemistry.getParamInt("COMUART", -1);
                 // A missing COMUART reads as -1, which differs from every channel 1 to 16, so the
                 // first selection stores and saves it.
-                if (channelToSet != currentChannel) {
-                    chemistry.setParam("COMUART", String.valueOf(currentChannel));
+                if (channelToSet != chemHolder.currentChannel) {
+                    chemistry.setParam("COMUART", String.valueOf(chemHolder.currentChannel));
                     startSaveTask(chemistry, chemHolder);
                 }
             }
@@ -229,8 +226,8 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
         });
 
         chemHolder.superChlorContainer.setOnClickListener(v -> {
-            superChlorEnabled = !superChlorEnabled;
-            chemHolder.superChlorCheckbox.setChecked(superChlorEnabled);
+            chemHolder.superChlorEnabled = !chemHolder.superChlorEnabled;
+            chemHolder.superChlorCheckbox.setChecked(chemHolder.superChlorEnabled);
             startSaveTask(chemistry, chemHolder);
         });
 
@@ -263,9 +260,9 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
 
         final int[] currentBody = {0};
         HashMap<String, String> chemistryMap = ChemistryMapper.getParams(chemistry, getDB());
-        currentType = chemistryMap.get("SUBTYP");
+        chemHolder.currentType = chemistryMap.get("SUBTYP");
         // The type is shown but locked. The subtype cannot change from this screen.
-        chemHolder.typeSpinner.setSelection(chemistryTypes.indexOf(currentType));
+        chemHolder.typeSpinner.setSelection(chemistryTypes.indexOf(chemHolder.currentType));
         chemHolder.typeSpinner.setEnabled(false);
         chemHolder.typeSpinner.setAlpha(0.5f);
 
@@ -295,16 +292,16 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
             if(value.equals("")){
                 value = "1";
             }
-            currentChannel = Integer.parseInt(value);
-            if (currentChannel > 16) {
-                currentChannel = 1;
+            chemHolder.currentChannel = Integer.parseInt(value);
+            if (chemHolder.currentChannel > 16) {
+                chemHolder.currentChannel = 1;
             }
-            chemHolder.channelSpinner.setSelection(currentChannel-1);
+            chemHolder.channelSpinner.setSelection(chemHolder.currentChannel-1);
         }
 
         // Super-chlorinate counts as enabled whenever the map holds SUPER, whatever its value.
-        superChlorEnabled = chemistryMap.containsKey("SUPER");
-        chemHolder.superChlorCheckbox.setChecked(superChlorEnabled);
+        chemHolder.superChlorEnabled = chemistryMap.containsKey("SUPER");
+        chemHolder.superChlorCheckbox.setChecked(chemHolder.superChlorEnabled);
 
         chemHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,18 +359,18 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
         Entity updated = new Entity(chemistry.getObjectName());
         updated.setParam("SNAME", holder.name.getText().toString());
 
-        updated.setParam("SUBTYP", currentType);
+        updated.setParam("SUBTYP", holder.currentType);
         // The spinner position indexes bodyEntities. This works because bodyNames was filled from
         // that list in the same order.
         updated.setParam("BODY", bodyEntities.get(holder.bodySpinner.getSelectedItemPosition()).getObjectName());
-        updated.setParam("COMUART", String.valueOf(currentChannel));
+        updated.setParam("COMUART", String.valueOf(holder.currentChannel));
         // ICHEM sends only name, type, body and channel. The output, timeout and super-chlorinate
         // params are sent for ICHLOR alone.
-        switch (currentType) {
+        switch (holder.currentType) {
             case "ICHLOR":
                 // Hours are stored as seconds. For example, 2 hours is sent as 7200.
                 updated.setParam("TIMOUT", holder.timeoutController.getCurrentValue() * 3600);  //STORE THE TIMEOUT IN SECOND HERE
-                updated.setParam("SUPER", superChlorEnabled ? "ON" : "OFF");
+                updated.setParam("SUPER", holder.superChlorEnabled ? "ON" : "OFF");
                 updated.setParam("PRIM", holder.outputController1.getCurrentValue());
                 updated.setParam("SEC", holder.outputController2.getCurrentValue());
                 break;
@@ -396,8 +393,8 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
      * and shows those controls.
      */
     private void updateView(ChemistryHolder holder) {
-        if (currentType != null) {
-            switch (currentType) {
+        if (holder.currentType != null) {
+            switch (holder.currentType) {
                 case "ICHEM":
                     holder.outputLabel.setVisibility(View.GONE);
                     holder.output1.setVisibility(View.GONE);
@@ -545,6 +542,10 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
         private Spinner channelSpinner;
         private View timeoutContainer;
         private Button deleteButton;
+        // This row's type, channel and super-chlorinate state, which its save sends.
+        private String currentType;
+        private int currentChannel;
+        private boolean superChlorEnabled;
 
         ChemistryHolder(View itemView, EntityConfigurationAdapter.OnItemClickListener listener) {
             super(itemView, listener);

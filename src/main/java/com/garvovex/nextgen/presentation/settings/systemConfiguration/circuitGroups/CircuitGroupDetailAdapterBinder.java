@@ -205,11 +205,11 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
             groupHolder.stop.setChecked(false);
         }
 
-        // Checking stores TIME 0, and unchecking restores 12 h (720 min) and re-enables the
+        // Checking stores TIME 1440 (never stops), and unchecking restores 12 h (720 min) and re-enables the
         // pickers. Either way the change is sent immediately, not debounced.
         groupHolder.stop.setOnCheckedChangeListener((compoundButton, b) -> {
             groupHolder.stop.setChecked(b);
-            int time = 0; //0min
+            int time = 1440; //24h, read above as "don't stop"
             if (b) {
                 groupHolder.eggTimerLayoutId.setVisibility(View.GONE);
             } else {

@@ -135,7 +135,7 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
             circuitHolder.stop.setChecked(isChecked);
 
 
-            int value = 0;
+            int value = 1440; // 24 hours: never stops, as read above
             if (isChecked){
                 circuitHolder.eggTimerLayoutId.setVisibility(View.GONE);
 

@@ -80,8 +80,9 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
     @Override
     public void bind(RecyclerView.ViewHolder holder, final Entity cover) {
-        // Circuits shown for this cover come from the virtual-cover-circuit snapshot taken in the
-        // constructor, not from a fresh query.
+        // The virtual cover circuits are re-read on every bind, so circuits added since the
+        // binder was built are shown and can be changed or removed.
+        allVirtualCoverCircuits = provider.getDB().getAllVirtualCoverCircuitsObjectTypeChild();
         CoverHolder coverHolder = (CoverHolder) holder;
         final List<Entity> currentCircuits = getCoverCircuits(cover);
         coverHolder.bind(cover);
@@ -212,8 +213,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Exclusion uses the constructor's snapshot of this cover's circuits; circuitsSelectedOnCover
-     * only drives the size limit.
+     * All cover circuits minus the stored ones of this cover and those already in its list.
      */
     private List<Entity> getAvailableCircuitsForCurrentCover(Entity thisCover, List<Entity> circuitsSelectedOnCover) {
         List<Entity> availableCircuits = new ArrayList<>();
@@ -225,6 +225,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
         availableCircuits.addAll(allCircuits);
         availableCircuits.removeAll(getCoverCircuits(thisCover));
+        availableCircuits.removeAll(circuitsSelectedOnCover);
 
         return availableCircuits;
     }
@@ -607,6 +608,15 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
             return true;
         }
 
+        // advrecyclerview 0.11 also reports the start and end of a drag; the list order is kept by onMoveItem.
+        @Override
+        public void onItemDragStarted(int position) {
+        }
+
+        @Override
+        public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+        }
+
         class CircuitHolder extends AbstractDraggableItemViewHolder {
 
             AppCompatSpinner spinner;
@@ -629,6 +639,11 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
                         String virtualCircuitName = getHCircuitEntity(circuit);
 
                         notifyDataSetChanged();
+                        // A circuit whose add is still waiting has no virtual circuit yet: the
+                        // add is dropped instead.
+                        if (virtualCircuitName.isEmpty()) {
+                            if (handlerCircuits != null) handlerCircuits.removeCallbacks(saveCircuitsRunnable);
+                        } else
                         startSaveCircuitsTask(virtualCircuitName,"00000");
 
                     }
@@ -653,6 +668,10 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
                                 // circuit is reassigned below.
                                 String virtualCircuitName = getHCircuitEntity(circuit);
 
+                                // A circuit whose add is still waiting is added as the new one.
+                                if (virtualCircuitName.isEmpty())
+                                    startAddCircuitsTask(cover, newCircuit.getObjectName());
+                                else
                                 startSaveCircuitsTask(virtualCircuitName,newCircuit.getObjectName());
 
                                 notifyDataSetChanged();

@@ -322,6 +322,15 @@ public class HeaterGroupConfigurationActivity extends NextGenActivity {
             return true;
         }
 
+        // advrecyclerview 0.11 also reports the start and end of a drag; the list order is kept by onMoveItem.
+        @Override
+        public void onItemDragStarted(int position) {
+        }
+
+        @Override
+        public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+        }
+
         @Override
         public boolean onCheckCanStartDrag(HeaterGroupConfigurationActivity.HeatersAdapter.HeaterHolder holder, int position, int x, int y) {
             return true;

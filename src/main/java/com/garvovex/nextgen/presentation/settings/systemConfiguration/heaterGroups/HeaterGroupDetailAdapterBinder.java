@@ -334,6 +334,15 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 			return true;
 		}
 
+		// advrecyclerview 0.11 also reports the start and end of a drag; the list order is kept by onMoveItem.
+		@Override
+		public void onItemDragStarted(int position) {
+		}
+
+		@Override
+		public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+		}
+
 		@Override
 		public boolean onCheckCanStartDrag(HeaterHolder holder, int position, int x, int y) {
 			return true;

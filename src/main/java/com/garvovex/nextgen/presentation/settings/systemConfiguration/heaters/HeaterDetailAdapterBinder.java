@@ -461,9 +461,10 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
         holder.hybridHeatModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // There is no same-value guard here, so the callback fired by the programmatic
-                // selection during bind also schedules a save.
+                // The callback fired by the programmatic selection during bind matches the stored
+                // mode and schedules no save.
                 int heatModeInt = getHeatModeInt(position); //+1 because ui counts from index 0
+                if (String.valueOf(heatModeInt).equals(entity.getParamString("HTMODE", "3"))) return;
                 entity.setParam("HTMODE", heatModeInt);
                 startSaveTask(entity);
 

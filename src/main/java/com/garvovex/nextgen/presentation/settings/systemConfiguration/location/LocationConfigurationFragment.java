@@ -132,8 +132,6 @@ public class LocationConfigurationFragment extends BaseGeneralSettingsConfigurat
 
         initSaves();
 
-        fetchLocation.setVisibility(View.GONE);
-
         return view;
     }
 
@@ -395,8 +393,14 @@ public class LocationConfigurationFragment extends BaseGeneralSettingsConfigurat
         }
     }
 
+    /**
+     * Fills latitude and longitude from the device's location: asks for the location permission,
+     * whose answer comes back through onPermissionEvent, as LocationConfigurationActivity does.
+     */
     void fetchLocationClick() {
-        getLocationByAddress();
+        NextGenActivity activity = (NextGenActivity) getParentActivity();
+        activity.permissionType = NextGenActivity.PermissionType.LOCATION;
+        activity.insertPermissionsWrapper();
     }
 
     @Subscribe

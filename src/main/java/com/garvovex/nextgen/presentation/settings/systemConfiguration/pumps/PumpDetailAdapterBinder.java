@@ -143,10 +143,11 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
         PumpHolder holder = (PumpHolder) viewHolder;
         holder.bind(pump);
 
+        // The watcher of the previous bind is removed before the text is set, so a rebind sends
+        // nothing. Each typed change sends SNAME and shows a toast, one message per keystroke.
+        if (holder.nameWatcher != null) holder.name.removeTextChangedListener(holder.nameWatcher);
         holder.name.setText(pump.getName());
-        // A watcher is added on every bind. Each text change sends SNAME and shows a toast, so
-        // typing a name sends one message per keystroke.
-        holder.name.addTextChangedListener(new TextWatcher() {
+        holder.nameWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -162,7 +163,8 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
-        });
+        };
+        holder.name.addTextChangedListener(holder.nameWatcher);
 
         LinkedHashMap<String, String> pumpTypes = new LinkedHashMap<>();
         LinkedHashMap<String, String> pumpPriority = new LinkedHashMap<>();
@@ -344,13 +346,8 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
                 bodyNames.add(data.getName());
                 bodyStrings.add(data.getObjectName());
             }
-        // This ArrayAdapter wraps bodyEntities itself. The clear/addAll calls in the listeners
-        // below therefore replace bodyEntities' contents with the database bodies, without
-        // Pool/Spa.
+        // This ArrayAdapter wraps bodyEntities itself and holds the bodies only.
         ArrayAdapter<Entity> bodiesArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,bodyEntities);
-        // The same adapter is handed to the circuits adapter, which refills it with available
-        // circuits whenever a circuit row is changed or deleted.
-        circuitsAdapter.setSingleCircuitAdapter(bodiesArrayAdapter);
 
         //Bodies list updations
         holder.circuitSpinner.setAdapter(bodiesArrayAdapter);
@@ -654,8 +651,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             if(circuitsHolder != null){
                 circuitsHolder.flowStepSizeChanged((int)flowStepSizeValue);
             }
-            // Non-VSF pumps write the flow step to SETTMP, the same key as the speed step.
-            setParameter(pump, isVSF ? "SETTMPNC" : "SETTMP", Long.toString(newValue));
+            setParameter(pump, "SETTMPNC", Long.toString(newValue));
             String changeValue = String.valueOf(newValue);
             Long flowInterval = Long.parseLong(changeValue);
             holder.minFlowController.setChangeValue(flowInterval.intValue());
@@ -682,14 +678,6 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             holder.primSpeedController.setCurrentValue(primSpeedAndFlow[0]);
             holder.maxSpeedController.setCurrentValue(maxSpeed[0]);
 
-            // Refilling the bodies adapter and selecting position 0 can fire the body listener,
-            // which sends BODY for the first entry when the position differs from the last one.
-            if (bodiesArrayAdapter != null) {
-                bodiesArrayAdapter.clear();
-                bodiesArrayAdapter.addAll(getBodies());
-                bodiesArrayAdapter.notifyDataSetChanged();
-                holder.circuitSpinner.setSelection(0);
-            }
 
             if (circuitsAdapter != null) {
                 circuitsAdapter.setMinParam(minSpeed[0]);
@@ -717,12 +705,6 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             holder.primSpeedController.setCurrentValue(primSpeedAndFlow[0]);
             holder.maxSpeedController.setCurrentValue(maxSpeed[0]);
 
-            if (bodiesArrayAdapter != null) {
-                bodiesArrayAdapter.clear();
-                bodiesArrayAdapter.addAll(getBodies());
-                bodiesArrayAdapter.notifyDataSetChanged();
-                holder.circuitSpinner.setSelection(0);
-            }
             if (circuitsAdapter != null) {
                 circuitsAdapter.setMinParam(minSpeed[0]);
                 circuitsAdapter.setMaxParam(maxSpeed[0]);
@@ -749,12 +731,6 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             holder.maxSpeedController.setCurrentValue(maxSpeed[0]);
 
 
-            if (bodiesArrayAdapter != null) {
-                bodiesArrayAdapter.clear();
-                bodiesArrayAdapter.addAll(getBodies());
-                bodiesArrayAdapter.notifyDataSetChanged();
-                holder.circuitSpinner.setSelection(0);
-            }
             if (circuitsAdapter != null) {
                 circuitsAdapter.setMinParam(minSpeed[0]);
                 circuitsAdapter.setMaxParam(maxSpeed[0]);
@@ -779,12 +755,6 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             holder.primFlowController.setCurrentValue(primSpeedAndFlow[0]);
             holder.maxFlowController.setCurrentValue(maxFlow[0]);
 
-            if (bodiesArrayAdapter != null) {
-                bodiesArrayAdapter.clear();
-                bodiesArrayAdapter.addAll(getBodies());
-                bodiesArrayAdapter.notifyDataSetChanged();
-                holder.circuitSpinner.setSelection(0);
-            }
             if (circuitsAdapter != null) {
                 circuitsAdapter.setMinParam(minFlow[0]);
                 circuitsAdapter.setMaxParam(maxFlow[0]);
@@ -809,12 +779,6 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             holder.primFlowController.setCurrentValue(primSpeedAndFlow[0]);
             holder.maxFlowController.setCurrentValue(maxFlow[0]);
 
-            if (bodiesArrayAdapter != null) {
-                bodiesArrayAdapter.clear();
-                bodiesArrayAdapter.addAll(getBodies());
-                bodiesArrayAdapter.notifyDataSetChanged();
-                holder.circuitSpinner.setSelection(0);
-            }
             if (circuitsAdapter != null) {
                 circuitsAdapter.setMinParam(minFlow[0]);
                 circuitsAdapter.setMaxParam(maxFlow[0]);
@@ -838,12 +802,6 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             holder.primFlowController.setCurrentValue(primSpeedAndFlow[0]);
             holder.maxFlowController.setCurrentValue(maxFlow[0]);
 
-            if (bodiesArrayAdapter != null) {
-                bodiesArrayAdapter.clear();
-                bodiesArrayAdapter.addAll(getBodies());
-                bodiesArrayAdapter.notifyDataSetChanged();
-                holder.circuitSpinner.setSelection(0);
-            }
             if (circuitsAdapter != null) {
                 circuitsAdapter.setMinParam(minFlow[0]);
                 circuitsAdapter.setMaxParam(maxFlow[0]);
@@ -1115,6 +1073,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
         ParamControllerView maxPrimTimeController, sysPrimTimeController, speedStepSizeController,minSpeedController, primSpeedController, maxSpeedController, flowStepSizeController, minFlowController, primFlowController ,maxFlowController;
         RecyclerView circuitsRecyclerView;
         Button deleteButton;
+        TextWatcher nameWatcher;
 
         PumpHolder(View itemView, EntityConfigurationAdapter.OnItemClickListener onItemClickListener) {
             super(itemView, onItemClickListener);

@@ -165,7 +165,7 @@ public class RemotesConfigurationActivity extends NextGenActivity {
         Toast toast = NextGenToast.makeText(getApplicationContext(),  "sending data...",Toast.LENGTH_LONG);
         toast.show();
 
-        remote.setObjectType(currentType);
+        remote.setParam("SUBTYP", currentType);
 
         // The entity is stored locally before the create command is sent.
         getDB().saveEntities(Collections.singletonList(remote));

@@ -348,6 +348,7 @@ public class SecurityConfigurationActivity extends NextGenActivity {
     shomnuString+= hwGsMCheckbox.isChecked()?"g":"";
     shomnuString+= hwAlertsMCheckbox.isChecked()?"q":"";
     shomnuString+= hwGroupsCheckbox.isChecked()?"k":"";
+    shomnuString+= pumpsAccessCheckbox.isChecked()?"z":"";
     shomnuString+= hwAdvSettingsCheckbox.isChecked()?"a":"";
     shomnuString+= chemistryAccessCheckbox.isChecked()?"c":"";
     shomnuString+= hwStatusMCheckbox.isChecked()?"t":"";

@@ -1,0 +1,185 @@
+package stubs.hosts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.net.InetAddress;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the phone around the app under Robolectric (the host). Robolectric only records
+ * the activities and services an app starts; this starts each one, as the system would (a stack
+ * of activities: the top one is shown, a finished one goes and the one below comes back), runs
+ * the main looper while the socket and task threads answer, and announces the controller
+ * stand-in on the network for the app's service discovery.
+ */
+public final class Device {
+
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+
+    /** Starts the app from its launcher activity, as the manifest declares it. */
+    public static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        run(200);
+        return top();
+    }
+
+    /** The activity on top, the one the user sees. */
+    public static Activity top() {
+        return activities.isEmpty() ? null : activities.peek().get();
+    }
+
+    /** The Back key on the top activity. */
+    public static void back() {
+        top().onBackPressed();
+        run(200);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void start(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> below = activities.peek();
+        if (below != null) {
+            below.pause();
+        }
+        activities.push(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private static void deliverStartedActivities() {
+        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null
+                    && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                start(intent);
+            }
+        }
+        boolean removed = false;
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                it.remove();
+                removed = true;
+            }
+        }
+        if (removed && !activities.isEmpty()) {
+            activities.peek().restart().resume();
+        }
+    }
+
+    private Device() {
+    }
+
+    /** Runs the app for the given time: started services get their intents, posted work runs. */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            deliverStartedActivities();
+            deliverStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        deliverStartedActivities();
+        deliverStartedServices();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the app until the condition holds or the time is up; returns the condition. */
+    public static boolean runUntil(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(20);
+        }
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void deliverStartedServices() {
+        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> controller = services.get(type);
+                if (controller == null) {
+                    controller = Robolectric.buildService(type, intent).create();
+                    services.put(type, controller);
+                }
+                controller.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Stops the services it started (their onDestroy runs), as the system does when the app ends. */
+    public static void shutdown() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            controller.pause().stop().destroy();
+        }
+        activities.clear();
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
+    /**
+     * Announces a controller under the given service name at 127.0.0.1:port to every discovery
+     * the app runs, and answers its resolve requests.
+     */
+    public static void announce(String serviceName, String serviceType, int port) throws Exception {
+        NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName(serviceName);
+        found.setServiceType(serviceType);
+        for (NsdManager.DiscoveryListener listener : shadowOf(nsd).getDiscoveryListeners(serviceType)) {
+            listener.onServiceFound(found);
+        }
+        run(50);
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setServiceName(serviceName);
+        resolved.setServiceType(serviceType);
+        resolved.setHost(InetAddress.getByName("127.0.0.1"));
+        resolved.setPort(port);
+        for (NsdManager.ResolveListener listener : shadowOf(nsd).getResolveListeners(found)) {
+            listener.onServiceResolved(resolved);
+        }
+    }
+}

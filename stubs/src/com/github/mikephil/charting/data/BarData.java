@@ -1,0 +1,9 @@
+/*
+ * Stand-in for MPAndroidChart 2.2.x (com.github.mikephil.charting), which no registry here serves.
+ * Own code written from the app's callers (TabHistoryView, CustomMarkerView): only the members they use.
+ */
+package com.github.mikephil.charting.data;
+
+/** Data of a BarChart. */
+public class BarData extends ChartData<BarDataSet> {
+}
