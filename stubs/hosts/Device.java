@@ -72,6 +72,14 @@ public final class Device {
         }
     }
 
+    /** Ends an activity; only the top one is still resumed, the ones below are stopped already. */
+    private static void close(ActivityController<? extends Activity> controller, boolean top) {
+        if (top) {
+            controller.pause().stop();
+        }
+        controller.destroy();
+    }
+
     private static void deliverStartedActivities() {
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
         Intent intent;
@@ -81,16 +89,17 @@ public final class Device {
                 start(intent);
             }
         }
-        boolean removed = false;
+        ActivityController<? extends Activity> top = activities.peek();
+        boolean topRemoved = false;
         for (java.util.Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> controller = it.next();
             if (controller.get().isFinishing()) {
-                controller.pause().stop().destroy();
+                close(controller, controller == top);
+                topRemoved |= controller == top;
                 it.remove();
-                removed = true;
             }
         }
-        if (removed && !activities.isEmpty()) {
+        if (topRemoved && !activities.isEmpty()) {
             activities.peek().restart().resume();
         }
     }
@@ -150,10 +159,11 @@ public final class Device {
 
     /** Stops the services it started (their onDestroy runs), as the system does when the app ends. */
     public static void shutdown() {
-        for (ActivityController<? extends Activity> controller : activities) {
-            controller.pause().stop().destroy();
+        boolean top = true;
+        while (!activities.isEmpty()) {
+            close(activities.pop(), top);
+            top = false;
         }
-        activities.clear();
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }

@@ -582,7 +582,7 @@ public class TabChemistryView extends TabView {
         container.addView(layout, layoutParams2);
 
         RelativeLayout rl = (RelativeLayout) superChlorContainer.findViewById(R.id.container);
-        rl.addView(container);
+        rl.addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         return superChlorContainer;
     }
 
@@ -663,7 +663,7 @@ public class TabChemistryView extends TabView {
         layout.addView(textContainer, layoutParams);
 
         RelativeLayout rl = (RelativeLayout) intelliChlorContainer.findViewById(R.id.container);
-        rl.addView(layout);
+        rl.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         return intelliChlorContainer;
     }
 
@@ -748,7 +748,7 @@ public class TabChemistryView extends TabView {
         layout.addView(textContainer, layoutParams);
 
         RelativeLayout rl = (RelativeLayout) intelliChlorContainer.findViewById(R.id.container);
-        rl.addView(layout);
+        rl.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         return intelliChlorContainer;
     }
 
