@@ -182,7 +182,8 @@ public final class Device {
         for (NsdManager.DiscoveryListener listener : shadowOf(nsd).getDiscoveryListeners(serviceType)) {
             listener.onServiceFound(found);
         }
-        run(50);
+        // The app may resolve from a background task a moment later.
+        runUntil(() -> !shadowOf(nsd).getResolveListeners(found).isEmpty(), 5000);
         NsdServiceInfo resolved = new NsdServiceInfo();
         resolved.setServiceName(serviceName);
         resolved.setServiceType(serviceType);

@@ -1,16 +1,28 @@
 package com.garvovex.nextgen;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garvovex.nextgen.application.bus.BusProvider;
 import com.garvovex.nextgen.application.data.PreferenceSettings;
+import com.garvovex.nextgen.data.NextGenDB;
+import com.garvovex.nextgen.presentation.connections.ConnectionsActivity;
+import com.garvovex.nextgen.presentation.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.hosts.Device;
 import stubs.hosts.Hosts;
@@ -42,6 +54,61 @@ public abstract class AppTestBase {
         Hosts.stop();
         // The buses are static, while each test has a new Application.
         BusProvider.getInstance().unregister(app);
+    }
+
+    /**
+     * From the launcher without an account to the dashboard, connected to the controller stand-in
+     * that the network announces (service discovery), past the security warning; returns once the
+     * controller's bodies are in the app's DB.
+     */
+    protected HomeActivity connectLocal() throws Exception {
+        acceptTerms();
+        Device.launch().findViewById(R.id.login_local_button).performClick();
+        assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionsActivity, 10000));
+        Device.announce("Garvovex -i12-nHome", "_http._tcp.", controllerPort);
+        clickConnect("Home");
+        assertTrue(Device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        return awaitDashboard();
+    }
+
+    /** Logs in as owner@example.com and connects to "Lakeview House" through the server stand-in. */
+    protected HomeActivity connectRemote() {
+        acceptTerms();
+        Activity login = Device.launch();
+        ((EditText) login.findViewById(R.id.login_username)).setText("owner@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("poolside1");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionsActivity, 10000));
+        clickConnect("Lakeview House");
+        return awaitDashboard();
+    }
+
+    /** Clicks the connect button of the installation row that shows the given name. */
+    protected void clickConnect(String name) {
+        assertTrue("row " + name, Device.runUntil(() -> findRow(name) != null, 10000));
+        findRow(name).findViewById(R.id.btn_connect).performClick();
+    }
+
+    /** The row of the connections list that shows the given name, or null. */
+    protected View findRow(String name) {
+        ViewGroup list = (ViewGroup) Device.top().findViewById(R.id.expandableListView);
+        if (list == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.pool_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private HomeActivity awaitDashboard() {
+        assertTrue(Device.runUntil(() -> Device.top() instanceof HomeActivity
+                && !new NextGenDB(app).getAllBodies().isEmpty(), 20000));
+        return (HomeActivity) Device.top();
     }
 
     /** Marks the terms as accepted, as the terms screen stores it. */
