@@ -25,6 +25,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the pool controller, the device the app drives over its WebSocket (a plain
@@ -51,6 +54,13 @@ public class Controller {
     /** Params whose change is kept for history requests. */
     private static final Set<String> HISTORY_PARAMS = new LinkedHashSet<>(Arrays.asList(
             "TEMP", "STATUS", "PROBE", "PHVAL", "ORPVAL", "PHFED", "ORPFED"));
+
+    /** Ends light group sequences (SWIM, SET, SYNC) a moment after they start. */
+    private static final ScheduledExecutorService SEQUENCES = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "controller-sequences");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final Map<String, JsonObject> objects = new LinkedHashMap<>();
     private final List<String[]> history = new ArrayList<>(); // objnam, param, value, epoch seconds
@@ -91,6 +101,16 @@ public class Controller {
 
     public synchronized boolean hasObject(String objnam, String type) {
         return objnam != null && objects.containsKey(objnam) && text(objects.get(objnam), "OBJTYP").equals(type);
+    }
+
+    /** One param of one object, "" when either is missing. */
+    public synchronized String param(String objnam, String key) {
+        return text(objects.get(objnam), key);
+    }
+
+    /** The status-message flags of one group (CIRCUIT, PUMP, ICHLOR, ICHEM, ULTRA), "" when unset. */
+    public synchronized String messageFlag(String group) {
+        return text(messageFlags, group);
     }
 
     public void attach(Link link) {
@@ -244,6 +264,15 @@ public class Controller {
                 }
             }
         }
+        if (type.equals("SENSE") && key.equals("CALIB")) {
+            // a calibration offset moves the reading: PROBE = SOURCE + CALIB
+            try {
+                String probe = String.valueOf(Math.round(number(params, "SOURCE") + Double.parseDouble(value)));
+                change(name, "PROBE", new JsonPrimitive(probe), changes);
+            } catch (NumberFormatException e) {
+                // a calibration that is no number leaves the reading
+            }
+        }
         if (type.equals("BODY") && key.equals("STATUS")) {
             for (Map.Entry<String, JsonObject> e : objects.entrySet()) {
                 JsonObject c = e.getValue();
@@ -256,6 +285,14 @@ public class Controller {
             if (value.equals("ON") && objects.containsKey(share)) change(share, "STATUS", new JsonPrimitive("OFF"), changes);
             if (value.equals("OFF") && params.has("TEMP")) change(name, "LSTTMP", params.get("TEMP"), changes);
         }
+        if (type.equals("BODY") && key.equals("HEATER")) {
+            // the chosen heater becomes the body's heat source
+            change(name, "HTSRC", new JsonPrimitive(value), changes);
+        }
+        if (type.equals("CIRCUIT") && Arrays.asList("SWIM", "SET", "SYNC").contains(key) && value.equals("ON")) {
+            // a light group's sequence runs for a moment, then the group reports it done
+            SEQUENCES.schedule(() -> endSequence(name, key), 1500, TimeUnit.MILLISECONDS);
+        }
         if (type.equals("CIRCUIT") && key.equals("ACT") && params.has("USE") && !value.isEmpty()) {
             // a light mode command: the light (and a light group's members) take that mode
             if (!Arrays.asList("RESET", "HOLD", "RECALL", "STOP", "MODE").contains(value)) {
@@ -267,6 +304,17 @@ public class Controller {
                 }
             }
         }
+    }
+
+    private void endSequence(String name, String key) {
+        Map<String, JsonObject> changes = new LinkedHashMap<>();
+        List<String[]> pushes = new ArrayList<>();
+        synchronized (this) {
+            if (!objects.containsKey(name)) return;
+            change(name, key, new JsonPrimitive("OFF"), changes);
+            notifyChanges(changes, pushes);
+        }
+        for (String[] push : pushes) for (Link link : links) link.send(push[1]);
     }
 
     private void notifyChanges(Map<String, JsonObject> changes, List<String[]> pushes) {
@@ -336,6 +384,10 @@ public class Controller {
         params.remove("OBJNAM");
         params.addProperty("OBJTYP", type);
         boolean member = params.has("PARENT");
+        // a schedule is named after the circuit it runs, as the app names one when it saves it
+        if (type.equals("SCHED") && !params.has("SNAME") && objects.containsKey(text(params, "CIRCUIT"))) {
+            params.addProperty("SNAME", text(objects.get(text(params, "CIRCUIT")), "SNAME"));
+        }
         if (!params.has("SNAME") && !member) {
             params.addProperty("SNAME", type.charAt(0) + type.substring(1).toLowerCase(Locale.ROOT) + " " + name.substring(2).replaceFirst("^0+", ""));
         }
@@ -613,18 +665,30 @@ public class Controller {
         }
         Map<String, JsonArray> byObject = new LinkedHashMap<>();
         boolean english = "ENGLISH".equals(text(objects.get("_5451"), "MODE"));
+        // The app matches its series by list position, so every object+param is sampled on one
+        // grid: from start to the earlier of stop and now (which is always the last sample, so the
+        // latest change shows), about 96 steps, each sample holding the value recorded last at or
+        // before it (before the first record, the first record's value).
+        long end = Math.min(stop, System.currentTimeMillis() / 1000);
+        long step = Math.max(900, (end - start + 95) / 96);
+        Map<String, List<String[]>> series = new LinkedHashMap<>();
         for (String[] h : history) {
-            long time = Long.parseLong(h[3]);
-            if (time < start || time > stop) continue;
-            String value = h[2];
-            JsonObject params = objects.get(h[0]);
-            // temperatures are kept in Celsius (the app converts them for ENGLISH itself)
-            if (english && (h[1].equals("TEMP") || h[1].equals("PROBE"))) value = toCelsius(value);
-            JsonObject entry = new JsonObject();
-            entry.addProperty("param", h[1]);
-            entry.addProperty("value", value);
-            entry.addProperty("time", h[3]);
-            if (params != null) byObject.computeIfAbsent(h[0], n -> new JsonArray()).add(entry);
+            if (objects.containsKey(h[0])) series.computeIfAbsent(h[0] + "\u0000" + h[1], k -> new ArrayList<>()).add(h);
+        }
+        for (List<String[]> records : series.values()) {
+            String name = records.get(0)[0];
+            String param = records.get(0)[1];
+            int next = 0;
+            String value = records.get(0)[2];
+            for (long t = start; start < end && t <= end; t = t < end && t + step > end ? end : t + step) {
+                while (next < records.size() && Long.parseLong(records.get(next)[3]) <= t) value = records.get(next++)[2];
+                JsonObject entry = new JsonObject();
+                entry.addProperty("param", param);
+                // temperatures are kept in Celsius (the app converts them for ENGLISH itself)
+                entry.addProperty("value", english && (param.equals("TEMP") || param.equals("PROBE")) ? toCelsius(value) : value);
+                entry.addProperty("time", String.valueOf(t));
+                byObject.computeIfAbsent(name, n -> new JsonArray()).add(entry);
+            }
         }
         // one element holding every object's entries: the app builds one chart set per element
         JsonObject all = new JsonObject();

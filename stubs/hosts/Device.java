@@ -54,6 +54,30 @@ public final class Device {
         run(200);
     }
 
+    /**
+     * Up navigation as the system does it (Activity.navigateUpTo, see {@link UpNavigation}): the
+     * calling activity and those between it and the nearest activity below of the up intent's
+     * class finish, and that one comes back. Without one below, only the caller finishes (false).
+     */
+    static boolean navigateUp(android.os.IBinder token, Intent up) {
+        java.util.List<Activity> from = new java.util.ArrayList<>();
+        for (ActivityController<? extends Activity> controller : activities) {
+            Activity activity = controller.get();
+            if (from.isEmpty() && activity.getActivityToken() != token) {
+                continue;
+            }
+            if (!from.isEmpty() && activity.getClass().getName().equals(up.getComponent().getClassName())) {
+                from.forEach(Activity::finish);
+                return true;
+            }
+            from.add(activity);
+        }
+        if (!from.isEmpty()) {
+            from.get(0).finish();
+        }
+        return false;
+    }
+
     @SuppressWarnings("unchecked")
     private static void start(Intent intent) {
         Class<? extends Activity> type;
@@ -62,6 +86,7 @@ public final class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        resumeBelow(true);
         ActivityController<? extends Activity> below = activities.peek();
         if (below != null) {
             below.pause();
@@ -77,10 +102,28 @@ public final class Device {
         if (top) {
             controller.pause().stop();
         }
+        // work already posted to the main thread runs before the system destroys it, as on a device
+        shadowOf(Looper.getMainLooper()).idle();
         controller.destroy();
     }
 
+    /**
+     * When the activity below a finished top comes back, or -1: as the system, it resumes it only
+     * after the top's pause and the work that top started (services, a closing socket).
+     */
+    private static long resumeBelowAt = -1;
+
+    private static void resumeBelow(boolean now) {
+        if (resumeBelowAt >= 0 && (now || System.currentTimeMillis() >= resumeBelowAt)) {
+            resumeBelowAt = -1;
+            if (!activities.isEmpty()) {
+                activities.peek().restart().resume();
+            }
+        }
+    }
+
     private static void deliverStartedActivities() {
+        resumeBelow(false);
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = app.getNextStartedActivity()) != null) {
@@ -100,7 +143,7 @@ public final class Device {
             }
         }
         if (topRemoved && !activities.isEmpty()) {
-            activities.peek().restart().resume();
+            resumeBelowAt = System.currentTimeMillis() + 100;
         }
     }
 
@@ -157,9 +200,34 @@ public final class Device {
         }
     }
 
+    /** Lets the time pass on the app's clock as well: its delayed work (debounced saves, timers) comes due and runs. */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        run(50);
+    }
+
+    /** The user allows the app these runtime permissions (e.g. ACCESS_FINE_LOCATION). */
+    public static void grant(String... permissions) {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The phone's position: a GPS fix at these coordinates, to every location listener of the app. */
+    public static void locate(double latitude, double longitude) {
+        android.location.LocationManager manager = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+        run(50);
+    }
+
     /** Stops the services it started (their onDestroy runs), as the system does when the app ends. */
     public static void shutdown() {
-        boolean top = true;
+        boolean top = resumeBelowAt < 0;
+        resumeBelowAt = -1;
         while (!activities.isEmpty()) {
             close(activities.pop(), top);
             top = false;
@@ -183,7 +251,7 @@ public final class Device {
             listener.onServiceFound(found);
         }
         // The app may resolve from a background task a moment later.
-        runUntil(() -> !shadowOf(nsd).getResolveListeners(found).isEmpty(), 5000);
+        runUntil(() -> shadowOf(nsd).getResolveListeners(found) != null, 5000);
         NsdServiceInfo resolved = new NsdServiceInfo();
         resolved.setServiceName(serviceName);
         resolved.setServiceType(serviceType);

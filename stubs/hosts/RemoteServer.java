@@ -59,6 +59,7 @@ public class RemoteServer {
     private final Map<String, String[]> tokens = new ConcurrentHashMap<>(); // token -> {username, expiry s}
     private final Map<String, Controller> controllers = new LinkedHashMap<>();
     private final long tokenSeconds;
+    private final List<String> notices = new ArrayList<>();
 
     public RemoteServer(int port, Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -99,6 +100,37 @@ public class RemoteServer {
 
     public int getPort() {
         return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    /** The e-mails of removed users who were sent a removal notice, in order. */
+    public synchronized List<String> getNotices() {
+        return new ArrayList<>(notices);
+    }
+
+    /** A copy of an account ({username, password, installations}), or null. */
+    public synchronized JsonObject getAccount(String username) {
+        JsonObject account = findAccount(username);
+        return account == null ? null : account.deepCopy();
+    }
+
+    /** A copy of one user of an installation ({email, status, securityLevel}), or null. */
+    public synchronized JsonObject getUser(String propertyUUID, String email) {
+        for (JsonElement u : Controller.array(installation(propertyUUID), "users")) {
+            if (Controller.text(u.getAsJsonObject(), "email").equalsIgnoreCase(email)) return u.getAsJsonObject().deepCopy();
+        }
+        return null;
+    }
+
+    /** Answers one user command (GETUSERLIST, INVITEUSER, EDITUSER, DELETEUSER) as if another app of the account sent it. */
+    public synchronized String userCommand(String propertyUUID, String username, String json) {
+        JsonObject msg = JsonParser.parseString(json).getAsJsonObject();
+        return users(propertyUUID, username, Controller.text(msg, "command").toUpperCase(Locale.ROOT), msg);
+    }
+
+    /** Adds an installation (keys as in server.json's installations) to an account, as signing up a new pool does. */
+    public synchronized void addInstallation(String username, JsonObject installation) {
+        data.getAsJsonArray("installations").add(installation);
+        findAccount(username).getAsJsonArray("installations").add(installation.get("propertyUUID").getAsString());
     }
 
     public Controller getController(String propertyUUID) {
@@ -395,8 +427,9 @@ public class RemoteServer {
                 JsonArray out = new JsonArray();
                 for (JsonObject one : list) {
                     JsonObject details = new JsonObject();
-                    details.addProperty("status", Controller.text(one, "status"));
-                    details.addProperty("securityLevel", Controller.text(one, "securityLevel"));
+                    details.addProperty("status", Controller.text(one, "status").toUpperCase(Locale.ROOT));
+                    // the app shows and matches the permission group by its name
+                    details.addProperty("securityLevel", controllers.get(property).param(Controller.text(one, "securityLevel"), "SNAME"));
                     details.addProperty("installationId", property);
                     details.addProperty("poolName", Controller.text(inst, "name"));
                     for (String key : new String[]{"ownerName", "phone", "email", "address", "city", "state", "zip"}) {
@@ -440,6 +473,7 @@ public class RemoteServer {
                 users.remove(user);
                 if (params.has("NOTIFY") && params.get("NOTIFY").getAsBoolean()) {
                     System.out.println("remote-server stand-in: " + email + " is told they were removed from " + Controller.text(inst, "name"));
+                    notices.add(email);
                 }
                 reply.addProperty("response", "200");
         }
@@ -494,7 +528,7 @@ public class RemoteServer {
             p.addProperty("icon", d.get("icon").getAsString());
             p.addProperty("weatherPrimary", d.get("weatherPrimary").getAsString());
             p.addProperty("windDir", d.get("windDir").getAsString());
-            String zoneText = String.format(Locale.ROOT, "%+03d:00", offset);
+            String zoneText = String.format(Locale.ROOT, "%+03d00", offset); // "-0600": read by SimpleDateFormat "ZZZZZ" on the device and on the JVM
             p.addProperty("sunriseISO", day + "T" + climate.get("sunrise").getAsString() + zoneText);
             p.addProperty("sunsetISO", day + "T" + climate.get("sunset").getAsString() + zoneText);
             periods.add(p);

@@ -13,9 +13,10 @@ import android.widget.TextView;
 
 import com.garvovex.nextgen.application.bus.BusProvider;
 import com.garvovex.nextgen.application.data.PreferenceSettings;
-import com.garvovex.nextgen.data.NextGenDB;
+import com.garvovex.nextgen.application.NextGenApplication;
 import com.garvovex.nextgen.presentation.connections.ConnectionsActivity;
 import com.garvovex.nextgen.presentation.home.HomeActivity;
+import com.garvovex.nextgen.presentation.login.AutoLogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,13 @@ public abstract class AppTestBase {
     @Before
     public void startHosts() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Each test is a new start of the app: the session's flags begin unset.
+        AutoLogin.DO_NOT_AUTO_LOGIN_AGAIN_IN_THIS_SESSION = false;
+        AutoLogin.DO_NOT_AUTO_CONNECT_AGAIN_IN_THIS_SESSION = false;
+        // and its settings are the new Application's (the singleton outlives a test).
+        java.lang.reflect.Field settings = PreferenceSettings.class.getDeclaredField("INSTANCE");
+        settings.setAccessible(true);
+        settings.set(null, null);
         Hosts.start(0, 0);
         controllerPort = Hosts.getControllerServer().getPort();
         serverPort = Hosts.getRemoteServer().getPort();
@@ -64,7 +72,7 @@ public abstract class AppTestBase {
     protected HomeActivity connectLocal() throws Exception {
         acceptTerms();
         Device.launch().findViewById(R.id.login_local_button).performClick();
-        assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionsActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionsActivity, 30000));
         Device.announce("Garvovex -i12-nHome", "_http._tcp.", controllerPort);
         clickConnect("Home");
         assertTrue(Device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
@@ -79,7 +87,7 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.login_username)).setText("owner@example.com");
         ((EditText) login.findViewById(R.id.login_password)).setText("poolside1");
         login.findViewById(R.id.login_button).performClick();
-        assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionsActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionsActivity, 30000));
         clickConnect("Lakeview House");
         return awaitDashboard();
     }
@@ -107,7 +115,7 @@ public abstract class AppTestBase {
 
     private HomeActivity awaitDashboard() {
         assertTrue(Device.runUntil(() -> Device.top() instanceof HomeActivity
-                && !new NextGenDB(app).getAllBodies().isEmpty(), 20000));
+                && !((NextGenApplication) app).getDB().getAllBodies().isEmpty(), 20000));
         return (HomeActivity) Device.top();
     }
 

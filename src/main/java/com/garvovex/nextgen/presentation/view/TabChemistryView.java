@@ -576,6 +576,7 @@ public class TabChemistryView extends TabView {
                 2f);
 
         layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
+        layout.addView(numberStepper, layoutParams);
         layout.addView(controlGenericCircuit, layoutParams3);
 
         container.addView(title, layoutParams2);

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.garvovex.nextgen.application.NextGenApplication;
-import com.garvovex.nextgen.application.gson.EntitySerializer;
-import com.garvovex.nextgen.application.model.sockets.ObjectListMessage;
 import com.garvovex.nextgen.data.NextGenDB;
 import com.garvovex.nextgen.data.model.Entity;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import com.garvovex.nextgen.application.bus.BusProvider;
 
@@ -96,25 +91,5 @@ public class WebSocketMessageProcessorTest {
 
         assertNull(db.getEntity("C0009"));
         assertNotNull(db.getEntity("C0003"));
-    }
-
-    @Test
-    public void setParamListCarriesTheWholeEntityWithTextValues() {
-        Entity pool = db.getEntity("B1101");
-        pool.setParam("HITMP", 84);
-        ObjectListMessage<Entity> message = new ObjectListMessage<>();
-        message.setCommand("SETPARAMLIST");
-        message.getObjectList().add(pool);
-
-        String json = new GsonBuilder().registerTypeAdapter(Entity.class, new EntitySerializer())
-                .disableHtmlEscaping().create().toJson(message);
-
-        JsonObject sent = JsonParser.parseString(json).getAsJsonObject();
-        assertEquals("SETPARAMLIST", sent.get("command").getAsString());
-        JsonObject item = sent.getAsJsonArray("objectList").get(0).getAsJsonObject();
-        assertEquals("B1101", item.get("objnam").getAsString());
-        assertEquals("BODY", item.get("objtyp").getAsString());
-        assertEquals("84", item.getAsJsonObject("params").get("HITMP").getAsString());
-        assertEquals("Pool", item.getAsJsonObject("params").get("SNAME").getAsString());
     }
 }

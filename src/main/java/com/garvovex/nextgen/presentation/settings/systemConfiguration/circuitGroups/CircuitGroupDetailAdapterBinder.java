@@ -508,7 +508,11 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
                                 currentCircuits.set(index, newCircuit);
 
                                 int indexMain = currentMainCircuits.indexOf(entityMain);
-                                currentMainCircuits.set(indexMain, adapter1.getItem(position));
+                                // The member keeps its name and action and now names the new circuit.
+                                Entity newMain = new Entity(entityMain.getObjectName());
+                                newMain.setParam("CIRCUIT", newCircuit.getObjectName());
+                                newMain.setParam("ACT", entityMain.getParamString("ACT", "ON"));
+                                currentMainCircuits.set(indexMain, newMain);
 
                                 notifyDataSetChanged();
                                 startSaveTask(circuitGroup, currentCircuits, currentMainCircuits);
@@ -517,7 +521,7 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
                                 // selection or delete would look for an entity that is no longer
                                 // in the lists.
                                 entity = newCircuit;
-                                entityMain = adapter1.getItem(position);
+                                entityMain = newMain;
                             }
                         }
                     }
