@@ -513,6 +513,12 @@ public class Controller {
                 fresh.addProperty("ENABLE", "ON");
                 fresh.addProperty("BODY", firstBody());
                 fresh.addProperty("PUMP", "00000");
+                // a new remote takes the first bus address (1-4) no other remote uses
+                Set<String> used = new LinkedHashSet<>();
+                for (JsonObject o : objects.values()) if (text(o, "OBJTYP").equals("REMOTE")) used.add(text(o, "COMUART"));
+                int address = 1;
+                while (address < 4 && used.contains(String.valueOf(address))) address++;
+                fresh.addProperty("COMUART", String.valueOf(address));
                 fresh.add("BUTTONS", new JsonArray());
                 type = "REMOTE";
             } else if ("HCOMBO".equals(type) || "HEATER".equals(type)) {

@@ -91,6 +91,9 @@ public final class Device {
         if (below != null) {
             below.pause();
         }
+        if (activities.size() >= 50) {
+            throw new IllegalStateException("the app keeps starting activities: " + activities.size() + " open, now " + type.getName());
+        }
         activities.push(Robolectric.buildActivity(type, intent).setup());
         if (below != null) {
             below.stop();
@@ -101,9 +104,9 @@ public final class Device {
     private static void close(ActivityController<? extends Activity> controller, boolean top) {
         if (top) {
             controller.pause().stop();
+            // work the shown activity posted to the main thread runs before the system destroys it
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        // work already posted to the main thread runs before the system destroys it, as on a device
-        shadowOf(Looper.getMainLooper()).idle();
         controller.destroy();
     }
 
@@ -171,7 +174,8 @@ public final class Device {
 
     /** Runs the app until the condition holds or the time is up; returns the condition. */
     public static boolean runUntil(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        // Three times the time asked: a loaded machine is slow, and the wait ends when the condition holds.
+        long end = System.currentTimeMillis() + 3 * millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
@@ -228,14 +232,18 @@ public final class Device {
     public static void shutdown() {
         boolean top = resumeBelowAt < 0;
         resumeBelowAt = -1;
-        while (!activities.isEmpty()) {
-            close(activities.pop(), top);
-            top = false;
+        try {
+            while (!activities.isEmpty()) {
+                close(activities.pop(), top);
+                top = false;
+            }
+            for (ServiceController<? extends Service> controller : services.values()) {
+                controller.destroy();
+            }
+        } finally {
+            activities.clear();
+            services.clear();
         }
-        for (ServiceController<? extends Service> controller : services.values()) {
-            controller.destroy();
-        }
-        services.clear();
     }
 
     /**

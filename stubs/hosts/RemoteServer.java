@@ -238,8 +238,14 @@ public class RemoteServer {
             } catch (RuntimeException e) {
                 // not JSON (e.g. "ping"): the controller answers it
             }
-            if (reply != null) link.send(reply);
-            else controller.handle(text, link);
+            if (reply != null) {
+                // the service answers account commands after a round trip through its database
+                String answer = reply;
+                java.util.concurrent.CompletableFuture.runAsync(() -> link.send(answer),
+                        java.util.concurrent.CompletableFuture.delayedExecutor(300, java.util.concurrent.TimeUnit.MILLISECONDS));
+            } else {
+                controller.handle(text, link);
+            }
         }
 
         @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.garvovex.nextgen.application.bus.BusProvider;
 import com.garvovex.nextgen.application.data.PreferenceSettings;
 import com.garvovex.nextgen.application.NextGenApplication;
+import com.garvovex.nextgen.service.BackgroundService;
 import com.garvovex.nextgen.presentation.connections.ConnectionsActivity;
 import com.garvovex.nextgen.presentation.home.HomeActivity;
 import com.garvovex.nextgen.presentation.login.AutoLogin;
@@ -58,10 +60,17 @@ public abstract class AppTestBase {
 
     @After
     public void stopHosts() throws Exception {
-        Device.shutdown();
-        Hosts.stop();
-        // The buses are static, while each test has a new Application.
-        BusProvider.getInstance().unregister(app);
+        try {
+            // The socket would die with the app's process; here the JVM goes on, so close it.
+            app.startService(new Intent(app, BackgroundService.class)
+                    .setAction("com.garvovex.nextgen.action.CLOSE_WEB_SOCKET").putExtra("CLOSE_SOCKET_BY_HAND", true));
+            Device.run(100);
+            Device.shutdown();
+        } finally {
+            Hosts.stop();
+            // The buses are static, while each test has a new Application.
+            BusProvider.getInstance().unregister(app);
+        }
     }
 
     /**

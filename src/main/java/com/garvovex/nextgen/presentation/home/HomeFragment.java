@@ -375,7 +375,7 @@ public class HomeFragment extends NextGenListFragment {
                     continue;
                 } else if (entity.getObjectType().equals("REMOTE")) {
                     mActivity.runOnUiThread(() -> {
-                        HomeActivity homeActivity = (HomeActivity)getActivity();
+                        HomeActivity homeActivity = (HomeActivity)mActivity;
                         homeActivity.hideProgress();
                     });
                     continue;

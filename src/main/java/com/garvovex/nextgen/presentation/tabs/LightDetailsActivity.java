@@ -332,6 +332,8 @@ public class LightDetailsActivity extends NextGenActivity {
         // Registered only while resumed, paired with the unregister in onPause, so bus events do
         // not reach a paused screen.
         BusProvider.getUInstance().register(this);
+        // a change reported while another screen was on top (e.g. the colour list) shows on return
+        populateLightMode();
     }
 
     @Override

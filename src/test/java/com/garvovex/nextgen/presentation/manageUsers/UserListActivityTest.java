@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.database.DataSetObserver;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.hosts.Device;
 import stubs.hosts.Hosts;
@@ -150,6 +152,7 @@ public class UserListActivityTest extends AppTestBase {
         assertTrue(Device.runUntil(() -> ShadowToast.showedToast("Failed to edit user."), 10000));
 
         assertTrue(Device.runUntil(() -> Device.top() instanceof UserListActivity && rows().size() == ALL.size() - 1, 10000));
+        settle();
         check("tech@example.com");
         removedByAnotherAdmin("tech@example.com");
         Device.top().findViewById(R.id.delete_users_button).performClick();
@@ -161,9 +164,14 @@ public class UserListActivityTest extends AppTestBase {
     // ------------------------------------------------------------------ the user's steps
 
     private void openUsers() {
-        timber.log.Timber.uprootAll(); timber.log.Timber.plant(new timber.log.Timber.DebugTree()); org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         shadowOf(connectRemote()).clickMenuItem(R.id.action_manageUsers);
         assertTrue(Device.runUntil(() -> Device.top() instanceof UserListActivity && rows().size() == ALL.size(), 10000));
+        settle();
+    }
+
+    /** The screen fetches the list twice as it opens (and again on return): all answers are in. */
+    private static void settle() {
+        Device.run(1000);
     }
 
     private void openUser(String email) {
@@ -185,6 +193,15 @@ public class UserListActivityTest extends AppTestBase {
         Device.top().findViewById(R.id.invite_user_button).performClick();
         assertTrue(Device.runUntil(() -> Device.top() instanceof AddUserActivity, 10000));
         answer(DialogInterface.BUTTON_NEGATIVE);   // no contacts suggestions
+        // the groups fetched as the screen opened reach it (the database's next notice) while the user types
+        AtomicBoolean refreshed = new AtomicBoolean();
+        ((Spinner) Device.top().findViewById(R.id.user_perm_group)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshed.set(true);
+            }
+        });
+        assertTrue(Device.runUntil(refreshed::get, 10000));
         ((AutoCompleteTextView) Device.top().findViewById(R.id.autocomplete_user_email)).setText(email);
         assertTrue(Device.runUntil(() -> select(R.id.user_perm_group, group), 10000));
         Device.top().findViewById(R.id.send_invite_button).performClick();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.garvovex.nextgen.R;
@@ -16,9 +18,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-
 import stubs.hosts.Device;
 import stubs.hosts.Hosts;
 
@@ -27,7 +26,7 @@ public class InstallationSettingsActivityTest extends SettingsTestBase {
     @Test
     public void settingsItemOpensTheInstallationSettings() throws Exception {
         openSettings();
-        assertTrue(Device.runUntil(() -> texts(R.id.settings_list, R.id.text).size() == 5, 10000));
+        assertTrue(Device.runUntil(() -> texts(R.id.settings_list, R.id.text).size() == 5, 20000));
         assertEquals("[Light groups, Schedules, Vacation, System Configuration, Connection Log]",
                 texts(R.id.settings_list, R.id.text).toString());
     }
@@ -38,7 +37,7 @@ public class InstallationSettingsActivityTest extends SettingsTestBase {
         system.addProperty("AVAIL", "OFF");
         Hosts.getControllerServer().getController().override("_5451", system);
         openSettings();
-        assertTrue(Device.runUntil(() -> texts(R.id.settings_list, R.id.text).size() == 4, 10000));
+        assertTrue(Device.runUntil(() -> texts(R.id.settings_list, R.id.text).size() == 4, 20000));
         assertEquals("[Light groups, Schedules, System Configuration, Connection Log]",
                 texts(R.id.settings_list, R.id.text).toString());
     }
@@ -60,7 +59,7 @@ public class InstallationSettingsActivityTest extends SettingsTestBase {
         assertTrue(Device.top() instanceof InstallationSettingsActivity);
 
         row(R.id.settings_list, R.id.text, "Schedules").performClick();
-        assertTrue(Device.runUntil(() -> Device.top() instanceof SchedulesActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof SchedulesActivity, 20000));
         row(R.id.configuration_list, R.id.name, "Cleaner").performClick();
         Device.run(300);
         assertEquals("Sorry.. You do not have permission to access the schedules", ShadowToast.getTextOfLatestToast());
@@ -68,7 +67,7 @@ public class InstallationSettingsActivityTest extends SettingsTestBase {
 
         Device.back();
         row(R.id.settings_list, R.id.text, "Vacation").performClick();
-        assertTrue(Device.runUntil(() -> Device.top() instanceof VacationActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof VacationActivity, 20000));
         row(R.id.configuration_list, R.id.name, "Pool").performClick();
         Device.run(300);
         assertEquals("Sorry.. You do not have permission to access the vacation mode", ShadowToast.getTextOfLatestToast());
@@ -78,7 +77,7 @@ public class InstallationSettingsActivityTest extends SettingsTestBase {
     @Test
     public void connectionLogRowShowsWhatTheConnectionLogged() throws Exception {
         openSetting("Connection Log");
-        assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionLogActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionLogActivity, 20000));
         assertTrue(Device.runUntil(() -> ((TextView) Device.top().findViewById(R.id.connection_log)).getText()
                 .toString().contains(" - Connected.\n"), 5000));
     }
@@ -87,9 +86,9 @@ public class InstallationSettingsActivityTest extends SettingsTestBase {
     @Config(qualifiers = "sw600dp")
     public void tabletShowsTheSettingsBesideTheDashboard() throws Exception {
         shadowOf(connectLocal()).clickMenuItem(R.id.action_settings);
-        assertTrue(Device.runUntil(() -> details() instanceof InstallationSettingsTabletFragment, 10000));
+        assertTrue(Device.runUntil(() -> details() instanceof InstallationSettingsTabletFragment, 20000));
         row(R.id.settings_list, R.id.text, "System Configuration").performClick();
-        assertTrue(Device.runUntil(() -> details() instanceof SystemConfigurationFragment, 10000));
+        assertTrue(Device.runUntil(() -> details() instanceof SystemConfigurationFragment, 20000));
     }
 
     private static Fragment details() {

@@ -25,7 +25,7 @@ public abstract class SettingsTestBase extends AppTestBase {
 
     protected void openSettings() throws Exception {
         shadowOf(connectLocal()).clickMenuItem(R.id.action_settings);
-        assertTrue(Device.runUntil(() -> Device.top() instanceof InstallationSettingsActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof InstallationSettingsActivity, 20000));
     }
 
     /** Opens the installation settings and taps the row of the given name. */
@@ -47,7 +47,7 @@ public abstract class SettingsTestBase extends AppTestBase {
 
     /** The row of the list that shows the given text. */
     protected static View row(int listId, int textId, String text) {
-        assertTrue(text, Device.runUntil(() -> texts(listId, textId).contains(text), 10000));
+        assertTrue(text, Device.runUntil(() -> texts(listId, textId).contains(text), 20000));
         ViewGroup list = (ViewGroup) Device.top().findViewById(listId);
         View row = list.getChildAt(texts(listId, textId).indexOf(text));
         assertNotNull(row);

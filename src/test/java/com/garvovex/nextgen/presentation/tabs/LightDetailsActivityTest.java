@@ -31,7 +31,6 @@ public class LightDetailsActivityTest extends TabsTestBase {
     @Test
     public void colourModeChosenFromTheListBecomesTheLightsMode() throws Exception {
         openTab(EntityBucketType.LIGHTS);
-        com.garvovex.nextgen.application.bus.BusProvider.getUInstance().register(new Spy());
         openLight("Pool Light");
         assertEquals("White", text(R.id.light_mode_label));
 
@@ -49,17 +48,7 @@ public class LightDetailsActivityTest extends TabsTestBase {
         // the light takes the mode it was sent (ACT) as the one in use (USE)
         assertTrue(controllerSets("C0004", "USE", "PARTY"));
         assertEquals("ON", param("C0004", "STATUS"));
-        boolean ok = Device.runUntil(() -> "Party".equals(text(R.id.light_mode_label)), 10000);
-        for (String e : EVENTS) System.out.println("EVT " + e);
-        assertTrue(ok);
-    }
-    static final List<String> EVENTS = new CopyOnWriteArrayList<>();
-    public static class Spy {
-        @com.squareup.otto.Subscribe public void on(com.garvovex.nextgen.application.bus.events.NotifyListEvent ev) {
-            StringBuilder b = new StringBuilder();
-            for (com.garvovex.nextgen.data.model.Entity e : ev.entities) b.append(e.getObjectName()).append(':').append(e.getParamString("USE")).append(' ');
-            EVENTS.add(System.currentTimeMillis() % 100000 + " " + Thread.currentThread().getName() + " " + b);
-        }
+        assertTrue(Device.runUntil(() -> "Party".equals(text(R.id.light_mode_label)), 10000));
     }
 
     @Test

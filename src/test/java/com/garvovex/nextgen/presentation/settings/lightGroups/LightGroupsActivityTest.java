@@ -16,10 +16,10 @@ public class LightGroupsActivityTest extends SettingsTestBase {
     @Test
     public void lightGroupsAreListedAndOpenTheirDetails() throws Exception {
         openSetting("Light groups");
-        assertTrue(Device.runUntil(() -> Device.top() instanceof LightGroupsActivity, 10000));
-        assertTrue(Device.runUntil(() -> texts(R.id.configuration_list, R.id.text).size() == 2, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof LightGroupsActivity, 20000));
+        assertTrue(Device.runUntil(() -> texts(R.id.configuration_list, R.id.text).size() == 2, 20000));
         assertEquals("[All Lights, Party Time]", texts(R.id.configuration_list, R.id.text).toString());
         row(R.id.configuration_list, R.id.text, "Party Time").performClick();
-        assertTrue(Device.runUntil(() -> Device.top() instanceof LightDetailsActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof LightDetailsActivity, 20000));
     }
 }

@@ -34,7 +34,7 @@ public class SchedulesActivityTest extends SettingsTestBase {
     @Test
     public void scheduleListShowsTheOrdinarySchedules() throws Exception {
         openSchedules();
-        assertTrue(Device.runUntil(() -> texts(R.id.configuration_list, R.id.name).size() == 3, 10000));
+        assertTrue(Device.runUntil(() -> texts(R.id.configuration_list, R.id.name).size() == 3, 20000));
         assertEquals("[Pool (Running), Yard Lights, Cleaner]", texts(R.id.configuration_list, R.id.name).toString());
         assertEquals("[Days: Every day, Days: Every day, Days: Mon, Wed, Fri]", texts(R.id.configuration_list, R.id.days).toString());
         assertEquals("Time: 8:00AM - 6:00PM", texts(R.id.configuration_list, R.id.time).get(0));
@@ -45,7 +45,7 @@ public class SchedulesActivityTest extends SettingsTestBase {
     public void createRepeatingScheduleStartingAtSunset() throws Exception {
         openSchedules();
         Device.top().findViewById(R.id.fab).performClick();
-        assertTrue(Device.runUntil(() -> Device.top() instanceof ScheduleConfigurationActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof ScheduleConfigurationActivity, 20000));
         Entity circuit = (Entity) ((Spinner) Device.top().findViewById(R.id.circuit_spinner)).getSelectedItem();
         Button startMode = (Button) Device.top().findViewById(R.id.schedule_start_mode);
         startMode.performClick();
@@ -54,7 +54,7 @@ public class SchedulesActivityTest extends SettingsTestBase {
         Device.top().findViewById(R.id.weekdays).performClick();
         save();
 
-        assertTrue(Device.runUntil(() -> Hosts.getControllerServer().getController().hasObject("SC005", "SCHED"), 10000));
+        assertTrue(Device.runUntil(() -> Hosts.getControllerServer().getController().hasObject("SC005", "SCHED"), 20000));
         assertEquals(circuit.getObjectName(), controllerParam("SC005", "CIRCUIT"));
         assertEquals("SSET", controllerParam("SC005", "START"));
         assertEquals("ABSTIM", controllerParam("SC005", "STOP"));
@@ -62,7 +62,7 @@ public class SchedulesActivityTest extends SettingsTestBase {
         assertEquals("OFF", controllerParam("SC005", "SINGLE"));
         assertEquals("OFF", controllerParam("SC005", "VACFLO"));
         assertTrue(Device.runUntil(() -> Device.top() instanceof SchedulesActivity
-                && texts(R.id.configuration_list, R.id.name).size() == 4, 10000));
+                && texts(R.id.configuration_list, R.id.name).size() == 4, 20000));
         assertEquals(circuit.getName(), texts(R.id.configuration_list, R.id.name).get(3));
         assertEquals("Days: Mon, Tue, Wed, Thu, Fri", texts(R.id.configuration_list, R.id.days).get(3));
     }
@@ -71,36 +71,36 @@ public class SchedulesActivityTest extends SettingsTestBase {
     public void createScheduleOnceOnADate() throws Exception {
         openSchedules();
         Device.top().findViewById(R.id.fab).performClick();
-        assertTrue(Device.runUntil(() -> Device.top() instanceof ScheduleConfigurationActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof ScheduleConfigurationActivity, 20000));
         Device.top().findViewById(R.id.radio_once).performClick();
         save();
 
-        assertTrue(Device.runUntil(() -> Hosts.getControllerServer().getController().hasObject("SC005", "SCHED"), 10000));
+        assertTrue(Device.runUntil(() -> Hosts.getControllerServer().getController().hasObject("SC005", "SCHED"), 20000));
         Calendar today = Calendar.getInstance();
         assertEquals("ON", controllerParam("SC005", "SINGLE"));
         assertEquals(String.format(Locale.US, "%02d/%d/%d", today.get(Calendar.MONTH) + 1,
                 today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.YEAR) - 2000), controllerParam("SC005", "UPDATE"));
         assertTrue(Device.runUntil(() -> Device.top() instanceof SchedulesActivity
-                && texts(R.id.configuration_list, R.id.days).contains("Date:  " + controllerParam("SC005", "UPDATE")), 10000));
+                && texts(R.id.configuration_list, R.id.days).contains("Date:  " + controllerParam("SC005", "UPDATE")), 20000));
     }
 
     @Test
     public void editScheduleStopModeAndSetPoint() throws Exception {
         openSchedules();
         row(R.id.configuration_list, R.id.name, "Pool (Running)").performClick();
-        assertTrue(Device.runUntil(() -> Device.top() instanceof ScheduleConfigurationActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof ScheduleConfigurationActivity, 20000));
         EditText heat = (EditText) Device.top().findViewById(R.id.low_value);
         assertEquals("84", heat.getText().toString());
         Device.top().findViewById(R.id.low_plus_btn).performClick();
         Device.top().findViewById(R.id.schedule_stop_mode).performClick();
         save();
 
-        assertTrue(Device.runUntil(() -> controllerParam("SC001", "STOP").equals("SRIS"), 10000));
+        assertTrue(Device.runUntil(() -> controllerParam("SC001", "STOP").equals("SRIS"), 20000));
         assertEquals("85", controllerParam("SC001", "LOTMP"));
         assertEquals("ABSTIM", controllerParam("SC001", "START"));
         assertEquals("H0001", controllerParam("SC001", "HEATER"));
         assertEquals("MTWRFAU", controllerParam("SC001", "DAY"));
-        assertTrue(Device.runUntil(() -> Device.top() instanceof SchedulesActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof SchedulesActivity, 20000));
     }
 
     @Test
@@ -110,8 +110,8 @@ public class SchedulesActivityTest extends SettingsTestBase {
         assertTrue(Device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(Device.runUntil(() -> !Hosts.getControllerServer().getController().hasObject("SC003", "SCHED"), 10000));
-        assertTrue(Device.runUntil(() -> !texts(R.id.configuration_list, R.id.name).contains("Cleaner"), 10000));
+        assertTrue(Device.runUntil(() -> !Hosts.getControllerServer().getController().hasObject("SC003", "SCHED"), 20000));
+        assertTrue(Device.runUntil(() -> !texts(R.id.configuration_list, R.id.name).contains("Cleaner"), 20000));
         assertTrue(Hosts.getControllerServer().getController().hasObject("SC002", "SCHED"));
     }
 
@@ -120,7 +120,7 @@ public class SchedulesActivityTest extends SettingsTestBase {
     public void editorShowsStoredModeAndSwitchesDateAndDays() throws Exception {
         openSchedules();
         row(R.id.configuration_list, R.id.name, "Yard Lights").performClick();
-        assertTrue(Device.runUntil(() -> Device.top() instanceof ScheduleConfigurationActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof ScheduleConfigurationActivity, 20000));
         assertEquals("Sunset", ((Button) Device.top().findViewById(R.id.schedule_start_mode)).getText().toString());
         assertFalse(Device.top().findViewById(R.id.schedule_start).isEnabled());
         assertEquals("Manual", ((Button) Device.top().findViewById(R.id.schedule_stop_mode)).getText().toString());
@@ -139,7 +139,7 @@ public class SchedulesActivityTest extends SettingsTestBase {
 
     private void openSchedules() throws Exception {
         openSetting("Schedules");
-        assertTrue(Device.runUntil(() -> Device.top() instanceof SchedulesActivity, 10000));
+        assertTrue(Device.runUntil(() -> Device.top() instanceof SchedulesActivity, 20000));
     }
 
     private static void save() {

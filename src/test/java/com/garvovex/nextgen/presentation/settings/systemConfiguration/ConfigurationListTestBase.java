@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.garvovex.nextgen.R;
+import com.garvovex.nextgen.application.NextGenApplication;
+import com.garvovex.nextgen.data.NextGenDB;
 import com.garvovex.nextgen.data.model.Entity;
 import com.garvovex.nextgen.presentation.settings.EntityConfigurationAdapter;
 
@@ -32,7 +34,28 @@ public abstract class ConfigurationListTestBase extends GeneralSettingsTestBase 
             }
         }
         Device.run(200);
-        return list(tab);
+        RecyclerView list = list(tab);
+        awaitQuietDB();
+        return list;
+    }
+
+    /**
+     * Runs the app until its DB has been quiet for a second (the screens' first requests are
+     * answered): a DB change rebinds the rows from the DB, which drops an edit still waiting for
+     * its save.
+     */
+    private void awaitQuietDB() {
+        java.util.concurrent.atomic.AtomicLong changed = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis());
+        android.database.DataSetObserver observer = new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed.set(System.currentTimeMillis());
+            }
+        };
+        NextGenDB db = ((NextGenApplication) app).getDB();
+        db.registerObserver(observer);
+        Device.runUntil(() -> System.currentTimeMillis() - changed.get() > 1000, 10000);
+        db.unregisterObserver(observer);
     }
 
     /** The list of the tab shown now (the pager keeps every tab's list alive). */

@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.garvovex.nextgen.R;
+import com.garvovex.nextgen.data.NextGenDB;
 
 import org.junit.Test;
 
@@ -29,11 +30,13 @@ public class SystemConfigurationTabActivityTest extends GeneralSettingsTestBase 
         Hosts.getControllerServer().getController().handle(
                 "{\"command\":\"SETPARAMLIST\",\"messageID\":\"other\",\"objectList\":[{\"objnam\":\"_57A7\",\"params\":{\"BADGE\":\"3\"}}]}",
                 text -> { });
-        // two status messages are alerts or errors (MODE other than 2)
+        // the badge is drawn half a second after the DB tells the screen of the messages
         assertTrue(Device.runUntil(() -> {
+            Device.pass(500);
             View badge = ((Toolbar) screen.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.action_notifications).getActionView();
             return badge != null && withText(badge, "2") != null;
         }, 10000));
+        assertEquals(2, new NextGenDB(screen).getAllStatusMessages().size());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
         if(!body.getSubType().equals("SPA")){
             // hide the manual heat button if not a spa
             holder.manualHeatContainer.setVisibility(View.GONE);
-        }
+        } else holder.manualHeatContainer.setVisibility(View.VISIBLE); // the holder starts with it hidden
 
         holder.name.addTextChangedListener(new TextWatcher() {
             @Override

@@ -98,13 +98,16 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
 
         holder.bind(valve);
 
+        // The watcher of the previous bind goes first, so a rebind's text does not reach the
+        // valve whose save is pending.
+        if (holder.nameWatcher != null) holder.name.removeTextChangedListener(holder.nameWatcher);
         holder.name.setText(valve.getName());
         // Intake and Return valves keep their names; the match ignores case.
         if (valve.getName().equalsIgnoreCase("Intake") || valve.getName().equalsIgnoreCase("Return")) {
             holder.name.setEnabled(false);
         }
 
-        holder.name.addTextChangedListener(new TextWatcher() {
+        holder.nameWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -123,7 +126,8 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
                 valve.setName(s.toString().trim());
                 valve.setParam("SNAME", s.toString().trim());
             }
-        });
+        };
+        holder.name.addTextChangedListener(holder.nameWatcher);
 
         holder.name.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
@@ -612,6 +616,7 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
 
         RecyclerView recyclerView;
 
+        TextWatcher nameWatcher;
 
         ValveHolder(View itemView, EntityConfigurationAdapter.OnItemClickListener listener) {
             super(itemView, listener);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,9 +44,10 @@ public class AdvancedSettingsConfigurationFragmentTest extends GeneralSettingsTe
     public void priorityManualHeatAndAlertsReachTheirObjects() throws Exception {
         SystemConfigurationTabActivity screen = openGeneralSettings();
 
-        screen.findViewById(R.id.priority_container).performClick();
-        screen.findViewById(R.id.manual_heat_container).performClick();
-        screen.findViewById(R.id.alerts_container).performClick();
+        for (int row : new int[]{R.id.priority_container, R.id.manual_heat_container, R.id.alerts_container}) {
+            screen.findViewById(row).performClick();
+            Device.run(100);
+        }
 
         assertTrue(controllerSets("_CFEA", "MANOVR", "ON"));
         assertTrue(controllerSets("_5451", "MANHT", "ON"));
@@ -57,7 +59,9 @@ public class AdvancedSettingsConfigurationFragmentTest extends GeneralSettingsTe
         SystemConfigurationTabActivity screen = openGeneralSettings();
         View air = (View) withText(screen.findViewById(R.id.recycler_view), "Air Sensor").getParent();
 
-        air.findViewById(R.id.plus_button).performClick();
+        View plus = air.findViewById(R.id.plus_button);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
 
         assertTrue(controllerSets("_A135", "CALIB", "1"));
         assertEquals("79", controllerParam("_A135", "PROBE"));

@@ -29,7 +29,6 @@ public class CircuitFeaturesConfigurationFragmentTest extends ConfigurationListT
     public void listsTheFeaturesOnNoBody() throws Exception {
         RecyclerView list = openTab("Circuits", "Feature Circuits");
 
-        System.out.println("DBG features " + rows(list, e -> e.getObjectName() + "/" + e.getName()));
         assertTrue(rows(list, Entity::getObjectName).contains("C0003"));
         // the AUX circuits and the bodies' circuits are not features
         assertFalse(rows(list, Entity::getObjectName).contains("C0002"));

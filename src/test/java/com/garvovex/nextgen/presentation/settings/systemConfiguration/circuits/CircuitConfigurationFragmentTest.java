@@ -1,7 +1,6 @@
 package com.garvovex.nextgen.presentation.settings.systemConfiguration.circuits;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;

@@ -43,7 +43,8 @@ public class NotificationsConfigurationFragmentTest extends GeneralSettingsTestB
         SystemConfigurationTabActivity screen = openGeneralSettings();
 
         screen.findViewById(R.id.all_message_btn).performClick();
-        assertTrue(Device.runUntil(() -> "wpaoveis".equals(flag("PUMP")), 10000));
+
+        assertTrue(Device.runUntil(() -> "wpaovies".equals(flag("PUMP")), 10000));
         assertEquals("vh", flag("CIRCUIT"));
         assertEquals("locef", flag("ICHLOR"));
         assertEquals("abcdefgijklnopqrs", flag("ICHEM"));

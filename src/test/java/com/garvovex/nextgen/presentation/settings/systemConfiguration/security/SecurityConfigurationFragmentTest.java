@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -79,7 +80,8 @@ public class SecurityConfigurationFragmentTest extends GeneralSettingsTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Device.runUntil(() -> !Hosts.getControllerServer().getController().hasObject("U0001", "PERMIT"), 10000));
         Device.run(500);
-        assertEquals(null, withText(screen.findViewById(R.id.add_role).getRootView(), "Family"));
+        RecyclerView list = roles(screen);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -116,10 +118,27 @@ public class SecurityConfigurationFragmentTest extends GeneralSettingsTestBase {
         Device.run(300);
     }
 
-    /** The row of the role list that shows this role name. */
+    /** The role list: its header, then one row a role. */
+    private static RecyclerView roles(SystemConfigurationTabActivity screen) {
+        return ((View) screen.findViewById(R.id.add_role).getParent()).findViewById(R.id.recycler_view);
+    }
+
+    /** The row of the role list that shows this role name, scrolled into view. */
     private static View role(SystemConfigurationTabActivity screen, String name) {
-        View list = screen.findViewById(R.id.add_role).getRootView();
-        assertTrue(name, Device.runUntil(() -> withText(list, name) != null, 10000));
-        return (View) withText(list, name).getParent();
+        RecyclerView list = roles(screen);
+        View[] row = new View[1];
+        assertTrue(name, Device.runUntil(() -> {
+            for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                Device.run(20);
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                if (holder != null && name.contentEquals(((EditText) holder.itemView.findViewById(R.id.role)).getText())) {
+                    row[0] = holder.itemView;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        return row[0];
     }
 }
