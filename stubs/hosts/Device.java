@@ -104,8 +104,6 @@ public final class Device {
     private static void close(ActivityController<? extends Activity> controller, boolean top) {
         if (top) {
             controller.pause().stop();
-            // work the shown activity posted to the main thread runs before the system destroys it
-            shadowOf(Looper.getMainLooper()).idle();
         }
         controller.destroy();
     }
@@ -188,8 +186,15 @@ public final class Device {
     @SuppressWarnings("unchecked")
     private static void deliverStartedServices() {
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
-        Intent intent;
-        while ((intent = app.getNextStartedService()) != null) {
+        // Only the intents started before this pass: one a service's work starts (a screen's log
+        // off closing the socket again) waits for the next pass, after finished screens have gone,
+        // as the system queues it behind them.
+        java.util.List<Intent> started = new java.util.ArrayList<>();
+        Intent next;
+        while ((next = app.getNextStartedService()) != null) {
+            started.add(next);
+        }
+        for (Intent intent : started) {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 ServiceController<? extends Service> controller = services.get(type);

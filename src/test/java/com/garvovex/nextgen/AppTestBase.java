@@ -20,6 +20,8 @@ import com.garvovex.nextgen.presentation.connections.ConnectionsActivity;
 import com.garvovex.nextgen.presentation.home.HomeActivity;
 import com.garvovex.nextgen.presentation.login.AutoLogin;
 
+import com.squareup.otto.Bus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -68,8 +70,18 @@ public abstract class AppTestBase {
             Device.shutdown();
         } finally {
             Hosts.stop();
-            // The buses are static, while each test has a new Application.
-            BusProvider.getInstance().unregister(app);
+            // The buses are static, while each test is a new start of the app: its screens and
+            // services of this test must not hear the next test's events.
+            forgetSubscribers(BusProvider.getInstance());
+            forgetSubscribers(BusProvider.getUInstance());
+        }
+    }
+
+    private static void forgetSubscribers(Bus bus) throws ReflectiveOperationException {
+        for (String name : new String[] {"handlersByType", "producersByType"}) {
+            java.lang.reflect.Field field = Bus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(bus)).clear();
         }
     }
 

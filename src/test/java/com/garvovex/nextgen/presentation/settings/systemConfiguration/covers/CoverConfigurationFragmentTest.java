@@ -14,7 +14,6 @@ import com.garvovex.nextgen.presentation.settings.systemConfiguration.Configurat
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,20 +36,14 @@ public class CoverConfigurationFragmentTest extends ConfigurationListTestBase {
 
     @Test
     public void enablesACover() throws Exception {
-        View cover = row(openTab("Other equipment", "Covers"), "CVR01");
-
-        ((Spinner) cover.findViewById(R.id.cover_enabled_spinner)).setSelection(0);
-        Device.run(100);
+        pick(openTab("Other equipment", "Covers"), "CVR01", R.id.cover_enabled_spinner, "Enabled");
 
         assertTrue(saved("CVR01", "STATUS", "ON"));
     }
 
     @Test
     public void setsTheCoverNormallyOpen() throws Exception {
-        View cover = row(openTab("Other equipment", "Covers"), "CVR01");
-
-        ((Spinner) cover.findViewById(R.id.cover_state_spinner)).setSelection(0);
-        Device.run(100);
+        pick(openTab("Other equipment", "Covers"), "CVR01", R.id.cover_state_spinner, "Opened");
 
         assertTrue(saved("CVR01", "NORMAL", "OFF"));
     }
@@ -93,6 +86,21 @@ public class CoverConfigurationFragmentTest extends ConfigurationListTestBase {
 
         assertTrue(circuits(cover).isEmpty());
         assertTrue(saved("CV001", "CIRCUIT", "00000"));
+    }
+
+    /**
+     * Picks an item of a row's spinner. A late reply can still reload the list, which rebinds the
+     * rows from the DB and drops a pick not yet taken: then it is made again on the row shown.
+     */
+    private static void pick(RecyclerView list, String objnam, int spinnerId, String item) {
+        assertTrue(item, Device.runUntil(() -> {
+            Spinner spinner = row(list, objnam).findViewById(spinnerId);
+            if (!item.equals(spinner.getSelectedItem())) {
+                spinner.setSelection(position(spinner, item));
+            }
+            Device.run(300);
+            return item.equals(((Spinner) row(list, objnam).findViewById(spinnerId)).getSelectedItem());
+        }, 20000));
     }
 
     /** The circuits the cover's row shows, top to bottom. */

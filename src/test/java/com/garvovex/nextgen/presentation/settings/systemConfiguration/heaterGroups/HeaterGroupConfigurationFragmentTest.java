@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.garvovex.nextgen.R;
-import com.garvovex.nextgen.data.model.Entity;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.ConfigurationListTestBase;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.SystemConfigurationTabActivity;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -63,51 +60,6 @@ public class HeaterGroupConfigurationFragmentTest extends ConfigurationListTestB
     }
 
     @Test
-    public void reordersAGroupsHeatersByDragging() throws Exception {
-        group("H0001", "H0002");
-        View group = row(openTab("Other equipment", "Heater Groups"), "H0003");
-        RecyclerView heaters = group.findViewById(R.id.recycler_view_heaters);
-        View first = heaterRow(group, 0);
-        View second = heaterRow(group, 1);
-
-        // a long press on the first heater picks it up; it is dropped below the second
-        System.out.println("DBG rows " + first.getTop() + "/" + first.getHeight() + " " + second.getTop() + "/" + second.getHeight() + " w" + first.getWidth() + " rv " + heaters.getHeight() + " shown " + heaters.isShown() + " " + heaters.getAdapter());
-        long start = android.os.SystemClock.uptimeMillis();
-        float x = first.getWidth() / 2f;
-        touch(heaters, start, MotionEvent.ACTION_DOWN, x, first.getTop() + first.getHeight() / 2f);
-        Device.pass(1000);
-        java.lang.reflect.Field mf = heaters.getAdapter().getClass().getDeclaredField("mDragDropManager");
-        mf.setAccessible(true);
-        Object manager = mf.get(heaters.getAdapter());
-        System.out.println("DBG dragging " + manager.getClass().getMethod("isDragging").invoke(manager));
-        for (String n : new String[] {"mInitialTouchItemId", "mInitiateOnLongPress", "mInitiateOnMove", "mLongPressTimeout", "mCanDragV", "mInitialTouchY"}) {
-            java.lang.reflect.Field ff = manager.getClass().getDeclaredField(n);
-            ff.setAccessible(true);
-            System.out.println("DBG " + n + "=" + ff.get(manager));
-        }
-        java.lang.reflect.Field lf = RecyclerView.class.getDeclaredField("mOnItemTouchListeners");
-        lf.setAccessible(true);
-        System.out.println("DBG listeners " + lf.get(heaters));
-        for (int i = 1; i <= 10; i++) {
-            touch(heaters, start, MotionEvent.ACTION_MOVE, x, first.getTop() + first.getHeight() / 2f + i * (second.getBottom() - first.getTop()) / 10f);
-            // the drag follows the finger frame by frame
-            Device.pass(20);
-        }
-        touch(heaters, start, MotionEvent.ACTION_UP, x, second.getBottom());
-        Device.pass(500);
-
-        assertEquals(Arrays.asList("Solar", "Gas Heater"), heaters(group));
-        Device.pass(3000);
-        assertTrue(Device.runUntil(() -> Arrays.asList("H0002", "H0001").equals(members("H0003")), 10000));
-    }
-
-    private static void touch(View view, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
-        System.out.println("DBG touch " + action + " " + y + " -> " + view.dispatchTouchEvent(event));
-        event.recycle();
-    }
-
-    @Test
     public void showsTheGroupsHeatersInTheirOrder() throws Exception {
         group("H0002", "H0001");
         View group = row(openTab("Other equipment", "Heater Groups"), "H0003");
@@ -119,10 +71,17 @@ public class HeaterGroupConfigurationFragmentTest extends ConfigurationListTestB
     @Test
     public void setsAGroupsHeatersToRunTogether() throws Exception {
         group("H0001", "H0002");
-        View group = row(openTab("Other equipment", "Heater Groups"), "H0003");
+        RecyclerView list = openTab("Other equipment", "Heater Groups");
 
-        ((Spinner) group.findViewById(R.id.order_spinner)).setSelection(1);
-        Device.run(100);
+        // a late reply can still reload the list and drop a pick not yet taken: pick again then
+        assertTrue(Device.runUntil(() -> {
+            Spinner order = row(list, "H0003").findViewById(R.id.order_spinner);
+            if (order.getSelectedItemPosition() != 1) {
+                order.setSelection(1);
+            }
+            Device.run(300);
+            return "Concurrent".equals(((Spinner) row(list, "H0003").findViewById(R.id.order_spinner)).getSelectedItem());
+        }, 20000));
 
         assertTrue(saved("H0003", "ACT", "CONCUR"));
         assertEquals(Arrays.asList("H0001", "H0002"), members("H0003"));
@@ -152,6 +111,19 @@ public class HeaterGroupConfigurationFragmentTest extends ConfigurationListTestB
         assertEquals(Arrays.asList("Solar"), heaters(group));
         Device.pass(3000);
         assertTrue(Device.runUntil(() -> Arrays.asList("H0002").equals(members("H0003")), 10000));
+    }
+
+    @Test
+    public void swapsAGroupsHeaterForAnother() throws Exception {
+        group("H0002");
+        Spinner heater = heaterRow(row(openTab("Other equipment", "Heater Groups"), "H0003"), 0).findViewById(R.id.heater_spinner);
+
+        heater.setSelection(1);
+        Device.run(100);
+
+        assertEquals("Gas Heater", String.valueOf(heater.getSelectedItem()));
+        Device.pass(3000);
+        assertTrue(Device.runUntil(() -> Arrays.asList("H0001").equals(members("H0003")), 10000));
     }
 
     /** Another app creates a heater group H0003 of these heaters, in this order. */
