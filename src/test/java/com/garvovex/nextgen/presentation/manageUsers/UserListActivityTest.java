@@ -193,7 +193,8 @@ public class UserListActivityTest extends AppTestBase {
         Device.top().findViewById(R.id.invite_user_button).performClick();
         assertTrue(Device.runUntil(() -> Device.top() instanceof AddUserActivity, 10000));
         answer(DialogInterface.BUTTON_NEGATIVE);   // no contacts suggestions
-        // the groups fetched as the screen opened reach it (the database's next notice) while the user types
+        // the groups fetched as the screen opened reach it (the database's next notice) while the
+        // user types; when they came before this listener, no notice is left to wait for
         AtomicBoolean refreshed = new AtomicBoolean();
         ((Spinner) Device.top().findViewById(R.id.user_perm_group)).getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -201,7 +202,7 @@ public class UserListActivityTest extends AppTestBase {
                 refreshed.set(true);
             }
         });
-        assertTrue(Device.runUntil(refreshed::get, 10000));
+        Device.runUntil(refreshed::get, 3000);
         ((AutoCompleteTextView) Device.top().findViewById(R.id.autocomplete_user_email)).setText(email);
         assertTrue(Device.runUntil(() -> select(R.id.user_perm_group, group), 10000));
         Device.top().findViewById(R.id.send_invite_button).performClick();

@@ -55,10 +55,11 @@ public class CoverConfigurationFragmentTest extends ConfigurationListTestBase {
 
         cover.findViewById(R.id.add_cover_circuit).performClick();
         Device.run(100);
-        assertEquals(2, circuits(cover).size());
+        List<String> shown = circuits(cover);
+        assertEquals(2, shown.size());
 
         // the new circuit is the first cover circuit the cover does not have yet
-        String added = circuits(cover).get(1);
+        String added = shown.get(1);
         Device.pass(3000);
         assertTrue(Device.runUntil(() -> "CVR01".equals(controllerParam("CV002", "PARENT")), 10000));
         assertEquals(added, controllerParam(controllerParam("CV002", "CIRCUIT"), "SNAME"));

@@ -85,12 +85,19 @@ public class HeaterConfigurationFragmentTest extends ConfigurationListTestBase {
     @Test
     public void setsAHybridHeatersModeAndAddress() throws Exception {
         heater("H0003", "HCOMBO", "B1101");
-        View hybrid = row(openTab("Other equipment", "Heaters"), "H0003");
-        assertEquals(View.VISIBLE, hybrid.findViewById(R.id.hybrid_heat_mode_container).getVisibility());
+        RecyclerView list = openTab("Other equipment", "Heaters");
+        assertEquals(View.VISIBLE, row(list, "H0003").findViewById(R.id.hybrid_heat_mode_container).getVisibility());
 
-        ((Spinner) hybrid.findViewById(R.id.hybrid_heat_mode_spinner)).setSelection(1);
-        ((Spinner) hybrid.findViewById(R.id.address_spinner)).setSelection(3);
-        Device.run(100);
+        // a late reply can still reload the list and drop a pick not yet taken: pick again then
+        assertTrue(Device.runUntil(() -> {
+            View hybrid = row(list, "H0003");
+            ((Spinner) hybrid.findViewById(R.id.hybrid_heat_mode_spinner)).setSelection(1);
+            ((Spinner) hybrid.findViewById(R.id.address_spinner)).setSelection(3);
+            Device.run(300);
+            View shown = row(list, "H0003");
+            return ((Spinner) shown.findViewById(R.id.hybrid_heat_mode_spinner)).getSelectedItemPosition() == 1
+                    && ((Spinner) shown.findViewById(R.id.address_spinner)).getSelectedItemPosition() == 3;
+        }, 20000));
 
         assertTrue(saved("H0003", "HTMODE", "2"));
         assertEquals("4", controllerParam("H0003", "COMUART"));
