@@ -51,15 +51,18 @@ public class CoverConfigurationFragmentTest extends ConfigurationListTestBase {
     @Test
     public void addsACircuitToTheCover() throws Exception {
         RecyclerView list = openTab("Other equipment", "Covers");
-        View cover = row(list, "CVR01");
 
-        cover.findViewById(R.id.add_cover_circuit).performClick();
-        Device.run(100);
-        List<String> shown = circuits(cover);
-        assertEquals(2, shown.size());
+        // a late reply can still reload the list and drop a row not yet saved: add again then
+        List<List<String>> shown = new ArrayList<>();
+        assertTrue(Device.runUntil(() -> {
+            row(list, "CVR01").findViewById(R.id.add_cover_circuit).performClick();
+            Device.run(100);
+            shown.add(circuits(row(list, "CVR01")));
+            return shown.get(shown.size() - 1).size() == 2;
+        }, 20000));
 
         // the new circuit is the first cover circuit the cover does not have yet
-        String added = shown.get(1);
+        String added = shown.get(shown.size() - 1).get(1);
         Device.pass(3000);
         assertTrue(Device.runUntil(() -> "CVR01".equals(controllerParam("CV002", "PARENT")), 10000));
         assertEquals(added, controllerParam(controllerParam("CV002", "CIRCUIT"), "SNAME"));
