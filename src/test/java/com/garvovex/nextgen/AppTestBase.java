@@ -96,8 +96,11 @@ public abstract class AppTestBase {
         assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionsActivity, 30000));
         Device.announce("Garvovex -i12-nHome", "_http._tcp.", controllerPort);
         clickConnect("Home");
-        assertTrue(Device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // the security warning, unless the app was told before not to show it again
+        Device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || Device.top() instanceof HomeActivity, 10000);
+        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
         return awaitDashboard();
     }
 
