@@ -227,6 +227,7 @@ public class RemoteServer {
         @Override
         public void onWebSocketText(String text) {
             String reply = null;
+            Controller.Link to = link;
             try {
                 JsonObject msg = JsonParser.parseString(text).getAsJsonObject();
                 String command = Controller.text(msg, "command").toUpperCase(Locale.ROOT);
@@ -234,6 +235,8 @@ public class RemoteServer {
                     synchronized (RemoteServer.this) {
                         reply = users(property, user, command, msg);
                     }
+                } else if (command.equals("GETPARAMLIST") && Controller.toJson(msg.get("objectList")).contains("\"UFFFE\"")) {
+                    to = this::withAccount;
                 }
             } catch (RuntimeException e) {
                 // not JSON (e.g. "ping"): the controller answers it
@@ -244,8 +247,23 @@ public class RemoteServer {
                 java.util.concurrent.CompletableFuture.runAsync(() -> link.send(answer),
                         java.util.concurrent.CompletableFuture.delayedExecutor(300, java.util.concurrent.TimeUnit.MILLISECONDS));
             } else {
-                controller.handle(text, link);
+                controller.handle(text, to);
             }
+        }
+
+        /**
+         * The reply to the admin security object, with the signed-in account beside it: an object
+         * named by its e-mail whose security param names its role's PERMIT object.
+         */
+        private void withAccount(String answer) {
+            JsonObject reply = JsonParser.parseString(answer).getAsJsonObject();
+            JsonObject params = new JsonObject();
+            params.addProperty("security", Controller.text(getUser(property, user), "securityLevel"));
+            JsonObject account = new JsonObject();
+            account.addProperty("objnam", user);
+            account.add("params", params);
+            Controller.array(reply, "objectList").add(account);
+            link.send(Controller.toJson(reply));
         }
 
         @Override

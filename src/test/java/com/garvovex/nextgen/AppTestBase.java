@@ -106,10 +106,15 @@ public abstract class AppTestBase {
 
     /** Logs in as owner@example.com and connects to "Lakeview House" through the server stand-in. */
     protected HomeActivity connectRemote() {
+        return connectRemote("owner@example.com", "poolside1");
+    }
+
+    /** Logs in with this account and connects to "Lakeview House" through the server stand-in. */
+    protected HomeActivity connectRemote(String username, String password) {
         acceptTerms();
         Activity login = Device.launch();
-        ((EditText) login.findViewById(R.id.login_username)).setText("owner@example.com");
-        ((EditText) login.findViewById(R.id.login_password)).setText("poolside1");
+        ((EditText) login.findViewById(R.id.login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionsActivity, 30000));
         clickConnect("Lakeview House");
@@ -141,6 +146,44 @@ public abstract class AppTestBase {
         assertTrue(Device.runUntil(() -> Device.top() instanceof HomeActivity
                 && !((NextGenApplication) app).getDB().getAllBodies().isEmpty(), 20000));
         return (HomeActivity) Device.top();
+    }
+
+    /** The first view under root that shows this text, or null. */
+    protected static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && root.isShown() && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether every text under the view is shown whole, as native graphics lays it out: each
+     * text's lines fit inside its view and break only between words.
+     */
+    protected static boolean shownWhole(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!shownWhole(((ViewGroup) view).getChildAt(i))) return false;
+            }
+            return true;
+        }
+        if (!(view instanceof TextView) || view.getVisibility() != View.VISIBLE) return true;
+        TextView text = (TextView) view;
+        android.text.Layout layout = text.getLayout();
+        if (layout.getHeight() > text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom()) return false;
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            if (layout.getLineMax(line) > text.getWidth() - text.getCompoundPaddingLeft() - text.getCompoundPaddingRight()) return false;
+            if (line > 0 && !Character.isWhitespace(text.getText().charAt(layout.getLineStart(line) - 1))) return false;
+        }
+        return true;
     }
 
     /** Marks the terms as accepted, as the terms screen stores it. */

@@ -131,8 +131,8 @@ public class TabFeaturesView extends TabView {
             RelativeLayout container = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.container_white_rounded_corners, null);
             ControlGenericCircuit featureItem = new ControlGenericCircuit(getContext(), "STATUS");
 
-            // Without lights access each item is still listed but disabled.
-            if(!security.hasLightsAccess()) {
+            // Without features access each item is still listed but disabled.
+            if(!security.hasFeaturesAccess()) {
                 featureItem.setEnabled(false);
             }
 
@@ -152,7 +152,7 @@ public class TabFeaturesView extends TabView {
             RelativeLayout container = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.container_white_rounded_corners, null);
             ControlGenericCircuit featureItem = new ControlGenericCircuit(getContext(), "STATUS");
 
-            if(!security.hasLightsAccess()) {
+            if(!security.hasFeaturesAccess()) {
                 featureItem.setEnabled(false);
             }
 

@@ -42,6 +42,7 @@ import com.garvovex.nextgen.application.model.sockets.response.UserListResponse;
 import com.garvovex.nextgen.data.NextGenDB;
 import com.garvovex.nextgen.data.model.Entity;
 import com.garvovex.nextgen.presentation.NextGenToast;
+import com.garvovex.nextgen.presentation.settings.systemConfiguration.security.Security;
 import com.garvovex.nextgen.service.ConnectionStatus;
 import com.garvovex.nextgen.service.LoginDataHandler;
 import com.garvovex.nextgen.service.NextGenService;
@@ -325,12 +326,14 @@ public class WebSocketAction extends ServiceAction {
                 port = 6680;
             }
             localConnection = true;
+            Security.currentEmailAccount = "";
             openWebSocketLocal(ipAddress, port);
         }else{
             PreferenceSettings.getInstance(myContext).setLocalConnection(false);
             token = intent.getStringExtra("com.garvovex.nextgen.extra.TOKEN");
             property = intent.getStringExtra("com.garvovex.nextgen.extra.PROPERTY");
             localConnection = false;
+            Security.currentEmailAccount = PreferenceSettings.getInstance(myContext).getUsername();
             openWebSocketRemote(token, property);
         }
 

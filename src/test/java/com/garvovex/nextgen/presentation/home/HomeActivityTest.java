@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,6 +73,7 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void weatherOfTheInstallationComesFromTheServer() {
         HomeActivity home = connectRemote();
         assertTrue(Device.runUntil(() -> home.findViewById(R.id.frameWeatherAction).getVisibility() == View.VISIBLE, 15000));
@@ -92,6 +94,7 @@ public class HomeActivityTest extends AppTestBase {
         day.setTimeZone(tomorrow.getTimeZone());
         assertEquals(day.format(tomorrow.getTime()), text(forecast, R.id.txtDay1));
         assertEquals("77°", text(forecast, R.id.lblHigh));
+        assertTrue(shownWhole(forecast));
     }
 
     @Test
@@ -121,6 +124,7 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newStatusMessagePopsUpAndClosingItTellsTheController() throws Exception {
         HomeActivity home = connectLocal();
         home.onOptionsItemSelected(home.toolbarMenu.findItem(R.id.action_settings));
@@ -133,6 +137,7 @@ public class HomeActivityTest extends AppTestBase {
         assertTrue(Device.runUntil(() -> popUp("SM003") != null && popUp("SM003").getView() != null, 15000));
         View popUp = popUp("SM003").getView();
         assertEquals("Freeze: freeze protection is on", text(popUp, R.id.textView_dialog_notification_message));
+        assertTrue(shownWhole(popUp));
 
         popUp.findViewById(R.id.button_dialog_notification_close).performClick();
         assertTrue(Device.runUntil(() -> param(controller(), "SM003", "SHOMNU").equals("OFF"), 10000));

@@ -9,6 +9,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.garvovex.nextgen.R;
+import com.garvovex.nextgen.application.NextGenApplication;
+import com.garvovex.nextgen.data.NextGenDB;
+import com.garvovex.nextgen.presentation.home.HomeActivity;
 import com.garvovex.nextgen.presentation.settings.schedules.SchedulesActivity;
 import com.garvovex.nextgen.presentation.settings.systemConfiguration.SystemConfigurationFragment;
 import com.garvovex.nextgen.presentation.settings.vacation.VacationActivity;
@@ -50,13 +53,7 @@ public class InstallationSettingsActivityTest extends SettingsTestBase {
         Hosts.getControllerServer().getController().override("UFFFE", admin);
         openSettings();
 
-        row(R.id.settings_list, R.id.text, "Light groups").performClick();
-        Device.run(300);
-        assertEquals("Sorry.. You do not have permission to access the lights", ShadowToast.getTextOfLatestToast());
-        row(R.id.settings_list, R.id.text, "System Configuration").performClick();
-        Device.run(300);
-        assertEquals("Sorry.. You do not have permission to access the system configuration", ShadowToast.getTextOfLatestToast());
-        assertTrue(Device.top() instanceof InstallationSettingsActivity);
+        refusesLightGroupsAndSystemConfiguration();
 
         row(R.id.settings_list, R.id.text, "Schedules").performClick();
         assertTrue(Device.runUntil(() -> Device.top() instanceof SchedulesActivity, 20000));
@@ -72,6 +69,30 @@ public class InstallationSettingsActivityTest extends SettingsTestBase {
         Device.run(300);
         assertEquals("Sorry.. You do not have permission to access the vacation mode", ShadowToast.getTextOfLatestToast());
         assertTrue(Device.top() instanceof VacationActivity);
+    }
+
+    /** A remote account gets its role's permissions: tech@example.com is Family (U0001), without light groups (k) and system configuration (C). */
+    @Test
+    public void remoteAccountGetsItsRolesPermissions() throws Exception {
+        HomeActivity home = connectRemote("tech@example.com", "service22");
+        // the account's object comes at connect, its role's menu with the dashboard's requests
+        NextGenDB db = ((NextGenApplication) app).getDB();
+        assertTrue(Device.runUntil(() -> db.getEntity("tech@example.com") != null
+                && db.getEntity("U0001") != null && db.getEntity("U0001").getParam("SHOMNU") != null, 10000));
+        openSettings(home);
+
+        refusesLightGroupsAndSystemConfiguration();
+    }
+
+    /** Taps Light groups and System Configuration: each only tells that the role may not, and the settings stay. */
+    private static void refusesLightGroupsAndSystemConfiguration() {
+        row(R.id.settings_list, R.id.text, "Light groups").performClick();
+        Device.run(300);
+        assertEquals("Sorry.. You do not have permission to access the lights", ShadowToast.getTextOfLatestToast());
+        row(R.id.settings_list, R.id.text, "System Configuration").performClick();
+        Device.run(300);
+        assertEquals("Sorry.. You do not have permission to access the system configuration", ShadowToast.getTextOfLatestToast());
+        assertTrue(Device.top() instanceof InstallationSettingsActivity);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garvovex.nextgen.AppTestBase;
 import com.garvovex.nextgen.R;
+import com.garvovex.nextgen.presentation.home.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,12 @@ import stubs.hosts.Hosts;
 public abstract class SettingsTestBase extends AppTestBase {
 
     protected void openSettings() throws Exception {
-        shadowOf(connectLocal()).clickMenuItem(R.id.action_settings);
+        openSettings(connectLocal());
+    }
+
+    /** The dashboard's settings item. */
+    protected void openSettings(HomeActivity home) {
+        shadowOf(home).clickMenuItem(R.id.action_settings);
         assertTrue(Device.runUntil(() -> Device.top() instanceof InstallationSettingsActivity, 20000));
     }
 

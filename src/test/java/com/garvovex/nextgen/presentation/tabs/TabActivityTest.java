@@ -21,6 +21,7 @@ import com.garvovex.nextgen.presentation.view.TabLightsView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.hosts.Device;
@@ -79,8 +80,12 @@ public class TabActivityTest extends TabsTestBase {
         assertEquals(View.GONE, bodyRow("Spa").findViewById(R.id.heat_temp_container).getVisibility());
     }
 
+    /** Features are switched with the features permission (f), here of a role without lights (l). */
     @Test
     public void featureSwitchTurnsTheFeatureOnAndOff() throws Exception {
+        JsonObject role = new JsonObject();
+        role.addProperty("SHOMNU", "vogqkzactefuphmnbxiPSwrC");
+        Hosts.getControllerServer().getController().override("UFFFE", role);
         openTab(EntityBucketType.FEATURES);
         toggle(TabFeaturesView.class, R.id.features_list_container, "Cleaner").performClick();
         assertTrue(controllerSets("C0002", "STATUS", "ON"));
@@ -118,8 +123,11 @@ public class TabActivityTest extends TabsTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chemistrySetPointsChange() throws Exception {
         openTab(EntityBucketType.CHEMISTRY);
+        assertTrue(shownWhole(withText(find(TabChemistryView.class), "pH Set Level")));
+        assertTrue(shownWhole(withText(find(TabChemistryView.class), "ORP Set Level")));
         chemistryStepper("7.5").findViewById(R.id.minus_button).performClick();
         chemistryStepper("50 %").findViewById(R.id.plus_button).performClick();
 

@@ -1028,7 +1028,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
         // 14:05 is shown as "2:05 PM".
         TimePickerDialog.OnTimeSetListener listener = (timePicker, hourOfDay, minute) -> {
 
-            boolean PM = hourOfDay > 12;
+            boolean PM = hourOfDay >= 12;
 
             // Keep the picked time for saving the schedule
             if (start){
@@ -1039,7 +1039,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                 stopMinute = minute;
             }
 
-            hourOfDay = PM ? hourOfDay - 12 : hourOfDay;
+            hourOfDay = (hourOfDay + 11) % 12 + 1;
             view.setText(String.format(Locale.US, "%01d:%02d %s", hourOfDay, minute, PM ? "PM" : "AM"));
         };
 

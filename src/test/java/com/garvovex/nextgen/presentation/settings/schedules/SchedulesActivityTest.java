@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -135,6 +136,26 @@ public class SchedulesActivityTest extends SettingsTestBase {
         Device.top().findViewById(R.id.radio_repeat).performClick();
         assertEquals(View.GONE, date.getVisibility());
         assertEquals(View.VISIBLE, days.getVisibility());
+    }
+
+    /** Times picked in the editor show on the 12-hour clock: noon and midnight as 12. */
+    @Test
+    public void editorShowsPickedTimesOnTheTwelveHourClock() throws Exception {
+        openSchedules();
+        row(R.id.configuration_list, R.id.name, "Pool (Running)").performClick();
+        assertTrue(Device.runUntil(() -> Device.top() instanceof ScheduleConfigurationActivity, 20000));
+
+        assertEquals("12:15 PM", pickTime(R.id.schedule_start, 12, 15));
+        assertEquals("12:15 AM", pickTime(R.id.schedule_stop, 0, 15));
+    }
+
+    /** Taps the time field, picks the time in its dialog and returns what the field shows then. */
+    private static String pickTime(int field, int hour, int minute) {
+        Device.top().findViewById(field).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return ((TextView) Device.top().findViewById(field)).getText().toString();
     }
 
     private void openSchedules() throws Exception {

@@ -19,6 +19,11 @@ public abstract class GeneralSettingsTestBase extends SettingsTestBase {
     /** Opens the section and waits until its tabs are shown. */
     protected SystemConfigurationTabActivity openSection(String section) throws Exception {
         openSetting("System Configuration");
+        return section(section);
+    }
+
+    /** Taps the section in the system configuration list shown and waits until its tabs are shown. */
+    protected SystemConfigurationTabActivity section(String section) {
         assertTrue(Device.runUntil(() -> Device.top() instanceof SystemConfigurationActivity, 10000));
         // the section list is the fragment's RecyclerView (the <fragment> tag gives it no id of its own)
         View list = ((View) Device.top().findViewById(R.id.text).getParent());
@@ -62,22 +67,6 @@ public abstract class GeneralSettingsTestBase extends SettingsTestBase {
         JsonObject params = new JsonObject();
         params.addProperty(key, value);
         Hosts.getControllerServer().getController().override(objnam, params);
-    }
-
-    /** The first view under root that shows this text, or null. */
-    protected static View withText(View root, String text) {
-        if (root instanceof android.widget.TextView && root.isShown() && text.contentEquals(((android.widget.TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Moves the focus off a field, as tapping the next one does. */

@@ -46,6 +46,15 @@ public class SystemConfigurationTabActivityTest extends GeneralSettingsTestBase 
         assertEquals(Arrays.asList("Personal Info", "Location", "Notifications", "Security"), tabs(openGeneralSettings()));
     }
 
+    /** The remote owner is the admin (UFFFE): system configuration opens, with the Security tab. */
+    @Test
+    public void remoteOwnerGetsTheSecurityTab() throws Exception {
+        openSettings(connectRemote());
+        row(R.id.settings_list, R.id.text, "System Configuration").performClick();
+
+        assertEquals(Arrays.asList("Personal Info", "Location", "Notifications", "Advanced Settings", "Security"), tabs(section("General Settings")));
+    }
+
     @Test
     public void otherSectionsOpenTheirTabs() throws Exception {
         assertEquals(Arrays.asList("Valves", "Heaters", "Heater Groups", "Covers"), tabs(openSection("Other equipment")));

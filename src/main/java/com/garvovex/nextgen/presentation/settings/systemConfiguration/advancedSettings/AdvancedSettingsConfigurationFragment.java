@@ -354,17 +354,13 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
 
     private void updateTime(int hrs, int minutes) {
 
-        // For the 12-hour display the picked values are parsed as 24-hour text and reformatted.
-        // Otherwise they are shown unpadded, e.g. 9 and 5 give "9:5".
-        if (radio12.isChecked()) {
-            try {
-                Date date = DUtils.dft24.parse(hrs + ":" + minutes);
-                time.setText(DUtils.dft12.format(date));
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-        } else {
-            time.setText(hrs + ":" + minutes);
+        // The picked values are parsed as 24-hour text and shown in the chosen format, e.g. 9 and
+        // 5 give "9:05".
+        try {
+            Date date = DUtils.dft24.parse(hrs + ":" + minutes);
+            time.setText((radio12.isChecked() ? DUtils.dft12 : DUtils.dft24).format(date));
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         startSaveTask(3);
     }

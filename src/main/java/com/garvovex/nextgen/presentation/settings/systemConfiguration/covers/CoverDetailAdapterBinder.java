@@ -382,6 +382,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            saveCoverRunnable = null;
             // The local DB is updated before the command is sent, and the parameter list is then
             // requested again.
             updateCover(cover);
@@ -441,6 +442,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            saveCircuitsRunnable = null;
             updateCircuit(virtualCircuitObjectName,actualCircuitObjectName);
             requestCoverCircuitsList();
         }
@@ -493,6 +495,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            saveCircuitsRunnable = null;
             addCircuit(cover,actualCircuitObjectName);
             requestCoverCircuitsList();
         }
@@ -530,7 +533,8 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
 
     /**
-     * Runs any waiting saves immediately so edits made within the last 3 seconds are still sent.
+     * Runs any waiting saves immediately so edits made within the last 3 seconds are still sent; a
+     * save that has run is done (its runnable clears itself).
      */
     public void onDetachAction() {
         if (handlerCover != null && saveCoverRunnable != null) {

@@ -33,11 +33,11 @@ public class AdvancedSettingsConfigurationFragmentTest extends GeneralSettingsTe
 
         time.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(14, 35);
+        picker.updateTime(21, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(Device.runUntil(() -> liveParam("_C10C", "MIN").startsWith("14,35,"), 10000));
-        assertEquals("14:35", time.getText().toString());
+        assertTrue(Device.runUntil(() -> liveParam("_C10C", "MIN").startsWith("21,07,"), 10000));
+        assertEquals("21:07", time.getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garvovex.nextgen.presentation.settings.systemConfiguration.covers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -67,6 +68,11 @@ public class CoverConfigurationFragmentTest extends ConfigurationListTestBase {
         assertTrue(Device.runUntil(() -> "CVR01".equals(controllerParam("CV002", "PARENT")), 10000));
         assertEquals(added, controllerParam(controllerParam("CV002", "CIRCUIT"), "SNAME"));
         assertTrue(Hosts.getControllerServer().getController().hasObject("CV002", "CHILD"));
+
+        // leaving the screen sends only a save still waiting: the add is not sent again
+        Device.back();
+        Device.run(1000);
+        assertFalse(Hosts.getControllerServer().getController().hasObject("CV003", "CHILD"));
     }
 
     @Test
