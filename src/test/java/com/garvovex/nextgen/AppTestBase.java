@@ -111,14 +111,19 @@ public abstract class AppTestBase {
 
     /** Logs in with this account and connects to "Lakeview House" through the server stand-in. */
     protected HomeActivity connectRemote(String username, String password) {
+        signIn(username, password);
+        clickConnect("Lakeview House");
+        return awaitDashboard();
+    }
+
+    /** From the launcher, signs in with this account and waits for the connections list. */
+    protected void signIn(String username, String password) {
         acceptTerms();
         Activity login = Device.launch();
         ((EditText) login.findViewById(R.id.login_username)).setText(username);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionsActivity, 30000));
-        clickConnect("Lakeview House");
-        return awaitDashboard();
     }
 
     /** Clicks the connect button of the installation row that shows the given name. */

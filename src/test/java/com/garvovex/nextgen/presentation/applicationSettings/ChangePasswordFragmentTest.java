@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.garvovex.nextgen.AppTestBase;
 import com.garvovex.nextgen.R;
 import com.garvovex.nextgen.application.data.PreferenceSettings;
-import com.garvovex.nextgen.presentation.connections.ConnectionsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +47,7 @@ public class ChangePasswordFragmentTest extends AppTestBase {
     }
 
     private View openForm() {
-        acceptTerms();
-        Device.launch();
-        ((EditText) Device.top().findViewById(R.id.login_username)).setText("owner@example.com");
-        ((EditText) Device.top().findViewById(R.id.login_password)).setText("poolside1");
-        Device.top().findViewById(R.id.login_button).performClick();
-        assertTrue(Device.runUntil(() -> Device.top() instanceof ConnectionsActivity, 30000));
+        signIn("owner@example.com", "poolside1");
         shadowOf(Device.top()).clickMenuItem(R.id.action_change_password);
         Device.run(100);
         return ((DialogFragment) ((AppCompatActivity) Device.top()).getSupportFragmentManager()

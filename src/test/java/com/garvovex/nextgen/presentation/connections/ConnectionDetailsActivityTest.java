@@ -3,7 +3,6 @@ package com.garvovex.nextgen.presentation.connections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garvovex.nextgen.AppTestBase;
@@ -17,11 +16,7 @@ public class ConnectionDetailsActivityTest extends AppTestBase {
 
     @Test
     public void detailsShowTheInstallationAndLeadBackToTheList() {
-        acceptTerms();
-        Device.launch();
-        ((EditText) Device.top().findViewById(R.id.login_username)).setText("owner@example.com");
-        ((EditText) Device.top().findViewById(R.id.login_password)).setText("poolside1");
-        Device.top().findViewById(R.id.login_button).performClick();
+        signIn("owner@example.com", "poolside1");
         assertTrue(Device.runUntil(() -> findRow("Lakeview House") != null, 10000));
 
         findRow("Lakeview House").findViewById(R.id.pool_name).performClick();
