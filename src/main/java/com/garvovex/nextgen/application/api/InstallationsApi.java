@@ -37,7 +37,7 @@ public interface InstallationsApi {
     @POST("/Api/Account/ChangeUserName")
     String changeEmail(@Body TypedJsonString json);
 
-    @POST("/Api/Account/ChangePassword ")
+    @POST("/Api/Account/ChangePassword")
     String changePassword(@Body TypedJsonString json);
 
     @FormUrlEncoded
