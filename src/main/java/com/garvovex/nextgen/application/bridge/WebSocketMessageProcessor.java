@@ -324,7 +324,7 @@ public class WebSocketMessageProcessor {
                 // Reset for every body so a chemistry owner found for one body never carries over
                 // to the next.
                 intellicem = null;
-                heaters = db.getAllHeatersWithDetail();
+                heaters = new ArrayList<>(body.getHeaters());
                 Entity b = db.getBody(body.getParamString("SHARE"));
                 // The body's own IntelliChem object name wins. Otherwise the shared body's IntelliChem
                 // object name is used, and with neither, every ORP and pH feed entry is dropped for this body.
