@@ -27,8 +27,7 @@ public class EntityDeserializer implements JsonDeserializer<Entity> {
             return Entity.buildEntity(new JSONObject(jsonElement.toString()));
         } catch (JSONException e) {
             Timber.e(e, "Failed to de-serialize Entity.");
+            throw new JsonParseException(e);
         }
-
-        return null;
     }
 }
