@@ -94,6 +94,11 @@ public class BodyOfWater {
     }
 
     @Override
+    public int hashCode() {
+        return parent != null ? parent.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return getName();
     }
