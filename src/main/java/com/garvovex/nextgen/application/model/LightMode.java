@@ -206,6 +206,11 @@ public class LightMode {
     }
 
     @Override
+    public int hashCode() {
+        return flag != null ? flag.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return getName();
     }
