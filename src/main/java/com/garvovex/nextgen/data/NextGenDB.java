@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.table.TableUtils;
 import com.garvovex.nextgen.application.data.PreferenceSettings;
 import com.garvovex.nextgen.data.model.Entity;
@@ -483,7 +484,9 @@ public class NextGenDB {
         try {
             Dao<Entity, String> dao = dbHelper.getEntityDao();
             QueryBuilder<Entity, String> query = dao.queryBuilder();
-            query.where().eq("object_type", "PERMIT").and().eq("object_name", "UFFFE").and().like("object_name", "U0");
+            Where<Entity, String> where = query.where();
+            where.and(where.eq("object_type", "PERMIT"),
+                    where.or(where.eq("object_name", "UFFFE"), where.like("object_name", "U0%")));
             return query.queryForFirst();
 
         } catch (SQLException e) {
