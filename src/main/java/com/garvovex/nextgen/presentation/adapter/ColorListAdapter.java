@@ -89,6 +89,10 @@ public class ColorListAdapter
         {
             holder.icon.setVisibility( View.VISIBLE );
         }
+        else
+        {
+            holder.icon.setVisibility( View.INVISIBLE );
+        }
 
         setLightBackground(lm);
 
