@@ -374,20 +374,20 @@ public class ConnectionsAdapter
     }
 
     /**
-     * Observers are not stored, so notifyDataSetChanged calls on this adapter reach no registered
-     * observer.
+     * Observers are stored by the base adapter, so notifyDataSetChanged calls on this adapter
+     * reach every registered observer.
      */
     @Override
     public void registerDataSetObserver( DataSetObserver observer )
     {
-        // no op
+        super.registerDataSetObserver( observer );
 
     }
 
     @Override
     public void unregisterDataSetObserver( DataSetObserver observer )
     {
-        // no op
+        super.unregisterDataSetObserver( observer );
 
     }
 
