@@ -304,6 +304,8 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
         holder.topRowValueLabel.setVisibility(View.VISIBLE);
         holder.bottomRowRightLabel.setText("");
         holder.bottomRowLeftLabel.setText("");
+        holder.bottomRowLeftLabel.setVisibility(View.VISIBLE);
+        holder.heatModeIcon.setVisibility(View.INVISIBLE);
         holder.rowIconLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pool_icon, 0, 0, 0);
 
         Body bodyModel = new Body(context);
@@ -406,6 +408,7 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
         holder.topRowValueLabel.setText("");
         holder.topRowValueLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         holder.rowIconLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_features_icon, 0, 0, 0);
+        clearBodyDetails(holder);
 
         // set count if any features are on
         if (bucket != null && bucket.getEntities() != null) {
@@ -441,6 +444,7 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
         holder.topRowValueLabel.setText("");
         holder.topRowValueLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         holder.rowIconLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_lights_icon, 0, 0, 0);
+        clearBodyDetails(holder);
 
         // set count if any lights are on
         if (bucket != null && bucket.getEntities() != null) {
@@ -540,6 +544,10 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
 
         holder.rowTitleLabel.setText(getContext().getString(R.string.dashboard_body_pump));
         holder.rowIconLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pumps_icon, 0, 0, 0);
+        clearBodyDetails(holder);
+        holder.bottomRowLeftLabel.setVisibility(View.VISIBLE);
+        holder.topRowValueLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        holder.topRowValueLabel.setVisibility(View.VISIBLE);
 
         if (db != null) {
             // When calculate is true, pumps are counted and both counts are stored for later binds
@@ -595,6 +603,10 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
 
         holder.rowTitleLabel.setText(getContext().getString(R.string.schedules));
         holder.rowIconLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_schedules_icon, 0, 0, 0);
+        clearBodyDetails(holder);
+        holder.bottomRowLeftLabel.setVisibility(View.VISIBLE);
+        holder.topRowValueLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        holder.topRowValueLabel.setVisibility(View.VISIBLE);
 
         // When calculate is true, the schedule model is asked for both counts and they are cached.
         // Running schedules go on top; active schedules go below as "N Active".
@@ -636,6 +648,7 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
         holder.topRowValueLabel.setText("");
         holder.topRowValueLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         holder.rowIconLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chart, 0, 0, 0);
+        clearBodyDetails(holder);
 
         if (bucket != null && bucket.getEntities() != null) {
             EntityBucketType entityType = bucket.getEntityBucketType();
@@ -644,6 +657,12 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
                 holder.rowTitleLabel.setText(getContext().getString(R.string.dashboard_history));
             }
         }
+    }
+
+    private void clearBodyDetails(ViewHolder holder) {
+        holder.heatModeIcon.setVisibility(View.INVISIBLE);
+        holder.bottomRowLeftLabel.setText("");
+        holder.bottomRowRightLabel.setText("");
     }
 
     /**
