@@ -1,6 +1,7 @@
 package com.garvovex.nextgen.presentation.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,12 @@ public class NotificationListAdapter extends BaseAdapter {
         ImageView icon = (ImageView) row.findViewById(R.id.imageView_notification_icon);
         TextView timeAgo = (TextView) row.findViewById(R.id.textView_notification_timeago);
         TextView description = (TextView) row.findViewById(R.id.textView_notification_description);
+        if (convertView == null) {
+            timeAgo.setTag(timeAgo.getTextColors());
+            description.setTag(description.getTextColors());
+        }
+        timeAgo.setTextColor((ColorStateList) timeAgo.getTag());
+        description.setTextColor((ColorStateList) description.getTag());
 
         Entity pool = data.get(position);
         DUtils.caveman(pool.getParams().toString() + " > " + pool.getObjectName());
@@ -80,7 +87,7 @@ public class NotificationListAdapter extends BaseAdapter {
         Entity EQPMSC = ((NotificationsActivity) mContext).getDB().getEntity("_5451");
         Entity GBUTTN = ((NotificationsActivity) mContext).getDB().getEntity("_C10C");
         String DATE = "";
-        if(EQPMSC!=null) {
+        if(EQPMSC!=null && GBUTTN!=null) {
             String TIMZON = EQPMSC.getParamString("TIMZON");
             String MIN = GBUTTN.getParamString("MIN");
             String CLK24A = GBUTTN.getParamString("CLK24A");
