@@ -16,6 +16,7 @@ import com.garvovex.nextgen.presentation.manageUsers.UserListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists property users, each with a checkbox for choosing which users to delete.
@@ -76,7 +77,7 @@ public class UserListAdapter extends ArrayAdapter<PropertyUser> {
 			holder.label.setCompoundDrawablesWithIntrinsicBounds(statusAccepted, null, null, null);
 		} else if ("bounced".toUpperCase().equals(user.details.getStatus())) {
 			holder.label.setCompoundDrawablesWithIntrinsicBounds(statusBounced, null, null, null);
-		} else if ("expired".toUpperCase().equals(user.details.getStatus())) {
+		} else if ("expired".toUpperCase(Locale.ROOT).equals(user.details.getStatus())) {
 			holder.label.setCompoundDrawablesWithIntrinsicBounds(statusExpired, null, null, null);
 		} else {
 			holder.label.setCompoundDrawablesWithIntrinsicBounds(statusNoResponse, null, null, null);
