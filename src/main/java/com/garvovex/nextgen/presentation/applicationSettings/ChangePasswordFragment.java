@@ -1,5 +1,6 @@
 package com.garvovex.nextgen.presentation.applicationSettings;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -156,13 +157,20 @@ public class ChangePasswordFragment extends DialogFragment {
 
     private class ChangePasswordAsyncTask extends AsyncTask<String, Void, String> {
 
+        private PreferenceSettings prefs;
+        private Context appContext;
+        private String newPassword;
+
         @Override
         protected void onPreExecute() {
+            prefs = PreferenceSettings.getInstance(getActivity());
+            appContext = getActivity().getApplicationContext();
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            ChangePassword apiCall = new ChangePassword(PreferenceSettings.getInstance(getActivity()).getBaseUrl(), strings[0], strings[1], PreferenceSettings.getInstance(getActivity()).getAccount().getToken());
+            newPassword = strings[1];
+            ChangePassword apiCall = new ChangePassword(prefs.getBaseUrl(), strings[0], strings[1], prefs.getAccount().getToken());
             apiCall.execute();
             return apiCall.getResponse();
         }
@@ -171,18 +179,20 @@ public class ChangePasswordFragment extends DialogFragment {
         protected void onPostExecute(String result) {
             Timber.d("finished.... with " + result);
             if (result == null) {
-                Toast.makeText(getActivity(), "Error! Your old password is incorrect.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, "Error! Your old password is incorrect.", Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // Save the new password in shared preferences
-            PreferenceSettings.getInstance(getActivity()).savePassword(editText_new_password.getText().toString());
+            prefs.savePassword(newPassword);
 
             // Successful change
-            Toast.makeText(getActivity(), "Password was Changed Successfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(appContext, "Password was Changed Successfully", Toast.LENGTH_SHORT).show();
 
             // Close the change password widget
-            getDialog().dismiss();
+            if (getDialog() != null) {
+                getDialog().dismiss();
+            }
         }
     }
 
