@@ -79,7 +79,7 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
                 }
                 // Success....
 
-                new ChangeUsernameAsyncTask().execute(prefs.getUsername(), editText_new_email.getText().toString(), editText_password.getText().toString());
+                new ChangeUsernameAsyncTask().execute(prefs.getUsername(), editText_new_email.getText().toString().trim(), editText_password.getText().toString());
 
             } else {
                 DialogFactory.showErrorSnackBar(getActivity(), v, "Invalid Email").show();
@@ -156,12 +156,18 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
         protected void onPostExecute(String result) {
             Timber.d("finished.... with " + result);
             if (result == null) {
-                Toast.makeText(getActivity(), "Error! Invalid Username or Password", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Error! Invalid Username or Password", Toast.LENGTH_SHORT).show();
+                }
                 return;
             }
 
             // Save the new user name in shared preferences
-            PreferenceSettings.getInstance(getActivity()).saveUsername(editText_new_email.getText().toString());
+            settings.saveUsername(editText_new_email.getText().toString().trim());
+
+            if (getActivity() == null) {
+                return;
+            }
 
             // Successful change
             show_alert_and_exit();
