@@ -60,10 +60,10 @@ public class ConnectionDetailsFragment extends BaseConnectionFragment {
 
         Bundle bundle;
 
-        // Extras are read only on first creation; after recreation these fields stay null and 0,
-        // so the details block below is skipped.
-        if (savedInstanceState == null) {
-            bundle = getActivity().getIntent().getExtras();
+        // Extras are read from the intent on first creation and from the saved state after
+        // recreation.
+        bundle = savedInstanceState != null ? savedInstanceState : getActivity().getIntent().getExtras();
+        {
             if (bundle != null) {
                 installation = (Installation) bundle.getSerializable("Installation");
                 connection = (LocalConnection) bundle.getSerializable("Connection");
@@ -112,11 +112,14 @@ public class ConnectionDetailsFragment extends BaseConnectionFragment {
             }
             EmailAddress.setText(Email);
 
-            // A time zone that does not parse counts as 0.
+            // A time zone that does not parse, or lies outside -12 to 11, counts as 0.
             int Timezone = 0;
             try {
                 Timezone = Integer.parseInt(installation.getTimeZone());
             } catch (NumberFormatException ex) {
+            }
+            if (Timezone < -12 || Timezone > 11) {
+                Timezone = 0;
             }
             // A stored value v shows timeZones[v + 12], so v from -12 to 11 covers the 24 entries;
             // for example -5 shows index 7.
@@ -151,6 +154,14 @@ public class ConnectionDetailsFragment extends BaseConnectionFragment {
         }
 
         button_back_to_connections.setOnClickListener(v -> getActivity().finish());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("Installation", installation);
+        outState.putSerializable("Connection", connection);
+        outState.putInt("Group", groupNumber);
     }
 
     @Override
