@@ -52,6 +52,8 @@ public class ConnectionsActivity extends NextGenActivity implements RefreshListe
 
 	private Toolbar toolbar;
 
+	private CountDownTimer autoConnectTimer;
+
 	public final static String last_connected_local_ip_address =	"last_connected_local_ip_address";
 	private final String MULTIPLE_PROPERTIES = 		"MULTIPLE_PROPERTIES";
 
@@ -73,6 +75,8 @@ public class ConnectionsActivity extends NextGenActivity implements RefreshListe
 			fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 			searchTerm = "";
+        } else {
+			fragment = (ConnectionsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
 		//Set filter dropdown list
@@ -81,7 +85,7 @@ public class ConnectionsActivity extends NextGenActivity implements RefreshListe
 
 		// Polls once a second for five seconds; auto-connect fires as soon as the visible list
 		// shows a candidate, and onFinish forces one attempt otherwise.
-		CountDownTimer countDownTimer = new CountDownTimer(5000,1000) {	//set 1 second
+		autoConnectTimer = new CountDownTimer(5000,1000) {	//set 1 second
 			boolean autoConnectDone=false;
 
 			public void onTick(long millisUntilFinished) {
@@ -117,7 +121,7 @@ public class ConnectionsActivity extends NextGenActivity implements RefreshListe
 					autoConnectDone = true;
 				}
 			}
-		}.start();
+		};
     }
 
 	private void checkAutoConnect(){
@@ -303,6 +307,7 @@ public class ConnectionsActivity extends NextGenActivity implements RefreshListe
 		searchView.setOnCloseListener(() -> {
 			searchTerm = "";
 			filter = "all";
+			spinner_filter.setSelection(0);
 			getProperties();
 			return false;
 		});
@@ -435,11 +440,17 @@ public class ConnectionsActivity extends NextGenActivity implements RefreshListe
 		super.onResume();
 		// Reaching this screen ends auto-login for the session.
 		AutoLogin.DO_NOT_AUTO_LOGIN_AGAIN_IN_THIS_SESSION = true;
+		if (autoConnectTimer != null) {
+			autoConnectTimer.start();
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (autoConnectTimer != null) {
+			autoConnectTimer.cancel();
+		}
 		hideProgress();
 	}
 
