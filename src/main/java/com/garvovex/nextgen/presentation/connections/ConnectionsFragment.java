@@ -181,6 +181,9 @@ public class ConnectionsFragment extends BaseConnectionFragment
             if (!serviceFound) {
                 failedResolveList.add(nsdServiceInfo);
             }
+            if (i == NsdManager.FAILURE_ALREADY_ACTIVE) {
+                new AsyncResolveService(nsdServiceInfo).execute(new Void[0]);
+            }
         }
 
         @Override
@@ -200,15 +203,14 @@ public class ConnectionsFragment extends BaseConnectionFragment
                 failedResolveList.remove(serviceFailedInfo);
             }
 
-            if (isConnectionAlreadyAdded(connection)) {
-                return;
-            }
-
-            adapter.addLocal(connection);
-
             Activity activity = getParentActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> {
+                    if (isConnectionAlreadyAdded(connection)) {
+                        return;
+                    }
+
+                    adapter.addLocal(connection);
                     connectionsForm.collapseGroup(0);
                     adapter.notifyDataSetChanged();
                     connectionsForm.expandGroup(0);
