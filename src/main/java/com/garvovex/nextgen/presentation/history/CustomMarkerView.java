@@ -42,8 +42,8 @@ public class CustomMarkerView extends MarkerView {
         // They are seconds, hence the multiplication by 1000 for Date.
         data = TabHistoryView.timesArrayList;
         try{
-            // KK is the hour 0-11, so noon displays as 00 with PM.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM KK:mma");
+            // hh is the hour 1-12, so noon displays as 12 with PM.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM hh:mma");
             java.util.Date resultdate = new Date(data.get(e.getXIndex()) * 1000L);
             String stringDate = sdf.format(resultdate);
             top_value.setText(stringDate);

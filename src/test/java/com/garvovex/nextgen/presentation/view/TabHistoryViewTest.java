@@ -145,7 +145,7 @@ public class TabHistoryViewTest extends AppTestBase {
         Entry e = chart.getData().getDataSetByIndex(0).getEntryForXIndex(index);
         assertEquals("Pool " + Math.round(e.getVal()), ((TextView) marker.findViewById(R.id.top_bargraph_value)).getText().toString());
         long time = Long.parseLong(chart.getData().getXVals().get(index));
-        assertEquals(new SimpleDateFormat("dd MMMM KK:mma").format(new Date(time * 1000)),
+        assertEquals(new SimpleDateFormat("dd MMMM hh:mma").format(new Date(time * 1000)),
                 ((TextView) marker.findViewById(R.id.top_text)).getText().toString());
     }
 
