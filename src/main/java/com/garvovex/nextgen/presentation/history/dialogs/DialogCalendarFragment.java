@@ -127,10 +127,12 @@ public class DialogCalendarFragment extends DialogFragment {
 
         Calendar selected_date = Calendar.getInstance();
         // month and dday are filled only when the timezone entity exists and MIN and DAY are
-        // non-empty. Otherwise parseInt receives null and throws. Only month and day come from the
+        // non-empty. Otherwise the device's date is used. Only month and day come from the
         // controller; the year stays the device's.
-        selected_date.set(Calendar.MONTH, Integer.parseInt(month) - 1);
-        selected_date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dday));
+        if (month != null && dday != null) {
+            selected_date.set(Calendar.MONTH, Integer.parseInt(month) - 1);
+            selected_date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dday));
+        }
         Date start_date = selected_date.getTime();
         // timessquare treats the maximum date as exclusive, so the day after the controller's date
         // makes that date the last selectable one.
@@ -139,8 +141,10 @@ public class DialogCalendarFragment extends DialogFragment {
 
 
         Calendar one_week_ago = Calendar.getInstance();
-        one_week_ago.set(Calendar.MONTH, Integer.parseInt(month) - 1);
-        one_week_ago.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dday));
+        if (month != null && dday != null) {
+            one_week_ago.set(Calendar.MONTH, Integer.parseInt(month) - 1);
+            one_week_ago.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dday));
+        }
         // Range mode preselects seven days before the controller's date through that date.
         one_week_ago.add(Calendar.DAY_OF_MONTH, -7);
         Date start_date_week = one_week_ago.getTime();
