@@ -210,6 +210,7 @@ public class DialogWeekCalendarFragment extends DialogFragment implements View.O
         SimpleDateFormat format = new SimpleDateFormat("MMMM d");
         // get a calendar instance, which defaults to "now"
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, mes);
         calendar.set(Calendar.YEAR, anio);
 
