@@ -104,7 +104,11 @@ public class AddUserFragment extends Fragment {
                 }
 
                 Intent intent = new Intent(getActivity(), BackgroundService.class);
-                String perm = ((Entity) userPermGroup.getSelectedItem()).getObjectName();
+                Entity selectedGroup = (Entity) userPermGroup.getSelectedItem();
+                if (selectedGroup == null) {
+                    return;
+                }
+                String perm = selectedGroup.getObjectName();
                 // The action string and the EMAIL and PERM_GROUP extra keys must match what
                 // BackgroundService expects.
                 intent.setAction("ADD_USER");
@@ -250,6 +254,9 @@ public class AddUserFragment extends Fragment {
      * restored.
      */
     private void updateUserToken(){
+        if (getActivity() == null) {
+            return;
+        }
         spinnerArrayAdapter.clear();
         allTokens = ((NextGenActivity) getActivity()).getDB().getAllTokens();
         spinnerArrayAdapter.addAll(allTokens);
