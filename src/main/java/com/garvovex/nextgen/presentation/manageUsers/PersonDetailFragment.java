@@ -129,7 +129,7 @@ public class PersonDetailFragment extends Fragment {
             Intent intent = new Intent(getActivity(), BackgroundService.class);
             // EDIT_USER is sent only when the selection differs from the stored level. Either way,
             // editing ends and the screen navigates up.
-            if(!((Entity) userPermGroupSpinner.getSelectedItem()).getName().equals(user.details.getSecurityLevel())){
+            if(userPermGroupSpinner.getSelectedItem() != null && !((Entity) userPermGroupSpinner.getSelectedItem()).getName().equals(user.details.getSecurityLevel())){
                 String perm = ((Entity) userPermGroupSpinner.getSelectedItem()).getObjectName();
                 intent.setAction("EDIT_USER");
                 intent.putExtra("EMAIL", userEmail.getText().toString());
