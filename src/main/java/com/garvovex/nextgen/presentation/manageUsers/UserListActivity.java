@@ -62,7 +62,7 @@ public class UserListActivity extends NextGenActivity
         }
 
         // On first creation only. After recreation the fragment manager restores the fragment, and
-        // userList stays null, which is why every clearList call below checks it first.
+        // userList is looked up by its tag in the else branch.
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle(1);
 
@@ -76,6 +76,8 @@ public class UserListActivity extends NextGenActivity
                     .add(R.id.container, userList, UserListFragment.FRAGMENT_TAG)
                     .commit();
             searchTerm="";
+        } else {
+            userList = (UserListFragment) getSupportFragmentManager().findFragmentByTag(UserListFragment.FRAGMENT_TAG);
         }
 
     }
