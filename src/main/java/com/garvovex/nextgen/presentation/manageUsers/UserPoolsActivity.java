@@ -71,6 +71,8 @@ public class UserPoolsActivity extends NextGenActivity
             page = 1;
             totalCount = 0;
             searchTerm="";
+        } else {
+            poolList = (UserPoolsFragment) getSupportFragmentManager().findFragmentByTag("user_pools_fragment");
         }
 
     }
@@ -169,6 +171,8 @@ public class UserPoolsActivity extends NextGenActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
             startActivity(intent);
+            loadingMore = false;
+            return;
         }
 
         Intent service = new Intent(this, BackgroundService.class);
