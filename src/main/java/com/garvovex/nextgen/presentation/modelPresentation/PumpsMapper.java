@@ -32,8 +32,8 @@ public class PumpsMapper {
         }
 
         if (pumpEntity.getParamString("PRIOR").equals("SPEED")) {
-            // Strings compare lexically, so "1000" sorts before "900".
-            Collections.sort(list, (e1, e2) -> e1.getParamString("SPEED").compareTo(e2.getParamString("SPEED")));
+            // Speeds compare by numeric value, so "900" sorts before "1000".
+            Collections.sort(list, (e1, e2) -> compareSpeed(e1.getParamString("SPEED"), e2.getParamString("SPEED")));
         } else {
             Collections.sort(list, (e1, e2) -> e1.getParamString("LISTORD").compareTo(e2.getParamString("LISTORD")));
         }
@@ -49,6 +49,29 @@ public class PumpsMapper {
         }
 
         return list;
+    }
+
+    private static int compareSpeed(String s1, String s2) {
+        Double d1 = parseSpeed(s1);
+        Double d2 = parseSpeed(s2);
+        if (d1 != null && d2 != null) {
+            return Double.compare(d1, d2);
+        }
+        if (d1 != null) {
+            return -1;
+        }
+        if (d2 != null) {
+            return 1;
+        }
+        return s1.compareTo(s2);
+    }
+
+    private static Double parseSpeed(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException ex) {
+            return null;
+        }
     }
 
 }
