@@ -74,6 +74,8 @@ public class ScheduleMapper {
 
             if (hour > 12) {
                 hour -= 12;
+            } else if (hour == 0) {
+                hour = 12;
             }
 
             return String.format("%s:%s%s", hour, components[1], ap);
