@@ -365,7 +365,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
             String [] timeArray = input.split(",");
             int hours = Integer.valueOf(timeArray[0]);
             mode = hours < 12 ? "AM" : "PM";
-            int hours_12 = hours > 12 ? hours - 12 : hours;
+            int hours_12 = hours > 12 ? hours - 12 : (hours == 0 ? 12 : hours);
             String time = String.format("%s:%s %s" ,hours_12,timeArray[1],mode);
             return time;
         }catch (Exception e){
