@@ -231,6 +231,7 @@ public class SchedulesActivity extends BaseActivity {
             int objects = adapter.getItemCount();
             if (objects < 100) {
                 getSupportActionBar().setTitle("Schedules - " + Integer.toString(100 - objects) + " free");
+                findViewById(R.id.fab).setVisibility(View.VISIBLE);
                 // The FAB listener is installed again on every count update, replacing the
                 // previous one.
                 findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
