@@ -100,7 +100,10 @@ public abstract class BaseConfigurationFragment extends NextGenFragment
                 try
                 {
                     // setData always runs on the UI thread, whichever thread raised the DB change.
-                    getParentActivity().runOnUiThread(() -> adapter.setData(getEntitiesFromDB()));
+                    getParentActivity().runOnUiThread(() -> {
+                        adapter.setData(getEntitiesFromDB());
+                        checkIsListEmpty();
+                    });
                 }
                 catch(Exception e){
                 }
@@ -222,5 +225,12 @@ public abstract class BaseConfigurationFragment extends NextGenFragment
         super.onStop();
 
         getDB().unregisterObserver(dataSetObserver);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }
