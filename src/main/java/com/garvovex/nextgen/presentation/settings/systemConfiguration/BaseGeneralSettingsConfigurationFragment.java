@@ -105,4 +105,11 @@ public abstract class BaseGeneralSettingsConfigurationFragment extends NextGenFr
 
         getDB().unregisterObserver(dataSetObserver);
     }
+
+    @Override
+    public void onDestroyView()
+    {
+        handler.removeCallbacks(delayRunnable);
+        super.onDestroyView();
+    }
 }
