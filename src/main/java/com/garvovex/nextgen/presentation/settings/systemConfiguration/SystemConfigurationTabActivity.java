@@ -298,6 +298,7 @@ public class SystemConfigurationTabActivity extends NextGenActivity {
         inflater.inflate(R.menu.menu_installation_settings, menu);
         // Kept so the badge and remotes title can be updated outside menu callbacks.
         toolbarMenu = menu;
+        refreshViews();
         return true;
     }
 
@@ -331,8 +332,8 @@ public class SystemConfigurationTabActivity extends NextGenActivity {
             case R.id.enable_disable_spa_sides_remotes:
                 if (security.hasSystemConfigAccess()) {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    // Passes the flag cached by the last refreshViews. It stays false until the
-                    // database first reports a change while this screen is resumed.
+                    // Passes the flag cached by the last refreshViews. It is refreshed when the
+                    // menu is created and whenever the database reports a change.
                     SpaRemotesDialogFragment fragment = SpaRemotesDialogFragment.newInstance(allRemotesAreEnabled);
                     ft.addToBackStack(null);
                     fragment.show(ft, "remotes_dialog");
