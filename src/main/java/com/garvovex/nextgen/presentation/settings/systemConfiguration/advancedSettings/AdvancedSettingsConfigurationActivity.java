@@ -265,6 +265,7 @@ public class AdvancedSettingsConfigurationActivity extends NextGenActivity {
                     time.setText(DUtils.dft24.format(da));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             // Colons become commas and seconds are fixed at zero, for example "14:30" is sent as
@@ -371,10 +372,13 @@ public class AdvancedSettingsConfigurationActivity extends NextGenActivity {
         } else {
             radioMetric.setChecked(true);
         }
-        asPriority = priorityManual.getParamBool("MANOVR");
+        if (bundle == null) {
+            asPriority = priorityManual.getParamBool("MANOVR");
+        }
         priorityCheckbox.setChecked(asPriority);
 
         showAsAlerts = system.getParamBool("SHOMNU");
+        alertsCheckbox.setChecked(showAsAlerts);
         // The alerts box is display-only here and its SHOMNU value is not sent by update.
         alertsCheckbox.setEnabled(false);
         if (system.getParamBool("TEMPNC")) {
@@ -568,17 +572,17 @@ public class AdvancedSettingsConfigurationActivity extends NextGenActivity {
             if (this.mode.equals(mode))
                 return;
             this.mode = mode;
-            // Every sensor's SOURCE and PROBE is rewritten in place by 32, and then all rows are
-            // redrawn.
+            // Every sensor's SOURCE and PROBE is converted in place to the new unit, and then all
+            // rows are redrawn.
             for (Entity e : list) {
                 int source = e.getParamInt("SOURCE", 0);
                 int probe = e.getParamInt("PROBE", 0);
                 if (mode.equals("METRIC")) {
-                    source -= 32;
-                    probe -= 32;
+                    source = Math.round((source - 32) * 5f / 9f);
+                    probe = Math.round((probe - 32) * 5f / 9f);
                 } else {
-                    source += 32;
-                    probe += 32;
+                    source = Math.round(source * 9f / 5f + 32);
+                    probe = Math.round(probe * 9f / 5f + 32);
                 }
                 e.setParam("SOURCE", source);
                 e.setParam("PROBE", probe);
