@@ -362,6 +362,11 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        Calendar c = Calendar.getInstance();
+        c.setTime(dateFromEntity);
+        c.set(Calendar.HOUR_OF_DAY, hrs);
+        c.set(Calendar.MINUTE, minutes);
+        dateFromEntity = c.getTime();
         startSaveTask(3);
     }
 
@@ -370,6 +375,10 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
         // is reduced by 2000, e.g. month 3 and day 7 give "03/7/" plus the short year. The clock
         // save later turns the slashes into commas.
         date.setText((month < 10 ? "0" + month : month) + "/" + day + "/" + (year - 2000));
+        Calendar c = Calendar.getInstance();
+        c.setTime(dateFromEntity);
+        c.set(year, month - 1, day);
+        dateFromEntity = c.getTime();
         startSaveTask(3);
     }
 
@@ -487,19 +496,20 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
         // format is sent.
         if (clockSourceString.equals("LOCAL")) {
             item.setParam("DAY", date.getText().toString().trim().replace("/", ","));
-            // The text must be in 24-hour form before sending, so a 12-hour value is converted and
-            // written back into the visible time field as a side effect.
+            // The text must be in 24-hour form before sending, so a 12-hour value is converted
+            // for sending while the visible time field keeps its text.
+            String minText = time.getText().toString();
             if (clockFormat.equals("AMPM")) {
                 try {
-                    Date date = DUtils.dft12.parse(time.getText().toString());
-                    time.setText(DUtils.dft24.format(date));
+                    Date date = DUtils.dft12.parse(minText);
+                    minText = DUtils.dft24.format(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
             // The controller takes the time as comma-separated fields with seconds appended, e.g.
             // "14:05" becomes "14,05,00".
-            item.setParam("MIN", time.getText().toString().trim().replace(":", ",") + ",00");
+            item.setParam("MIN", minText.trim().replace(":", ",") + ",00");
         }
     }
 
