@@ -276,9 +276,11 @@ public class BodyConfigureDialog extends DialogFragment {
         // after setup so saved edits override database values.
         setupDialogButtons();
 
-        setup();
+        if (body == null) {
+            setup();
 
-        updateValues();
+            updateValues();
+        }
     }
 
     private void updateValues() {
@@ -292,7 +294,8 @@ public class BodyConfigureDialog extends DialogFragment {
 
         if (cap != -1) {
             capacity.setCurrentValue(cap);
-            manualHeatCheckbox.setChecked(manualHeat);
+            manualHeatEnabled = manualHeat;
+            manualHeatCheckbox.setChecked(manualHeatEnabled);
         }
     }
 
@@ -352,6 +355,7 @@ public class BodyConfigureDialog extends DialogFragment {
     private List<Entity> getAvailableCircuits(Entity currentEntity) {
         List<Entity> list = new ArrayList<>();
         list.addAll(allCircuits);
+        list.removeAll(selectedCircuits);
         if (currentEntity != null && !currentEntity.getObjectName().equals(EMPTY_OBJ_NAME)) {
             list.remove(currentEntity);
             list.add(0, currentEntity);
