@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -84,6 +85,8 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
         // shortcuts
         final ShortcutHandler shortcutHandler = new ShortcutHandler(spinners, body);
 
+        if(holder.nameWatcher != null)
+            holder.name.removeTextChangedListener(holder.nameWatcher);
         holder.name.setText(body.getName());
 
         // The whole container toggles the checkbox, so the tap target covers the full row.
@@ -114,7 +117,7 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
             holder.manualHeatContainer.setVisibility(View.GONE);
         } else holder.manualHeatContainer.setVisibility(View.VISIBLE); // the holder starts with it hidden
 
-        holder.name.addTextChangedListener(new TextWatcher() {
+        holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -122,9 +125,9 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Ignores callbacks where the removed and inserted lengths match, for example
+                // Ignores callbacks where the text equals the stored name, for example
                 // re-setting identical text.
-                if(before == count)
+                if(s.toString().equals(shortcutHandler.body.getName()))
                     return;
 
                 shortcutHandler.body.setName(s.toString());
@@ -136,7 +139,8 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.name.addTextChangedListener(holder.nameWatcher);
 
         holder.manualHeatCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(shortcutHandler.body.getParamBool("MANUAL") == isChecked)
@@ -172,6 +176,8 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
         holder.bodyTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if(TextUtils.equals(bodyTypes.get(position), body.getParamString("SUBTYP")))
+                    return;
                 body.setParam("SUBTYP", bodyTypes.get(position));
                 updateBody(body, shortcutHandler.entities);
             }
@@ -350,6 +356,7 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
         AppCompatSpinner shortcut5;
         AppCompatSpinner shortcut6;
         EditText name;
+        TextWatcher nameWatcher;
         ParamControllerView capacity;
         Spinner bodyTypeSpinner;
         CheckBox manualHeatCheckbox;
