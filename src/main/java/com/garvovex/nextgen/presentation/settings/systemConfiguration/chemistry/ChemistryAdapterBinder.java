@@ -45,6 +45,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
     private ArrayList<String> bodyNames;
     private Handler handler;
     private Runnable saveRunnable;
+    private HashMap<ChemistryHolder, SaveRunnable> pendingSaves = new HashMap<>();
     //the below params are used for the share system.
     private String poolSpaBodyObjects = "";
     private String poolSpaBodyName = "Pool/Spa"; //assign this name to BODY param for shared system
@@ -77,6 +78,11 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
     @Override
     public void bind(RecyclerView.ViewHolder holder, final Entity chemistry) {
         final ChemistryHolder chemHolder = (ChemistryHolder) holder;
+        SaveRunnable pendingSave = pendingSaves.get(chemHolder);
+        if (pendingSave != null) {
+            handler.removeCallbacks(pendingSave);
+            pendingSave.run();
+        }
         chemHolder.bind(chemistry);
 
         ((Activity) context).getWindow().setSoftInputMode(
@@ -202,7 +208,10 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
         });
 
 
-        chemHolder.name.addTextChangedListener(new TextWatcher() {
+        if (chemHolder.nameWatcher != null) {
+            chemHolder.name.removeTextChangedListener(chemHolder.nameWatcher);
+        }
+        chemHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -223,7 +232,8 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        chemHolder.name.addTextChangedListener(chemHolder.nameWatcher);
 
         chemHolder.superChlorContainer.setOnClickListener(v -> {
             chemHolder.superChlorEnabled = !chemHolder.superChlorEnabled;
@@ -322,16 +332,22 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * One pending save is kept for the whole binder. Each change cancels it and schedules a new
+     * One pending save is kept per row holder. Each change cancels it and schedules a new
      * one 3000 ms later, so a burst of edits sends one update built from the last state of the
-     * views. A change on another row replaces the earlier row's pending save.
+     * views. A change on another row leaves the earlier row's pending save in place, and
+     * rebinding a holder sends its pending save at once.
      */
     private void startSaveTask(Entity chemistry, ChemistryHolder holder) {
-        if (handler != null && saveRunnable != null) {
-            handler.removeCallbacks(saveRunnable);
+        if (handler == null) {
+            handler = new Handler();
         }
-        handler = new Handler();
-        saveRunnable = new SaveRunnable(chemistry, holder);
+        SaveRunnable pending = pendingSaves.get(holder);
+        if (pending != null) {
+            handler.removeCallbacks(pending);
+        }
+        SaveRunnable save = new SaveRunnable(chemistry, holder);
+        pendingSaves.put(holder, save);
+        saveRunnable = save;
         handler.postDelayed(saveRunnable, 3000);
     }
 
@@ -348,6 +364,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
         public void run() {
             // The update is sent first. The params are then requested again so the stored values
             // come back from the panel.
+            pendingSaves.remove(holder);
             updateChemistry(chem, holder);
             requestParams(chem);
         }
@@ -396,6 +413,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
         if (holder.currentType != null) {
             switch (holder.currentType) {
                 case "ICHEM":
+                    holder.channelPanel.setVisibility(View.VISIBLE);
                     holder.outputLabel.setVisibility(View.GONE);
                     holder.output1.setVisibility(View.GONE);
                     holder.output2.setVisibility(View.GONE);
@@ -546,6 +564,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
         private String currentType;
         private int currentChannel;
         private boolean superChlorEnabled;
+        private TextWatcher nameWatcher;
 
         ChemistryHolder(View itemView, EntityConfigurationAdapter.OnItemClickListener listener) {
             super(itemView, listener);
