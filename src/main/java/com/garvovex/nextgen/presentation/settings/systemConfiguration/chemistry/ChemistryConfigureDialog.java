@@ -166,9 +166,11 @@ public class ChemistryConfigureDialog extends DialogFragment{
         entity.setParam("SNAME", name.getText().toString());
         entity.setParam("SUBTYP", currentType);
         // Position indexes bodyEntities directly because bodyNames was built in the same order.
-        // This lookup needs at least one body to be selected.
+        // BODY is left out when no body is selected.
         int bodyIndex = bodySpinner.getSelectedItemPosition();
-        entity.setParam("BODY", bodyEntities.get(bodyIndex).getObjectName());
+        if (bodyIndex >= 0 && bodyIndex < bodyEntities.size()){
+            entity.setParam("BODY", bodyEntities.get(bodyIndex).getObjectName());
+        }
         // currentChannel is 1-based (spinner position + 1), and 0 until a channel is picked or
         // loaded.
         entity.setParam("COMUART", String.valueOf(currentChannel));
@@ -274,8 +276,8 @@ public class ChemistryConfigureDialog extends DialogFragment{
             // COMUART 1..16 maps to spinner positions 0..15.
             channelSpinner.setSelection(currentChannel - 1);
         }
-        // The key's presence alone enables this, whatever its value. Saving writes ON or OFF.
-        superChlorEnabled = params.containsKey("SUPER");
+        // Only a stored value of ON enables this. Saving writes ON or OFF.
+        superChlorEnabled = "ON".equals(params.get("SUPER"));
         superChlorCheckbox.setChecked(superChlorEnabled);
         updateView();
     }
@@ -371,13 +373,13 @@ public class ChemistryConfigureDialog extends DialogFragment{
             case "ICHLOR":
             default:
 
-                bodySpinner.setVisibility(View.GONE);
-                channelSpinner.setVisibility(View.GONE);
-                outputLabel.setVisibility(View.GONE);
-                output1.setVisibility(View.GONE);
-                output2.setVisibility(View.GONE);
-                superChlorContainer.setVisibility(View.GONE);
-                timeoutContainer.setVisibility(View.GONE);
+                bodySpinner.setVisibility(View.VISIBLE);
+                channelSpinner.setVisibility(View.VISIBLE);
+                outputLabel.setVisibility(View.VISIBLE);
+                output1.setVisibility(View.VISIBLE);
+                output2.setVisibility(View.VISIBLE);
+                superChlorContainer.setVisibility(View.VISIBLE);
+                timeoutContainer.setVisibility(View.VISIBLE);
 
                 break;
         }
