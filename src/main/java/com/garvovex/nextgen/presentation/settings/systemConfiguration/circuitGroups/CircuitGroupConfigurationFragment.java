@@ -151,11 +151,12 @@ public class CircuitGroupConfigurationFragment extends BaseConfigurationFragment
     @Override
     public void onResume() {
         super.onResume();
-        Toast.makeText(getContext(), "Please wait.  Requesting data", Toast.LENGTH_LONG).show();
         // Only the fragment whose menu is currently visible reloads on resume, so hidden sibling
         // pages do not all update at once.
-        if (this.visible)
+        if (this.visible) {
+            Toast.makeText(getContext(), "Please wait.  Requesting data", Toast.LENGTH_LONG).show();
             updateData();
+        }
     }
 
     @Override
