@@ -90,18 +90,14 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
 
         List<Entity> mainCircuits = new ArrayList<>();
 
+        if (groupHolder.nameWatcher != null) {
+            groupHolder.name.removeTextChangedListener(groupHolder.nameWatcher);
+        }
         groupHolder.name.setText(circuitGroup.getName());
 
         // Null entries are dropped so the adapter and the save loop never dereference a missing
         // circuit.
         final List<Entity> circuits = CircuitsMapper.prepareCircuitsForCircuitGroupLG(circuitGroup, provider.getDB());
-        Iterator<Entity> iterator = circuits.iterator();
-        while (iterator.hasNext()) {
-            Entity next = iterator.next();
-            if (next == null) {
-                iterator.remove();
-            }
-        }
 
 
         // Without loaded children, placeholder entries are built from the space-separated CHILD
@@ -110,12 +106,20 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
             String[] split = circuitGroup.getParamString("CHILD").split(" ");
             for (String objectName : split) {
                 Entity mainCircuit = new Entity();
-                mainCircuit.setObjectType(objectName);
+                mainCircuit.setParam("CIRCUIT", objectName);
                 mainCircuit.setObjectType("CIRCGRP");
                 mainCircuits.add(mainCircuit);
             }
         } else {
             mainCircuits = circuitGroup.getChildren();
+        }
+        for (int i = circuits.size() - 1; i >= 0; i--) {
+            if (circuits.get(i) == null) {
+                circuits.remove(i);
+                if (i < mainCircuits.size()) {
+                    mainCircuits.remove(i);
+                }
+            }
         }
 
         // The adapter's circuit list and main list are parallel: index i of one describes index i
@@ -156,16 +160,15 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
             }
         });
 
-        groupHolder.name.addTextChangedListener(new TextWatcher() {
+        groupHolder.name.addTextChangedListener(groupHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only edits that change the text length pass. For example, replacing 3 characters
-                // with 3 others is neither stored nor saved.
-                if (before == count)
+                // Edits that leave the text equal to the stored name are skipped.
+                if (s.toString().equals(circuitGroup.getName()))
                     return;
 
                 circuitGroup.setName(s.toString());
@@ -192,6 +195,7 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
 
         // TIME is in minutes; 1440 is the full 24 hours and is shown as the stop box checked, with
         // both pickers disabled.
+        groupHolder.stop.setOnCheckedChangeListener(null);
         if (circuitGroup.getParamInt("TIME", 0) == 1440) { //24 hours
             groupHolder.stop.setChecked(true);
             groupHolder.hoursController.setCurrentValue(24);
@@ -237,6 +241,7 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
         groupHolder.hoursController.setOnValueChangedListener((oldVal, newVal) -> {
             if (newVal == 24) {
                 groupHolder.stop.setChecked(true);
+                groupHolder.minutesController.setCurrentValue(0);
             }
             // Zero hours with zero minutes is bumped to 1 minute, so an hours change never stores
             // a duration of 0.
@@ -280,13 +285,17 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Debounce: any pending save is cancelled and replaced, so only the latest state is sent 3 s
-     * after the last edit. Must run on a thread with a Looper, because new Handler() binds to it.
+     * Debounce: a pending save for the same group is cancelled and replaced, while one for another
+     * group is sent at once, so only the latest state is sent 3 s after the last edit. Must run on
+     * a thread with a Looper, because new Handler() binds to it.
      */
     private void startSaveTask(Entity circuitGroup, List<Entity> circuits, List<Entity> mainCircuits) {
 
         if (handler != null && saveRunnable != null) {
             handler.removeCallbacks(saveRunnable);
+            if (((SaveRunnable) saveRunnable).circuitGroup != circuitGroup) {
+                saveRunnable.run();
+            }
         }
 
         handler = new Handler();
@@ -374,6 +383,7 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
         ParamControllerView minutesController;
         CheckBox stop;
         LinearLayout eggTimerLayoutId;
+        TextWatcher nameWatcher;
 
         CircuitGroupHolder(View itemView, EntityConfigurationAdapter.OnItemClickListener clickListener) {
             super(itemView, clickListener);
@@ -406,6 +416,9 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            if (saveRunnable == this) {
+                saveRunnable = null;
+            }
             updateCircuitGroupCircuits(circuitGroup, currentCircuits, currentMainCircuits);
         }
     }
