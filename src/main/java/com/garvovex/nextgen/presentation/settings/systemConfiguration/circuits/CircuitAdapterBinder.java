@@ -76,7 +76,12 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
         final CircuitHolder circuitHolder = (CircuitHolder) holder;
         circuitHolder.bind(circuit);
         circuitHolder.hName.setText(String.format("%s - ", circuit.getParamString("HNAME")));
+        if (circuitHolder.nameWatcher != null)
+            circuitHolder.name.removeTextChangedListener(circuitHolder.nameWatcher);
         circuitHolder.name.setText(String.format("%s", circuit.getName()));
+        circuitHolder.freeze.setOnCheckedChangeListener(null);
+        circuitHolder.feature.setOnCheckedChangeListener(null);
+        circuitHolder.stop.setOnCheckedChangeListener(null);
         circuitHolder.freeze.setChecked(circuit.getParamBool("FREEZE"));
         circuitHolder.feature.setChecked(circuit.getParamBool("FEATR"));
 
@@ -96,7 +101,7 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
             circuitHolder.stop.setChecked(false);
 
         }
-        circuitHolder.name.addTextChangedListener(new TextWatcher() {
+        circuitHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -104,10 +109,9 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Returns when as many characters were removed as inserted, such as when rebinding
-                // sets a name of the same length. A same-length replacement typed by the user is
-                // skipped as well.
-                if (i1 == i2)
+                // Returns when the text equals the stored name, so nothing is saved unless the
+                // name changed.
+                if (charSequence.toString().equals(circuit.getName()))
                     return;
                 circuit.setName(charSequence.toString());
                 startSaveTask(circuit);
@@ -117,7 +121,8 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        circuitHolder.name.addTextChangedListener(circuitHolder.nameWatcher);
         circuitHolder.name.clearFocus();
 
         circuitHolder.freeze.setOnCheckedChangeListener((compoundButton, isChecked) -> {
@@ -163,6 +168,7 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
             String subType = circuit.getSubType();
             circuitHolder.type.setText(String.format("Circuit type:" + "                      " + "%s", subType));
         }else{
+            circuitHolder.typeSpinner.setVisibility(View.VISIBLE);
             initSpinner(circuitHolder.typeSpinner, circuit);
         }
         circuitHolder.hoursController.setValues(0, 24);
@@ -173,9 +179,10 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
         circuitHolder.minutesController.setCurrentValue(circuit.getParamInt("TIME", 0) % 60);
         circuitHolder.hoursController.setOnValueChangedListener((oldValue, newValue) ->{
         if (newValue == 24) {
-            // Checking the box fires its listener, which writes TIME first. The write below then
-            // overwrites that value.
+            // Checking the box fires its listener, which writes TIME first. Minutes are reset so
+            // the write below stores the same 1440.
             circuitHolder.stop.setChecked(true);
+            circuitHolder.minutesController.setCurrentValue(0);
         }
         // A timer of 0 h 0 min is not allowed, so 1 minute is the minimum.
         if (newValue == 0 && circuitHolder.minutesController.getCurrentValue() == 0) {
@@ -277,11 +284,14 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
 
     /**
      * Only one save is pending at a time. Each edit cancels it and schedules a new one 3000 ms
-     * later, so only the most recently edited circuit is saved.
+     * later; a pending save for a different circuit is run at once.
      */
     private void startSaveTask(Entity circuit) {
-        if (handler != null && saveRunnable != null)
+        if (handler != null && saveRunnable != null) {
             handler.removeCallbacks(saveRunnable);
+            if (!((SaveRunnable) saveRunnable).circuit.getObjectName().equals(circuit.getObjectName()))
+                saveRunnable.run();
+        }
         // The Handler binds to the calling thread's Looper, so this method must run on a thread
         // that has one, such as the UI thread.
         handler = new Handler();
@@ -326,6 +336,7 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
         ParamControllerView minutesController;
         TextView minutes;
         Button deleteButton;
+        TextWatcher nameWatcher;
         TextView eggTimerLabel;
         LinearLayout eggTimerLayoutId;
 
@@ -363,6 +374,8 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
 
         @Override
         public void run() {
+            if (saveRunnable == this)
+                saveRunnable = null;
             updateCircuit(circuit);
         }
     }

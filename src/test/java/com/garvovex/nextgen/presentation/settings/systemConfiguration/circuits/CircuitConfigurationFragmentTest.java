@@ -47,6 +47,16 @@ public class CircuitConfigurationFragmentTest extends ConfigurationListTestBase 
     }
 
     @Test
+    public void renamesACircuitToANameOfTheSameLength() throws Exception {
+        // the user selects the last letter of "Cleaner" and types "d" over it: "Cleaned" is stored
+        View row = row(openTab("Circuits", "Circuits"), "C0002");
+
+        ((EditText) row.findViewById(R.id.label)).getText().replace(6, 7, "d");
+
+        assertTrue(saved("C0002", "SNAME", "Cleaned"));
+    }
+
+    @Test
     public void changesTheType() throws Exception {
         View row = row(openTab("Circuits", "Circuits"), "C0002");
         Spinner type = row.findViewById(R.id.type_spinner);
