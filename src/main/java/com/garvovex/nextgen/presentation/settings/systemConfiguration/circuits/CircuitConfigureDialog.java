@@ -237,8 +237,12 @@ public class CircuitConfigureDialog extends DialogFragment {
 
     private void setupBundleData() {
         Bundle args = getArguments();
-        // In create mode the flags stay false and the time stays 0.
+        // In create mode the flags follow the checkboxes, which may hold restored state, and the
+        // time stays 0.
         if (args == null || !args.containsKey(EXTRA_ENTITY)) {
+            freezeProtection = freezeCheckbox.isChecked();
+            showAsFeature = featureCheckbox.isChecked();
+            dontStop = stopCheckbox.isChecked();
             return;
         }
 
