@@ -88,11 +88,12 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
         coverHolder.bind(cover);
 
         //cover name setup
+        if (coverHolder.nameWatcher != null) coverHolder.name.removeTextChangedListener(coverHolder.nameWatcher);
         coverHolder.name.setText(cover.getName());
 
         // Each keystroke updates both the display name and SNAME locally; nothing is sent until
         // focus leaves the field.
-        coverHolder.name.addTextChangedListener(new TextWatcher() {
+        coverHolder.name.addTextChangedListener(coverHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -121,6 +122,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
         bodyEntities = getDB().getAllBodies();
         // Body and cover-state spinners are set up only for the body whose object name matches the
         // cover's BODY param; with no match, neither spinner is initialised here.
+        coverHolder.coverStateSpinner.setOnItemSelectedListener(null);
         for (Entity b : bodyEntities) {
             if (b.getObjectName().equals(cover.getParamString("BODY"))) {
                 initBodySpinner(coverHolder, b, cover);
@@ -198,7 +200,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
         // More than 9 entries means 10 or more are already selected, so at most 10 circuits fit on
         // a cover.
-        if (circuitsSelectedOnCover.size() > 9) {
+        if (currentCircuit == null && circuitsSelectedOnCover.size() > 9) {
             Toast.makeText(context, "Cannot add any more circuits (max 10)",Toast.LENGTH_SHORT).show();
             return availableCircuits;
         }
@@ -237,6 +239,16 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
     private String getHCircuitEntity(Entity circuit) {
         for (Entity o : allVirtualCoverCircuits) {
             if (o.getParamString("CIRCUIT", "").equals(circuit.getObjectName())) {
+                return o.getObjectName();
+            }
+        }
+        return "";
+    }
+
+    private String getHCircuitEntity(Entity circuit, Entity cover) {
+        for (Entity o : allVirtualCoverCircuits) {
+            if (o.getParamString("CIRCUIT", "").equals(circuit.getObjectName())
+                    && o.getParamString("PARENT", "").equals(cover.getObjectName())) {
                 return o.getObjectName();
             }
         }
@@ -344,6 +356,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
         AppCompatSpinner coverEnabledSpinner;
         RecyclerView circuitsRecyclerView;
         Button addCoverCircuit;
+        TextWatcher nameWatcher;
 
         CoverHolder(View itemView, EntityConfigurationAdapter.OnItemClickListener listener) {
             super(itemView, listener);
@@ -361,12 +374,14 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * One pending save is kept for the whole binder: scheduling a save for any cover cancels one
-     * still waiting for another cover. Handler() binds to the calling thread's Looper.
+     * One pending save is kept for the whole binder: scheduling a save for another cover sends the
+     * one still waiting at once. Handler() binds to the calling thread's Looper.
      */
     private void startSaveCoverTask(final Entity cover) {
-        if (handlerCover != null && saveCoverRunnable != null)
+        if (handlerCover != null && saveCoverRunnable != null) {
             handlerCover.removeCallbacks(saveCoverRunnable);
+            if (((SaveCoverRunnable) saveCoverRunnable).cover != cover) saveCoverRunnable.run();
+        }
         handlerCover = new Handler();
         saveCoverRunnable = new SaveCoverRunnable(cover);
 
@@ -419,11 +434,13 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
     /**
      * Shares handlerCircuits and saveCircuitsRunnable with startAddCircuitsTask, so a change,
-     * removal or add cancels whichever of them is still waiting.
+     * removal or add sends whichever of them is still waiting at once.
      */
     private void startSaveCircuitsTask(String virtualCircuitName, String actualCircuitName) {
-        if (handlerCircuits != null && saveCircuitsRunnable != null)
+        if (handlerCircuits != null && saveCircuitsRunnable != null) {
             handlerCircuits.removeCallbacks(saveCircuitsRunnable);
+            saveCircuitsRunnable.run();
+        }
         handlerCircuits = new Handler();
         saveCircuitsRunnable = new  SaveCircuitsRunnable(virtualCircuitName,actualCircuitName);
 
@@ -474,9 +491,20 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
         context.startService(service);
     }
 
-    private void startAddCircuitsTask(Entity cover, String actualCircuitName) {
-        if (handlerCircuits != null && saveCircuitsRunnable != null)
+    private void cancelPendingAdd(Entity cover, Entity circuit) {
+        if (saveCircuitsRunnable instanceof AddCircuitsRunnable
+                && ((AddCircuitsRunnable) saveCircuitsRunnable).cover.getObjectName().equals(cover.getObjectName())
+                && ((AddCircuitsRunnable) saveCircuitsRunnable).actualCircuitObjectName.equals(circuit.getObjectName())) {
             handlerCircuits.removeCallbacks(saveCircuitsRunnable);
+            saveCircuitsRunnable = null;
+        }
+    }
+
+    private void startAddCircuitsTask(Entity cover, String actualCircuitName) {
+        if (handlerCircuits != null && saveCircuitsRunnable != null) {
+            handlerCircuits.removeCallbacks(saveCircuitsRunnable);
+            saveCircuitsRunnable.run();
+        }
         handlerCircuits = new Handler();
         saveCircuitsRunnable = new  AddCircuitsRunnable(cover,actualCircuitName);
 
@@ -640,13 +668,13 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
                 delete.setOnClickListener(v->{
                     if (circuit != null) {
                         currentCircuits.remove(circuit);
-                        String virtualCircuitName = getHCircuitEntity(circuit);
+                        String virtualCircuitName = getHCircuitEntity(circuit, cover);
 
                         notifyDataSetChanged();
                         // A circuit whose add is still waiting has no virtual circuit yet: the
                         // add is dropped instead.
                         if (virtualCircuitName.isEmpty()) {
-                            if (handlerCircuits != null) handlerCircuits.removeCallbacks(saveCircuitsRunnable);
+                            cancelPendingAdd(cover, circuit);
                         } else
                         startSaveCircuitsTask(virtualCircuitName,"00000");
 
@@ -670,12 +698,13 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
                                 currentCircuits.set(oldCircuitIdx,newCircuit);
                                 // The virtual name is looked up from the old circuit before
                                 // circuit is reassigned below.
-                                String virtualCircuitName = getHCircuitEntity(circuit);
+                                String virtualCircuitName = getHCircuitEntity(circuit, cover);
 
                                 // A circuit whose add is still waiting is added as the new one.
-                                if (virtualCircuitName.isEmpty())
+                                if (virtualCircuitName.isEmpty()) {
+                                    cancelPendingAdd(cover, circuit);
                                     startAddCircuitsTask(cover, newCircuit.getObjectName());
-                                else
+                                } else
                                 startSaveCircuitsTask(virtualCircuitName,newCircuit.getObjectName());
 
                                 notifyDataSetChanged();
@@ -691,8 +720,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
                 this.circuit = circuit;
 
                 adapter.clear();
-                // currentCircuits has 10 or more entries when the limit is reached, which leaves
-                // this spinner empty and shows the limit toast.
+                // The row's own circuit is always offered, even when the cover has reached its limit.
                 adapter.addAll(getAvailableCircuitsForCurrentCoverExceptCurrentCircuit(circuit,currentCircuits));
                 adapter.notifyDataSetChanged();
 

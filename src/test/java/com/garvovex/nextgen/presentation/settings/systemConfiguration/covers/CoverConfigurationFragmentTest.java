@@ -53,19 +53,15 @@ public class CoverConfigurationFragmentTest extends ConfigurationListTestBase {
     public void addsACircuitToTheCover() throws Exception {
         RecyclerView list = openTab("Other equipment", "Covers");
 
-        // a late reply can still reload the list and drop a row not yet saved: add again then
-        List<List<String>> shown = new ArrayList<>();
-        assertTrue(Device.runUntil(() -> {
-            row(list, "CVR01").findViewById(R.id.add_cover_circuit).performClick();
-            Device.run(100);
-            shown.add(circuits(row(list, "CVR01")));
-            return shown.get(shown.size() - 1).size() == 2;
-        }, 20000));
+        // one tap adds one circuit: a late reply may reload the list before the add is sent, so
+        // the row is read once the controller has it
+        row(list, "CVR01").findViewById(R.id.add_cover_circuit).performClick();
+        Device.pass(3000);
+        assertTrue(Device.runUntil(() -> "CVR01".equals(controllerParam("CV002", "PARENT"))
+                && circuits(row(list, "CVR01")).size() == 2, 10000));
 
         // the new circuit is the first cover circuit the cover does not have yet
-        String added = shown.get(shown.size() - 1).get(1);
-        Device.pass(3000);
-        assertTrue(Device.runUntil(() -> "CVR01".equals(controllerParam("CV002", "PARENT")), 10000));
+        String added = circuits(row(list, "CVR01")).get(1);
         assertEquals(added, controllerParam(controllerParam("CV002", "CIRCUIT"), "SNAME"));
         assertTrue(Hosts.getControllerServer().getController().hasObject("CV002", "CHILD"));
 
