@@ -55,6 +55,7 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 	private List<Entity> allHeaters = new ArrayList<>();
 	private Handler handler;
 	private Runnable saveRunnable;
+	private Map<String, Runnable> pendingSaves = new LinkedHashMap<>();
 
 	public HeaterGroupDetailAdapterBinder(Activity context, NextGenDB.DatabaseProvider provider) {
 		this.context = context;
@@ -85,6 +86,9 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 		final String[] order = new String[] { "" };
 
 		hh.bind(entity);
+		if (hh.nameWatcher != null) {
+			hh.name.removeTextChangedListener(hh.nameWatcher);
+		}
 		hh.name.setText(entity.getName());
 		// ACT defaults to PRIOR. If the value matches no key, the loop selects nothing and the
 		// spinner stays where it was.
@@ -106,6 +110,9 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 		List<Entity> list = HeaterMapper.prepareHeatersForHeaterGroup(entity, provider.getDB());
 		HeatersAdapter adapter = new HeatersAdapter(entity, list);
 
+		if (hh.dragManager != null) {
+			hh.dragManager.release();
+		}
 		final RecyclerViewDragDropManager dragManager = new RecyclerViewDragDropManager();
 		// A drag starts only after a long press, not on a plain move.
 		dragManager.setInitiateOnMove(false);
@@ -113,8 +120,9 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 		hh.heatersRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 		hh.heatersRecyclerView.setAdapter(dragManager.createWrappedAdapter(adapter));
 		dragManager.attachRecyclerView(hh.heatersRecyclerView);
+		hh.dragManager = dragManager;
 
-		hh.name.addTextChangedListener(new TextWatcher() {
+		hh.nameWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -133,7 +141,8 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 			@Override
 			public void afterTextChanged(Editable s) {
 			}
-		});
+		};
+		hh.name.addTextChangedListener(hh.nameWatcher);
 
 		hh.orderSpinner.setOnItemSelectedListener(new SimpleOnItemSelectedListener() {
 			@Override
@@ -170,15 +179,19 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 	}
 
 	/**
-	 * Cancels any pending save and schedules a new one 3000 ms later. Only the state after the
-	 * last edit within 3 seconds is sent. The new Handler posts on the calling thread's looper.
+	 * Cancels this group's pending save and schedules a new one 3000 ms later. Only the state after the
+	 * last edit within 3 seconds is sent. The Handler posts on the looper of the thread that first calls this.
 	 */
 	private void startSaveTask(Entity entity, List<Entity> heaters) {
-		if (handler != null && saveRunnable != null) {
-			handler.removeCallbacks(saveRunnable);
+		if (handler == null) {
+			handler = new Handler();
 		}
-		handler = new Handler();
+		Runnable previous = pendingSaves.remove(entity.getObjectName());
+		if (previous != null) {
+			handler.removeCallbacks(previous);
+		}
 		saveRunnable = new SaveRunnable(entity, heaters);
+		pendingSaves.put(entity.getObjectName(), saveRunnable);
 		handler.postDelayed(saveRunnable, 3000);
 	}
 
@@ -186,9 +199,11 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 	 * Runs the pending save now instead of waiting, so edits from the last 3 seconds are kept.
 	 */
 	public void onDetachAction() {
-		if (handler != null && saveRunnable != null) {
-			handler.removeCallbacks(saveRunnable);
-			saveRunnable.run();
+		if (handler != null) {
+			for (Runnable r : new ArrayList<>(pendingSaves.values())) {
+				handler.removeCallbacks(r);
+				r.run();
+			}
 		}
 
 	}
@@ -248,6 +263,8 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 		AppCompatSpinner orderSpinner;
 		RecyclerView heatersRecyclerView;
 		Button addHeater;
+		RecyclerViewDragDropManager dragManager;
+		TextWatcher nameWatcher;
 
 		HeaterHolder(View itemView, EntityConfigurationAdapter.OnItemClickListener listener) {
 			super(itemView, listener);
@@ -269,6 +286,9 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 
 		@Override
 		public void run() {
+			if (pendingSaves.get(heaterGroup.getObjectName()) == this) {
+				pendingSaves.remove(heaterGroup.getObjectName());
+			}
 			updateHeaterGroup(heaterGroup, currentHeaters);
 		}
 	}
