@@ -168,6 +168,9 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
         // The type spinner's positions follow the order of heaterTypes filled in the constructor,
         // so that order must not change independently.
         holder.typeSpinner.setSelection(heaterTypes.indexOf(subtype));
+        if (holder.nameWatcher != null) {
+            holder.name.removeTextChangedListener(holder.nameWatcher);
+        }
         holder.name.setText(entity.getName());
         holder.name.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
@@ -270,6 +273,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
         // container as the holder last had it.
         switch (subtype) {
             case "ULTRA":
+                holder.hybridBoostTempContainer.setVisibility(View.GONE);
                 holder.tempContainer2.setVisibility(View.GONE);
                 holder.tempContainer1.setVisibility(View.VISIBLE);
                 holder.addressContainer.setVisibility(View.VISIBLE);
@@ -282,6 +286,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
                 holder.tempController1.setValues(1,12);
                 break;
             case "HTPMP":
+                holder.hybridBoostTempContainer.setVisibility(View.GONE);
                 holder.tempContainer1.setVisibility(View.GONE);
                 holder.tempContainer2.setVisibility(View.GONE);
                 holder.addressContainer.setVisibility(View.GONE);
@@ -293,6 +298,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
                 holder.tempController1.setValues(1,12);
                 break;
             case "SOLAR":
+                holder.hybridBoostTempContainer.setVisibility(View.GONE);
                 holder.tempContainer2.setVisibility(View.VISIBLE);
                 holder.tempContainer1.setVisibility(View.VISIBLE);
                 holder.addressContainer.setVisibility(View.GONE);
@@ -317,6 +323,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
                 holder.hybridBoostTempContainer.setVisibility(View.GONE);
                 break;
             case "HCOMBO":
+                holder.hybridBoostTempContainer.setVisibility(View.VISIBLE);
                 holder.tempContainer2.setVisibility(View.GONE);
                 holder.tempContainer1.setVisibility(View.GONE);
                 holder.addressContainer.setVisibility(View.VISIBLE);
@@ -362,7 +369,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
         holder.coolingCheckbox.setChecked(coolingChecked[0]);
 
         //save listener
-        holder.name.addTextChangedListener(new TextWatcher() {
+        holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -384,7 +391,8 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        holder.name.addTextChangedListener(holder.nameWatcher);
 
         holder.addressSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -585,12 +593,15 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
     /**
      * Debounces saves by 3000 ms: each call cancels the pending save and schedules a new one, so a
      * burst of edits sends one update. There is one pending save per binder, not per heater, so
-     * editing a second heater within 3 s drops the first heater's pending save.
+     * editing a second heater within 3 s sends the first heater's pending save at once.
      */
     private void startSaveTask(Entity entity) {
 
         if (handler != null && saveRunnable != null) {
             handler.removeCallbacks(saveRunnable);
+            if (((SaveRunnable) saveRunnable).heater != entity) {
+                saveRunnable.run();
+            }
         }
 
         // Handler() binds to the calling thread's looper, so this must be called from the UI
@@ -707,6 +718,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
         private ParamControllerView hybridBoostTempController;
         private ParamControllerView cooldownDelayController;
         private Button deleteButton;
+        private TextWatcher nameWatcher;
 
         HeaterHolder(View v, EntityConfigurationAdapter.OnItemClickListener listener) {
             super(v, listener);
@@ -753,7 +765,8 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
-
+            if (saveRunnable == this)
+                saveRunnable = null;
             updateHeater(heater);
         }
     }
