@@ -56,8 +56,9 @@ public class LocationAdapterBinder implements EntityAdapterBinder {
 
         }
         // Index is timez + 12, so only TIMZON -12..+11 fits the 24 entries. For example, -5 gives
-        // index 7 ("EST"), and 0 gives index 12.
-        holder.time_zone.setText(String.format("Longitude: %s", timeZones[timez + 13 - 1]));
+        // index 7 ("EST"), and 0 gives index 12. Other values show the raw offset.
+        int tzIndex = timez + 13 - 1;
+        holder.time_zone.setText(String.format("Time Zone: %s", tzIndex >= 0 && tzIndex < timeZones.length ? timeZones[tzIndex] : String.valueOf(timez)));
         holder.dls_checkbox.setChecked(locatiomEntity.getParamBool("DLSTIM"));
     }
 
