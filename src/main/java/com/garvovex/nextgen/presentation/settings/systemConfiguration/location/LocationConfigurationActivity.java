@@ -341,7 +341,10 @@ public class LocationConfigurationActivity extends NextGenActivity {
         currentCountry = system.getParamString("COUNTRY");
         // Relies on countriesA having the same order as countries, so that the index matches what
         // updateEntityParams saves.
-        countrySpinner.setSelection(countriesA.indexOf(currentCountry));
+        int countryIndex = countriesA.indexOf(currentCountry);
+        if (countryIndex >= 0) {
+            countrySpinner.setSelection(countryIndex);
+        }
         //Saved screen components
         lat.setText(String.format("Latitude: %s", locatiomEntity.getParamString("LOCY", "")));
         lon.setText(String.format("Longitude: %s", locatiomEntity.getParamString("LOCX", "")));
