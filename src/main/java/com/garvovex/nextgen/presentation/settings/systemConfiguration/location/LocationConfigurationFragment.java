@@ -171,12 +171,14 @@ public class LocationConfigurationFragment extends BaseGeneralSettingsConfigurat
 
         Entity location = getDB().getEntity("_C10C");
 
-        address.setText(system.getParamString("ADDRESS"));
-        city.setText(system.getParamString("CITY"));
-        state.setText(system.getParamString("STATE"));
-        zip.setText(system.getParamString("ZIP"));
+        if (system != null) {
+            address.setText(system.getParamString("ADDRESS"));
+            city.setText(system.getParamString("CITY"));
+            state.setText(system.getParamString("STATE"));
+            zip.setText(system.getParamString("ZIP"));
 
-        currentCountry = system.getParamString("COUNTRY");
+            currentCountry = system.getParamString("COUNTRY");
+        }
 
         // The "Latitude: " and "Longitude: " prefixes are stripped again in updateEntityParamsS,
         // so both places must use the same text.
@@ -516,6 +518,7 @@ public class LocationConfigurationFragment extends BaseGeneralSettingsConfigurat
     }
 
     private void updateEntityParams(Entity sys) {
+        hasSettingsChanged();
         sys.setParam("ADDRESS", addressString);
         sys.setParam("CITY", cityString);
         sys.setParam("STATE", stateString);
@@ -667,6 +670,7 @@ public class LocationConfigurationFragment extends BaseGeneralSettingsConfigurat
     public void onDestroyView() {
         // Pairs with the register in onCreateView.
         BusProvider.getInstance().unregister(this);
+        stopGPS();
         super.onDestroyView();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.support.design.widget.TabLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -38,6 +39,24 @@ public class LocationConfigurationFragmentTest extends GeneralSettingsTestBase {
         assertTrue(controllerSets("_C10C", "TIMZON", "-5"));
         assertEquals("-5", controllerParam("_5451", "TIMZON"));
         assertEquals("OFF", controllerParam("_C10C", "DLSTIM"));
+    }
+
+    // The user types a new address and, still in that field, picks a time zone: the save sends the address shown.
+    @Test
+    public void timeZoneSaveSendsTheAddressShown() throws Exception {
+        SystemConfigurationTabActivity screen = openGeneralSettings();
+        ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
+        Device.run(200);
+        EditText address = screen.findViewById(R.id.address);
+
+        address.requestFocus();
+        address.setText("1 Harbor Road");
+        ((Spinner) screen.findViewById(R.id.timezone_spinner)).setSelection(7);
+        Device.pass(3000);
+
+        assertTrue(controllerSets("_5451", "TIMZON", "-5"));
+        assertEquals("1 Harbor Road", controllerParam("_5451", "ADDRESS"));
+        assertEquals("Springfield", controllerParam("_5451", "CITY"));
     }
 
     @Test
