@@ -221,6 +221,7 @@ public class PersonalInfoConfigurationFragment extends BaseGeneralSettingsConfig
   private class SaveRunnable implements Runnable {
     @Override
     public void run() {
+      saveRunnable = null;
       saveAction();
     }
   }
