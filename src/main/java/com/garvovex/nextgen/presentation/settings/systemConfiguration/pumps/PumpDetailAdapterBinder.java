@@ -356,13 +356,13 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
         int index1 = bodyStrings.indexOf(pump.getParamString("BODY"));
         holder.circuitSpinner.setSelection(index1);
         int currentAddress[] = new int[1];
+        currentAddress[0] = Math.max(index1, 0) + 1;
 
         holder.circuitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // currentAddress holds position + 1 and starts at 0. The first selection callback
-                // therefore always sends BODY, and a repeated callback for the same position sends
-                // nothing.
+                // currentAddress holds position + 1 and starts at the initial selection, so a
+                // callback for the position already shown sends nothing.
                 if (currentAddress[0] == (position + 1)) return;
                 currentAddress[0] = position + 1;
                 setParameter(pump, "BODY", bodyEntities.get(position).getObjectName());
@@ -629,12 +629,12 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             setParameter(pump, "SYSTIM", Long.toString(newValue));
         });
 
-        // The step size goes to the last circuit holder, is sent as SETTMP, and becomes the step
-        // of the three speed controllers.
+        // The step size goes to the last circuit holder if it belongs to this pump, is sent as
+        // SETTMP, and becomes the step of the three speed controllers.
         holder.speedStepSizeController.setOnValueChangedListener((oldValue, newValue) -> {
             speedStepSize[0] = newValue;
             speedStepSizeValue = newValue;
-            if(circuitsHolder != null){
+            if(circuitsHolder != null && circuitsHolder.pump == pump){
                 circuitsHolder.speedStepSizeChanged((int)speedStepSizeValue);
             }
             setParameter(pump, "SETTMP", Long.toString(newValue));
@@ -688,8 +688,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             setParameter(pump,  "MIN", Long.toString(newValue));
         });
 
-        // Same clamping as for min speed. Only PRIMFLO is sent, with newValue as picked, even if
-        // it was clamped.
+        // Same clamping as for min speed. Only PRIMFLO is sent, with the clamped value.
         holder.primSpeedController.setOnValueChangedListener((oldValue, newValue) -> {
             primSpeedAndFlow[0] = newValue;
             if (newValue > oldValue) {
@@ -711,7 +710,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
                 circuitsAdapter.notifyDataSetChanged();
             }
 
-            setParameter(pump,  "PRIMFLO", Long.toString(newValue));
+            setParameter(pump,  "PRIMFLO", Long.toString(primSpeedAndFlow[0]));
         });
 
         // Same clamping as for min speed. Only MAX is sent.
@@ -761,7 +760,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
                 circuitsAdapter.notifyDataSetChanged();
             }
 
-            setParameter(pump, isVSF? "MINF" : "MIN" , Long.toString(newValue));
+            setParameter(pump, isVSF? "MINF" : "MIN" , Long.toString(minFlow[0]));
         });
 
         holder.primFlowController.setOnValueChangedListener((oldValue, newValue) -> {
@@ -808,7 +807,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
                 circuitsAdapter.notifyDataSetChanged();
             }
 
-            setParameter(pump,  isVSF? "MAXF" : "MAX", Long.toString(newValue));
+            setParameter(pump,  isVSF? "MAXF" : "MAX", Long.toString(maxFlow[0]));
         });
 
         holder.prioritySpinner.setOnItemSelectedListener(new SimpleOnItemSelectedListener() {

@@ -64,6 +64,16 @@ public class PumpsConfigurationFragmentTest extends ConfigurationListTestBase {
     }
 
     @Test
+    public void showingANewPumpAssignsItNoBody() throws Exception {
+        // the user adds a pump and sees it listed without picking a body: the app assigns it none
+        addPump("Single Speed");
+        row(list("Pumps"), "PM003");
+        Device.pass(3000);
+
+        assertEquals("", controllerParam("PM003", "BODY"));
+    }
+
+    @Test
     public void movesAPumpToAnotherBody() throws Exception {
         View pump = row(openTab("Pumps", "Pumps"), "PM002");
         Spinner body = pump.findViewById(R.id.circuit_spinner);
