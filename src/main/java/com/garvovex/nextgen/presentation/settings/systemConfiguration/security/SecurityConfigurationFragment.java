@@ -287,7 +287,8 @@ public class SecurityConfigurationFragment extends BaseGeneralSettingsConfigurat
                                 holderHeader.gSecurityContainer.setVisibility(View.GONE);
                                 holderHeader.gSecurityLabel.setVisibility(View.GONE);
                                 holderHeader.gSecurityCheckbox.setChecked(false);
-                                gSecurity.setParam("ENABLE", "OFF");
+                                if (gSecurity != null)
+                                    gSecurity.setParam("ENABLE", "OFF");
                             } else {
                                 holderHeader.gSecurityContainer.setVisibility(View.VISIBLE);
                                 holderHeader.gSecurityLabel.setVisibility(View.VISIBLE);
@@ -399,6 +400,10 @@ public class SecurityConfigurationFragment extends BaseGeneralSettingsConfigurat
 
                         holderItem.permissions_button.setEnabled(false);
                         holderItem.permissions_button.setAlpha(.5f);
+                        RecyclerView.LayoutParams fixedParams = (RecyclerView.LayoutParams) holderItem.itemView.getLayoutParams();
+                        fixedParams.height = RecyclerView.LayoutParams.WRAP_CONTENT;
+                        fixedParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
+                        holderItem.itemView.setLayoutParams(fixedParams);
                         holderItem.itemView.setVisibility(View.VISIBLE);
 
                     } else if (entity.getObjectName().equals("U0000")) {
@@ -407,6 +412,8 @@ public class SecurityConfigurationFragment extends BaseGeneralSettingsConfigurat
                         holderItem.pin_container.setVisibility(View.GONE);
                         holderItem.confirmPin_container.setVisibility(View.GONE);
                         holderItem.duration_container.setVisibility(View.GONE);
+                        holderItem.permissions_button.setEnabled(true);
+                        holderItem.permissions_button.setAlpha(1f);
 
 
                         // Visibility GONE alone still leaves a slot in a RecyclerView, so width
@@ -430,6 +437,12 @@ public class SecurityConfigurationFragment extends BaseGeneralSettingsConfigurat
                         holderItem.pin_container.setVisibility(View.VISIBLE);
                         holderItem.confirmPin_container.setVisibility(View.VISIBLE);
                         holderItem.duration_container.setVisibility(View.VISIBLE);
+                        holderItem.permissions_button.setEnabled(true);
+                        holderItem.permissions_button.setAlpha(1f);
+                        RecyclerView.LayoutParams itemParams = (RecyclerView.LayoutParams) holderItem.itemView.getLayoutParams();
+                        itemParams.height = RecyclerView.LayoutParams.WRAP_CONTENT;
+                        itemParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
+                        holderItem.itemView.setLayoutParams(itemParams);
                         holderItem.itemView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -572,17 +585,22 @@ public class SecurityConfigurationFragment extends BaseGeneralSettingsConfigurat
 
         @Override
         public void run() {
+            if (saveRunnable == this)
+                saveRunnable = null;
             saveAction(isSecurity, isGSecurity);
         }
     }
 
     /**
-     * Cancels any pending save before posting a new one. With repeated toggles inside 3000 ms,
-     * only the last state is sent.
+     * Cancels any pending save before posting a new one; a pending save for the other checkbox is
+     * run at once. With repeated toggles of one checkbox inside 3000 ms, only the last state is sent.
      */
     private void startSaveTask(boolean isSecurity, boolean isGSecurity) {
-        if (handler != null && saveRunnable != null)
+        if (handler != null && saveRunnable != null) {
             handler.removeCallbacks(saveRunnable);
+            if (((SaveRunnable) saveRunnable).isGSecurity != isGSecurity)
+                saveRunnable.run();
+        }
         handler = new Handler();
         saveRunnable = new SaveRunnable(isSecurity, isGSecurity);
         handler.postDelayed(saveRunnable, 3000);

@@ -37,6 +37,19 @@ public class SecurityConfigurationFragmentTest extends GeneralSettingsTestBase {
         assertTrue(controllerSets("U0000", "ENABLE", "ON"));
     }
 
+    // The user ticks security and at once guest access: both reach the controller.
+    @Test
+    public void savesSecurityAndGuestAccessToggledQuickly() throws Exception {
+        SystemConfigurationTabActivity screen = openGeneralSettings();
+
+        screen.findViewById(R.id.security_container).performClick();
+        screen.findViewById(R.id.gsecurity_container).performClick();
+        Device.pass(3000);
+
+        assertTrue(controllerSets("U0000", "ENABLE", "ON"));
+        assertEquals("ON", controllerParam("UFFFE", "ENABLE"));
+    }
+
     @Test
     public void addsARoleWithItsPinAndPermissions() throws Exception {
         openGeneralSettings().findViewById(R.id.add_role).performClick();
