@@ -143,7 +143,9 @@ public class ValveConfigurationActivity extends NextGenActivity {
                     // the save step finds an entry for it.
                     valveCircuits.put(c, new Entity());
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                valveCircuits.put(c, new Entity());
+            }
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
