@@ -70,6 +70,9 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
         allCircuitsList.add(unassigned);
         allCircuitsList.add(solarBody1);
         allCircuitsList.add(solarBody2);
+        allCircuitsList.add(solarPoolSpa);
+        allCircuitsList.add(solarSpa);
+        allCircuitsList.add(rotatesOnPoolSpa);
 
         for (Entity circuit : allCircuits) {
             allCircuitsList.add(circuit.getName());
@@ -103,9 +106,7 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
         if (holder.nameWatcher != null) holder.name.removeTextChangedListener(holder.nameWatcher);
         holder.name.setText(valve.getName());
         // Intake and Return valves keep their names; the match ignores case.
-        if (valve.getName().equalsIgnoreCase("Intake") || valve.getName().equalsIgnoreCase("Return")) {
-            holder.name.setEnabled(false);
-        }
+        holder.name.setEnabled(!(valve.getName().equalsIgnoreCase("Intake") || valve.getName().equalsIgnoreCase("Return")));
 
         holder.nameWatcher = new TextWatcher() {
 
@@ -159,6 +160,7 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
             holder.circuitSpinner.setAdapter(circuitsAdapter);
             holder.circuitSpinner.setEnabled(false);
             holder.circuitSpinner.setAlpha((float) 0.5);
+            holder.circuitSpinner.setOnItemSelectedListener(null);
             holder.circuitSpinner.setSelection(circuitsAdapter.getPosition(rotatesOnPoolSpa));
 
         } else {
@@ -166,6 +168,8 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
             final ArrayAdapter<String> circuitsAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, allCircuitsList);
 
             holder.circuitSpinner.setAdapter(circuitsAdapter);
+            holder.circuitSpinner.setEnabled(true);
+            holder.circuitSpinner.setAlpha((float) 1);
             int position = 0;
             if (circuit != null) {
                 position = circuitsAdapter.getPosition(circuit);
@@ -254,6 +258,7 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
 
         // Set before this bind's listener is attached, so the initial value does not schedule a
         // save.
+        holder.delayCheckbox.setOnCheckedChangeListener(null);
         holder.delayCheckbox.setChecked(valve.getParamBool("DLY", false));
         holder.delayContainer.setOnClickListener(view -> holder.delayCheckbox.setChecked(!holder.delayCheckbox.isChecked()));
         holder.delayCheckbox.setOnCheckedChangeListener((compoundButton, checked) -> {
@@ -400,11 +405,12 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Debounces saves by 3000 ms. Each call cancels the pending save and schedules a new one, even
-     * when it was for a different valve, so only the latest valve is saved.
+     * Debounces saves by 3000 ms. A call cancels the pending save only when it is for the same
+     * valve; a pending save for a different valve still runs.
      */
     private void startSaveValveTask(Entity valve) {
-        if (handlerValve != null && saveValveRunnable != null) {
+        if (handlerValve != null && saveValveRunnable != null
+                && ((SaveValveRunnable) saveValveRunnable).valve.equals(valve)) {
             handlerValve.removeCallbacks(saveValveRunnable);
         }
         handlerValve = new Handler();
@@ -414,11 +420,12 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Same 3000 ms debounce for child-circuit assignments, with a single pending task shared by
-     * all rows.
+     * Same 3000 ms debounce for child-circuit assignments; a pending task is replaced only by one
+     * for the same valve.
      */
     private void startSaveCircuitsTask(Entity valve, List<Entity> currentCircuits, HashMap<Entity, Entity> valveCircuits) {
-        if (handlerCircuits != null && saveCircuitsRunnable != null) {
+        if (handlerCircuits != null && saveCircuitsRunnable != null
+                && ((SaveCircuitsRunnable) saveCircuitsRunnable).valve.equals(valve)) {
             handlerCircuits.removeCallbacks(saveCircuitsRunnable);
         }
         handlerCircuits = new Handler();
