@@ -165,6 +165,14 @@ public class LightDetailsActivity extends NextGenActivity {
         });
     }
 
+    private boolean anyLightGroupSequenceOn() {
+        for (Entity group : getDB().getAllLightGroups()) {
+            if ("ON".equals(group.getParamString("SWIM")) || "ON".equals(group.getParamString("SET")) || "ON".equals(group.getParamString("SYNC")))
+                return true;
+        }
+        return false;
+    }
+
     private void ShowSwimProgressIfActive() {
         if (!Entity.isLightGroup(chosenLight)) return;
 
@@ -543,22 +551,22 @@ public class LightDetailsActivity extends NextGenActivity {
                     Timber.d("setValue = "+setValue);
                     // The first group reporting ON returns at once, so later entities in the same
                     // event are not applied, including their USE values. A group with only non-ON
-                    // values unlocks the buttons.
+                    // values unlocks the buttons once no group in the database still runs one.
                     if("ON".equals(swimValue) || "ON".equals(setValue) || "ON".equals(syncValue)) {
                         disableButtons();
                         showProgress();
                         return;
-                    }else{
+                    }else if(!anyLightGroupSequenceOn()){
                         enableButtons();
                         hideProgress();
                     }
                 }
 
             }
-            // Every entity in the event with a known USE value repaints the mode icon; the last
-            // one wins.
+            // The chosen light's entity with a known USE value repaints the mode icon.
             String lightMode = entity.getParamString("USE");
-            if(lightMode != null && !lightMode.isEmpty() && Entity.getLightMode(lightMode) != null) {
+            if(lightMode != null && !lightMode.isEmpty() && Entity.getLightMode(lightMode) != null
+                    && entity.getObjectName().equals(chosenLight.getObjectName())) {
                 // Otto delivers on the posting thread, so the view update is moved to the UI
                 // thread.
                 runOnUiThread(() -> setLightBackground(Entity.getLightMode(lightMode)));
