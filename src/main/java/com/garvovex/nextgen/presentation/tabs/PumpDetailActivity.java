@@ -211,20 +211,17 @@ public class PumpDetailActivity extends NextGenActivity {
                             }
                         }
                     }
-                    // Only a rebuilt list of the same length replaces the adapter's list. Any
-                    // other length returns from the whole handler, so later entities in the event
-                    // are not processed.
-                    if(oldList.size() != newList.size()){
-                        return;
-                    }
+                    // Only a rebuilt list of the same length replaces the adapter's list.
                     // setList only swaps the reference. Rows refresh on a later
                     // notifyDataSetChanged.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            circuitsAdapter.setList(newList);
-                        }
-                    });
+                    if(oldList.size() == newList.size()){
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                circuitsAdapter.setList(newList);
+                            }
+                        });
+                    }
                 }
                 // Rows read their state from the DB in onBindViewHolder, so a redraw picks up
                 // changes to these entities.
@@ -473,12 +470,17 @@ public class PumpDetailActivity extends NextGenActivity {
             if(entity != null){
                 holder.circuitName.setText(entity.getParamString("SNAME"));
                 boolean on = entity.isPoweredOn();
+                holder.onOffSwitch.setOnCheckedChangeListener(null);
                 holder.onOffSwitch.setChecked(on);
 
                 // Entities whose names start with X get a read-only switch.
                 if(entity.getObjectName().startsWith("X")){
                     holder.onOffSwitch.setEnabled(false);
                     holder.onOffSwitch.setAlpha(0.5f);
+                }
+                else if(!holder.readOnly){
+                    holder.onOffSwitch.setEnabled(true);
+                    holder.onOffSwitch.setAlpha(1f);
                 }
             }
             else{
@@ -510,7 +512,7 @@ public class PumpDetailActivity extends NextGenActivity {
             // Only VSF lets the user switch units, and its SELECT param picks the starting unit.
             // Every other subtype keeps the button disabled.
             if(pump.getSubType().equals("VSF")){
-                holder.rpmGpmButton.setEnabled(true);
+                holder.rpmGpmButton.setEnabled(!holder.readOnly);
                 if(primingEntity.getParamString("SELECT").equals("RPM")){
                     holder.rpmGpmButton.setText("RPM");
                     holder.circuitValue.setMinValue(400);
@@ -611,6 +613,7 @@ public class PumpDetailActivity extends NextGenActivity {
             ParamControllerView circuitValue;
             Button rpmGpmButton;
             Switch onOffSwitch;
+            boolean readOnly;
 
             public ViewHolder(View v) {
                 super(v);
@@ -622,7 +625,8 @@ public class PumpDetailActivity extends NextGenActivity {
                 Security security = new Security(PumpDetailActivity.this);
                 // Missing either pool or spa access makes every control in the row read-only. This
                 // is checked once per holder, when it is created.
-                if(!security.hasPoolAccess() || !security.hasSpaAccess()){
+                readOnly = !security.hasPoolAccess() || !security.hasSpaAccess();
+                if(readOnly){
                     onOffSwitch.setEnabled(false);
                     onOffSwitch.setAlpha(0.5f);
 
