@@ -239,7 +239,7 @@ public class TabActivity extends BaseActivity {
             for (Entity equipment : notifyListEvent.entities) {
                 // Only entities named "_5451" are checked. A missing SERVICE parameter counts as
                 // "AUTO", and only "MANUAL" or "TIMOUT" log off.
-                if (equipment.getObjectName().equals("_5451")) {
+                if ("_5451".equals(equipment.getObjectName())) {
 
                     String serviceMode = equipment.getParamString("SERVICE", "AUTO");
                     if (serviceMode.equals("MANUAL") || serviceMode.equals("TIMOUT")) {
@@ -249,7 +249,7 @@ public class TabActivity extends BaseActivity {
                 }
             }
         } catch (Exception ex) {
-
+            Timber.e(ex, "Failed to process notify list event");
         }
     }
 
