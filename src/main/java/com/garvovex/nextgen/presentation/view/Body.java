@@ -362,6 +362,7 @@ public class Body {
 
 	
 	public List<Entity> getAvailableHeaters(Entity body) {
+		String savedMode = body.getParamString("MODE", "");
 		List<Entity> heaterList = new ArrayList<Entity>(); 
 		
 		// setup 'off' option. 
@@ -397,6 +398,9 @@ public class Body {
 		// now test associations with body object
 		for (Entity heaterObj : heaters ) {
 			String heaterType = heaterObj.getSubType(); 
+
+			if (!heaterType.equals("HEATER") && !heaterObj.getParamString("BODY", "").contains(body.getObjectName()))
+				continue;
 
 			// One HCOMBO object produces four options, modes 7 to 10.
 			if (heaterObj.getSubType().equals("HCOMBO")) {
@@ -474,6 +478,7 @@ public class Body {
 				}
 			} 
 		} // end loop
+		body.setParam("MODE", savedMode);
 		
 		// Collections.sort is stable, so entries with equal order, such as the four HCOMBO modes
 		// (order 100), keep insertion order. Orders stay within 0 to 100, so the subtraction
