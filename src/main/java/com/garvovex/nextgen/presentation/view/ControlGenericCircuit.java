@@ -2,6 +2,7 @@ package com.garvovex.nextgen.presentation.view;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -184,7 +185,7 @@ public class ControlGenericCircuit extends TabView implements View.OnClickListen
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 	    if (enabled) {
-	    	button.performClick();
+	    	button.playSoundEffect(SoundEffectConstants.CLICK);
 	    	
 			if(getEntity() == null || isProcessingUpdates()) return;
 				
