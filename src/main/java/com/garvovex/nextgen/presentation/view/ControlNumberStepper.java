@@ -153,7 +153,13 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
                 numberLabel.setVisibility(VISIBLE);
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(numberEditor.getWindowToken(), 0);
-                Double value = Double.parseDouble(numberEditor.getText().toString());
+                Double value;
+                try {
+                    value = Double.parseDouble(numberEditor.getText().toString());
+                } catch (NumberFormatException e) {
+                    updateText();
+                    return;
+                }
                 // Snaps to the nearest multiple of the increment, e.g. increment 0.5 and 7.3 gives
                 // 0.5 * round(14.6) = 7.5.
                 value = incrementValue * Math.round(value / incrementValue);
@@ -226,7 +232,7 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
     private void showValueDialog() {
         View alertDailogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_enter_value, null);
         final EditText editText = (EditText) alertDailogView.findViewById(R.id.edit_text);
-        editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         editText.setText(String.valueOf(currentValue));
         AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                 .setTitle("Enter value")
@@ -274,7 +280,7 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
         Double value = min;
 
         try {
-            value = Double.parseDouble(numberEditor.getText().toString());
+            value = Double.parseDouble(numberEditor.getText().toString().replace(",", "."));
         } catch (Exception e) {
         }
 
@@ -432,6 +438,22 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
             minusButton.setAlpha(0.5f);
             numberEditor.setAlpha(0.5f);
             numberLabel.setAlpha(0.5f);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (superChlorTimer != null) {
+            superChlorTimer.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (superChlorTimer != null) {
+            updateView();
         }
     }
 
