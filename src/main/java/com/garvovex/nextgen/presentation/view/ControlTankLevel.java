@@ -69,6 +69,8 @@ public class ControlTankLevel extends TabView {
 
         // Checked before the negative test, so levels from -0.5 up to 0.5 (stored 0.5 to 1.5) show
         // "Empty". A stored 0 gives -1 and shows "N/A".
+        textView_tank_full.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        textView_tank_full.setTextColor(getResources().getColor(R.color.default_text));
         if (Math.round(level) == 0) {
             textView_tank_full.setText("Empty");
             textView_tank_full.setTextColor(Color.parseColor("#ff3519"));
@@ -80,8 +82,8 @@ public class ControlTankLevel extends TabView {
         } else {
             textView_tank_full.setText(String.valueOf(Math.round(level)) + " / 6");
         }
-        // A rounded level under 2 turns red and one over 5 turns green. In between, the text keeps
-        // whatever colour it had before.
+        // A rounded level under 2 turns red and one over 5 turns green. In between, the text has
+        // the default colour.
         if (Math.round(level) < 2) {
             textView_tank_full.setTextColor(Color.parseColor("#ff3519"));
         }
