@@ -88,11 +88,13 @@ public class InstallationPhoneView extends InstallationView {
                 btnConnect.setTextColor(getResources().getColor(R.color.connection_remote));
             }
             btnConnect.setFocusable(false);
-            // The typed PIN is saved under the connection's host before connecting, so a later
-            // bind reloads it. The connection must be non-null here.
+            // When a connection is present and the PIN field is shown, the typed PIN is saved under
+            // the connection's host before connecting, so a later bind reloads it.
             btnConnect.setOnClickListener(v -> {
-                LocalModeAuthentication lma = new LocalModeAuthentication(getContext());
-                lma.savePasscodeForLocalProperty(connection.getHost(), localModeAdminPin.getText().toString());
+                if ((connection != null) && (localModeAdminPin.getVisibility() == VISIBLE)) {
+                    LocalModeAuthentication lma = new LocalModeAuthentication(getContext());
+                    lma.savePasscodeForLocalProperty(connection.getHost(), localModeAdminPin.getText().toString());
+                }
                 connectToProperty();
             });
         } else {
