@@ -51,6 +51,11 @@ public abstract class InstallationView extends LinearLayout {
         // A single tap anywhere on the row opens the details.
         gestureDetector = new GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 showDetails();
                 return true;
