@@ -101,7 +101,7 @@ public class PumpStatus {
         if (p.getSubType().equals("SINGLE") || p.getSubType().equals("DUAL")) {
         } else {
             if(p.getSubType().equals("FLOW")) {
-                String gpm_val = p.getParamString("GPM", "");
+                String gpm_val = p.getParamString("GPM", "0");
                 if (!gpm_val.equals("0")) {
                     descrption = gpm_val + " GPM";
                 }
