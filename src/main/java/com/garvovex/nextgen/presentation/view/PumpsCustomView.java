@@ -145,12 +145,20 @@ public class PumpsCustomView extends FrameLayout {
         textView_pumps_custom_controller_right_switch.setText(switch_right_title);
 
         imageButton_pumps_custom_controller_plus.setOnClickListener(v -> {
+            if(show_switch) {
+                switch_pumps_custom_controller.setChecked(!unit.equals("RPM"));
+            }
             // Reads the field each time so typed edits become the base for the step.
-            current_value = Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
+            Integer typed_value = read_current_value();
+            if(typed_value == null) {
+                return;
+            }
+            current_value = typed_value;
+            int step = unit.equals("RPM") ? STEP_SIZE : 1;
 
-            // The guard uses STEP_SIZE for both units. With max 100 and unit RPM, 95 steps to 100
+            // The guard uses the step of the unit. With max 100 and unit RPM, 95 steps to 100
             // and 96 does not step.
-            if(current_value >(max_value-STEP_SIZE)) {
+            if(current_value >(max_value-step)) {
                 return;
             }
 
@@ -158,31 +166,39 @@ public class PumpsCustomView extends FrameLayout {
             // stepped one.
             if(unit.equals("RPM")) {
                 current_value = current_value+STEP_SIZE;
-                initial_value_rpm = initial_value_rpm + STEP_SIZE;
+                initial_value_rpm = current_value;
                 initial_value_gpm = (int) Utilities.rpm_to_gpm(initial_value_rpm);
             } else {
                 current_value++;
-                initial_value_gpm = initial_value_gpm + 1;
+                initial_value_gpm = current_value;
                 initial_value_rpm = (int) Utilities.gpm_to_rpm(initial_value_gpm);
             }
             editText_pumps_custom_controller_current_value.setText(String.valueOf(current_value));
             server_update();
         });
         imageButton_pumps_custom_controller_minus.setOnClickListener(v -> {
+            if(show_switch) {
+                switch_pumps_custom_controller.setChecked(!unit.equals("RPM"));
+            }
 
-            current_value = Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
-            // Mirrors the plus guard: with min 0, any value below 5 does not step down.
-            if(current_value <(min_value+STEP_SIZE)) {
+            Integer typed_value = read_current_value();
+            if(typed_value == null) {
+                return;
+            }
+            current_value = typed_value;
+            int step = unit.equals("RPM") ? STEP_SIZE : 1;
+            // Mirrors the plus guard: with min 0 and unit RPM, any value below 5 does not step down.
+            if(current_value <(min_value+step)) {
                 return;
             }
 
             if(unit.equals("RPM")) {
                 current_value = current_value-STEP_SIZE;
-                initial_value_rpm = initial_value_rpm - STEP_SIZE;
+                initial_value_rpm = current_value;
                 initial_value_gpm = (int) Utilities.rpm_to_gpm(initial_value_rpm);
             } else {
                 current_value--;
-                initial_value_gpm = initial_value_gpm - 1;
+                initial_value_gpm = current_value;
                 initial_value_rpm = (int) Utilities.gpm_to_rpm(initial_value_gpm);
             }
             editText_pumps_custom_controller_current_value.setText(String.valueOf(current_value));
@@ -191,7 +207,9 @@ public class PumpsCustomView extends FrameLayout {
         // Returns false in every branch, so Enter always continues to the EditText's own handling.
         editText_pumps_custom_controller_current_value.setOnKeyListener((v, keyCode, event) -> {
             if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                if((current_value > 0) && (current_value < max_value)) {
+                Integer typed_value = read_current_value();
+                if((typed_value != null) && (typed_value > 0) && (typed_value < max_value)) {
+                    current_value = typed_value;
                     // send update, valid
                     server_update();
                     return false;
@@ -218,6 +236,14 @@ public class PumpsCustomView extends FrameLayout {
         });
 
         addView(rootNode); // important line, otherwise view will not be rendererd
+    }
+
+    private Integer read_current_value() {
+        try {
+            return Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private void server_update() {
