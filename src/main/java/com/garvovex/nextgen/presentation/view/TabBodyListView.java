@@ -53,9 +53,8 @@ public class TabBodyListView extends TabView {
         this.container = container;
         this.context = context;
 
-        // Registration happens once, here, and onDetachedFromWindow removes it. A view that is
-        // re-attached after a detach gets no further bus events.
-        BusProvider.getUInstance().register(this);
+        // Registration happens in onAttachedToWindow and onDetachedFromWindow removes it, so a
+        // view that is re-attached after a detach registers again.
 
         // initList reads container and context, so both must be assigned before this call.
         initList();
@@ -89,7 +88,7 @@ public class TabBodyListView extends TabView {
                 boolean needUpdateList = false;
                 for (Entity entity : event.entities) {
                     Entity ent = getDB().getEntityByObjectName(entity.getObjectName());
-                    if (ent.getObjectType().equals("BODY")  || ent.getObjectType().equals("HEATER")) {
+                    if (ent != null && (ent.getObjectType().equals("BODY")  || ent.getObjectType().equals("HEATER"))) {
                         needUpdateList = true;
                     }
                 }
@@ -118,6 +117,13 @@ public class TabBodyListView extends TabView {
             catch (Exception e) {
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        BusProvider.getUInstance().register(this);
     }
 
     @Override
@@ -233,6 +239,7 @@ public class TabBodyListView extends TabView {
             }
             else if(getDB().isLastKnownTempEnabled()){
                 viewHolder.lastTempLabel.setVisibility(View.VISIBLE);
+                viewHolder.lastTempLabel.setText("Last Temp");
                 viewHolder.tempLabel.setText(entity.getParamStringWithDefault("LSTTMP"));
                 viewHolder.tempLabel.setTextColor(Color.parseColor("#80FFFFFF"));
                 viewHolder.lblCurrentDegreeSymbol.setTextColor(Color.parseColor("#80FFFFFF"));
@@ -332,6 +339,8 @@ public class TabBodyListView extends TabView {
                 return result;
 
             Entity temperatureSensor = getDB().getEntityByObjectName("SSS11");
+            if(temperatureSensor == null)
+                return result;
             String probeFirmwareName = temperatureSensor.getParamString("PROBE", "");
             if(probeFirmwareName.length() > 0)
                 result = " (" + probeFirmwareName +") ";
