@@ -103,8 +103,8 @@ public class TabBodyView extends TabView {
         if(isHaveSpa(entity))
             initSpaViews(v);
         addView(v);
-        // Runs before the pool listeners are attached, so setting the initial checked state and
-        // heater selection cannot trigger them.
+        // Runs before the pool listeners are attached, so setting the initial checked state cannot
+        // trigger them. A heater selection may be reported later, so only a change is sent.
         updateView();
 
         controlSwitch.setOnCheckedChangeListener((button, isChecked) -> {
@@ -168,8 +168,8 @@ public class TabBodyView extends TabView {
     }
 
     private void initSpaViews(View v) {
-        // The spa is taken as the second entity of the bucket.
-        spa = entity.getEntities().get(1);
+        // The spa is taken as the spa entity of the bucket.
+        spa = entity.getSpaEntity();
         spaLL.setVisibility(View.VISIBLE);
         spaHeaterSelectorSpinner.setVisibility(View.VISIBLE);
 
@@ -221,7 +221,6 @@ public class TabBodyView extends TabView {
         Timber.d("check changed");
         if (getEntity() != null && !isProcessingUpdates()) {
             String status = isChecked ? "ON" : "OFF";
-            button.performClick();
             SetCommand sc = new SetCommand();
             sc.setMethod("SETBODYSTATE");
             sc.addArguments(getEntity().getObjectName(), status);
@@ -235,13 +234,25 @@ public class TabBodyView extends TabView {
      */
     private void setHeaterSelected(Spinner spaHeaterSelectorSpinner) {
         if (getEntity() != null && !isProcessingUpdates()) {
+            String heaterId = ((Entity)spaHeaterSelectorSpinner.getSelectedItem()).getObjectName();
+            // A selection matching the body's current heater was set from its state, so nothing is sent.
+            if (heaterId.equals(resolveHeatId(getEntity().refresh(getDB()))))
+                return;
             Entity paramEntity = new Entity(getEntity().getObjectName());
-            paramEntity.setParam("HEATER", ((Entity)spaHeaterSelectorSpinner.getSelectedItem()).getObjectName());
+            paramEntity.setParam("HEATER", heaterId);
             ObjectListMessage msg = new ObjectListMessage();
             msg.setCommand("SETPARAMLIST");
             msg.getObjectList().add(paramEntity);
             sendUpdate(msg);
         }
+    }
+
+    private String resolveHeatId(Entity entity) {
+        String srcHeaterId = entity.getParamString("HTSRC");
+        String heatId = entity.getParamString("HEATER");
+        if((heatId.isEmpty() || heatId.equals("00000")) && "000FF".equals(srcHeaterId))
+            heatId = srcHeaterId;
+        return heatId;
     }
 
     @Override
@@ -273,7 +284,7 @@ public class TabBodyView extends TabView {
         setHeaters(currentEntity, false);
         textView.setText(currentEntity.getName());
         if(Entity.isSpa(currentEntity))
-            spaImageView.setImageResource(R.drawable.ic_spa_icon);
+            imageView.setImageResource(R.drawable.ic_spa_icon);
         else if(Entity.isPool(currentEntity))
             imageView.setImageResource(R.drawable.ic_pool_icon);
         controlSwitch.setChecked(isStatusOn(currentEntity));
@@ -302,7 +313,7 @@ public class TabBodyView extends TabView {
         if(Entity.isSpa(currentEntity))
             spaImageView.setImageResource(R.drawable.ic_spa_icon);
         else if(Entity.isPool(currentEntity))
-            imageView.setImageResource(R.drawable.ic_pool_icon);
+            spaImageView.setImageResource(R.drawable.ic_pool_icon);
         spaControlSwitch.setChecked(isStatusOn(currentEntity));
 
         this.spa = entity;
