@@ -1,6 +1,7 @@
 package com.garvovex.nextgen.presentation.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.Gravity;
@@ -35,6 +36,8 @@ public class TabChemistryView extends TabView {
     private Spinner bodySelectorSpinner;
     private LinearLayout intelliChemContainer;
     private TextView intelliChemContainerHeader;
+    private ColorStateList intelliChemHeaderColors;
+    private ColorStateList intelliChlorHeaderColors;
     private LinearLayout intelliChemDetailsContainer;
     private LinearLayout intelliChlorDetailsContainer;
     private LinearLayout intelliChlorContainer;
@@ -63,10 +66,12 @@ public class TabChemistryView extends TabView {
         bodySelectorSpinner = (Spinner) chemistryLayout.findViewById(R.id.body_selector_spinner);
         intelliChemContainer = (LinearLayout) chemistryLayout.findViewById(R.id.intellichem_container);
         intelliChemContainerHeader = (TextView) chemistryLayout.findViewById(R.id.intellichem_container_header);
+        intelliChemHeaderColors = intelliChemContainerHeader.getTextColors();
         intelliChemDetailsContainer = (LinearLayout) chemistryLayout.findViewById(R.id.intellichem_details_container);
         intelliChlorDetailsContainer = (LinearLayout) chemistryLayout.findViewById(R.id.intellichlor_details_container);
         intelliChlorContainer = (LinearLayout) chemistryLayout.findViewById(R.id.intellichlor_container);
         intelliChlorContainerHeader = (TextView) chemistryLayout.findViewById(R.id.intellichlor_container_header);
+        intelliChlorHeaderColors = intelliChlorContainerHeader.getTextColors();
 
         isSharedSystem = isSharedSystem();
         uniqueBodies = getUniqueBodies();
@@ -186,6 +191,8 @@ public class TabChemistryView extends TabView {
         intelliChlorContainer.setVisibility(GONE);
         intelliChemDetailsContainer.removeAllViews();
         intelliChlorDetailsContainer.removeAllViews();
+        intelliChemContainerHeader.setTextColor(intelliChemHeaderColors);
+        intelliChlorContainerHeader.setTextColor(intelliChlorHeaderColors);
 
         ichlors = getDB().getAllChemistryIChlor();
         if (!ichlors.isEmpty()) {
@@ -220,8 +227,11 @@ public class TabChemistryView extends TabView {
                 }
 
             } else if (body.equals("B1202")) {
-                getDB().getEntity(body);
                 Entity spaChemEntity = ichems.get(i);
+                if (intelliChemEntity == null) {
+                    intelliChemBody = getDB().getEntity(body);
+                    intelliChemEntity = spaChemEntity;
+                }
 
                 if (isChlorinatorExist && spaChemEntity.getParamString("CHLOR").equals("ON")){
                     isBodyToggle = true;
@@ -456,8 +466,6 @@ public class TabChemistryView extends TabView {
             sName = "Pool";
 
         } else if (body.equals("B1202")) {
-            intelliChlorDetailsContainer.addView(buildIntelliChlorForShared(intelliChlorBody,  "SEC", "Spa"), layoutParams);
-            intelliChlorDetailsContainer.addView(buildIntelliChlorForShared(intelliChlorBody,  "PRIM", "Pool"), layoutParams);
             intelliChlorDetailsContainer.addView(buildIntelliChlorForShared(intelliChlorBody,  "SEC", "Spa"), layoutParams);
             sName = "Spa";
 
