@@ -30,6 +30,8 @@ public class TabFeaturesView extends TabView {
 
     private LinearLayout.LayoutParams margins;
 
+    private boolean busRegistered;
+
     /**
      * Field initialisers run after super(context), so getContext() is already set here.
      */
@@ -47,8 +49,9 @@ public class TabFeaturesView extends TabView {
     {
         super(context);
         this.container = container;
-        // Registered for bus events here and unregistered in onDetachedFromWindow.
+        // Registered for bus events here and on re-attach, and unregistered in onDetachedFromWindow.
         BusProvider.getUInstance().register(this);
+        busRegistered = true;
         initLayout();
     }
 
@@ -118,9 +121,19 @@ public class TabFeaturesView extends TabView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!busRegistered && features_ListContainer != null) {
+            BusProvider.getUInstance().register(this);
+            busRegistered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BusProvider.getUInstance().unregister(this);
+        busRegistered = false;
     }
 
     private void addAllFeatures(List<Entity> entities) {
