@@ -135,6 +135,8 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
      */
     boolean requestedStartupData = false;
 
+    private boolean busRegistered = false;
+
     public TabHistoryView(Context context) {
         super(context);
     }
@@ -153,6 +155,7 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
         // Registration must happen before the startup request below so the response event is not
         // missed. onDetachedFromWindow unregisters.
         BusProvider.getUInstance().register(this);
+        busRegistered = true;
 
         mChart = (LineChart) layout.findViewById(R.id.chart);
 
@@ -366,13 +369,15 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
             }
         });
 
-        // Start of today in epoch seconds, with hour and minute set to 0. Seconds are not reset,
-        // so at 14:37:25 the value is 00:00:25 today. The range runs one day from there, as on the
+        // Start of today in epoch seconds, with hour, minute, second and millisecond set to 0.
+        // The range runs one day from there, as on the
         // single-date path.
         button_today.setOnClickListener(v -> {
             GregorianCalendar gregorianCalendar = new GregorianCalendar();
             gregorianCalendar.set(Calendar.HOUR_OF_DAY, 0);
             gregorianCalendar.set(Calendar.MINUTE, 0);
+            gregorianCalendar.set(Calendar.SECOND, 0);
+            gregorianCalendar.set(Calendar.MILLISECOND, 0);
             long epochSecondsStart = gregorianCalendar.getTime().getTime() / 1000;
             getHistory(String.valueOf(epochSecondsStart), String.valueOf(epochSecondsStart + 86400));
         });
@@ -436,8 +441,20 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!busRegistered && mChart != null) {
+            BusProvider.getUInstance().register(this);
+            busRegistered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        BusProvider.getUInstance().unregister(this);
+        if (busRegistered) {
+            BusProvider.getUInstance().unregister(this);
+            busRegistered = false;
+        }
         super.onDetachedFromWindow();
     }
 
@@ -637,26 +654,31 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
             mChart.clear();
             BarData data = chart_PoolUsage.getData();
             data.clearValues();
+            data.getXVals().clear();
             chart_PoolUsage.notifyDataSetChanged();
             chart_PoolUsage.invalidate();
 
             data = chart_SpaUsage.getData();
             data.clearValues();
+            data.getXVals().clear();
             chart_SpaUsage.notifyDataSetChanged();
             chart_SpaUsage.invalidate();
 
             data = chart_HeaterUsage.getData();
             data.clearValues();
+            data.getXVals().clear();
             chart_HeaterUsage.notifyDataSetChanged();
             chart_HeaterUsage.invalidate();
 
             data = chart_SolarUsage.getData();
             data.clearValues();
+            data.getXVals().clear();
             chart_SolarUsage.notifyDataSetChanged();
             chart_SolarUsage.invalidate();
 
             data = chart_LightUsage.getData();
             data.clearValues();
+            data.getXVals().clear();
             chart_LightUsage.notifyDataSetChanged();
             chart_LightUsage.invalidate();
 
@@ -843,8 +865,8 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
                 // Multiplying by 1000L widens to long first; 1,700,000,000 × 1000 would overflow
                 // as an int. A non-numeric label throws NumberFormatException.
                 Date lastUpdateTime = new Date(Integer.parseInt(value) * 1000L);
-                // KK is the 0–11 hour, so 12:30 in the afternoon shows as 00:30PM.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd MMM KK:mma", Locale.getDefault());
+                // hh is the 1–12 hour, so 12:30 in the afternoon shows as 12:30PM.
+                SimpleDateFormat sdf = new SimpleDateFormat("dd MMM hh:mma", Locale.getDefault());
                 return sdf.format(lastUpdateTime);
             });
             xAxis.setDrawGridLines(false);
