@@ -237,10 +237,9 @@ public class TabPumpsView extends TabView {
                     }
                 }
             }
-            // show_switch is a field that is set here and never cleared, so it stays true for rows
-            // built after a SPEEDFLOW pump has been shown.
-            if (pump.getParamString("SUBTYP").equals("SPEEDFLOW"))
-                show_switch = true;
+            // show_switch is a field that is set here for every row, true only for a SPEEDFLOW
+            // pump.
+            show_switch = pump.getParamString("SUBTYP").equals("SPEEDFLOW");
             // Circuits affected by priming get a priming card instead of a speed row; the card is
             // green only when the circuit is "active".
             if (!Entity.isPrimingPumpAffect(pumpCircuit)) {
