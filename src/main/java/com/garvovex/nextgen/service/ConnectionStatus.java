@@ -59,7 +59,7 @@ public class ConnectionStatus {
      *
      * Start the timer after 15000ms, to be called every 15000ms between the events.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         // A TimerTask can be scheduled only once and a cancelled Timer cannot be reused. That is
         // why logOff nulls both and this recreates whichever is missing.
         if (timerTask == null) {
@@ -153,6 +153,7 @@ public class ConnectionStatus {
     public void connected() {
         logInstance.logMessage("Connected.");
             isDisconnected = false;
+        disconnectCount = 0;
         // Zeroing lastMessageSent makes checkStatus skip every check until the next message is
         // sent.
         lastPingSent = 0;
@@ -189,11 +190,13 @@ public class ConnectionStatus {
     // --- External interface functions ---
 
     private void logOff(String errorMessage) {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-            if (timerTask != null) {
-                timerTask = null;
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+                if (timerTask != null) {
+                    timerTask = null;
+                }
             }
         }
         ConnectionLog.getInstance().appendStatus();
