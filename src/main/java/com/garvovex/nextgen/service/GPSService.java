@@ -87,6 +87,10 @@ public class GPSService extends Service {
                     // Both providers feed the same listener, so fixes from either reach the
                     // handler.
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, locationListener);
+                } catch (Exception e) {
+                    Timber.d("e:" + e);
+                }
+                try {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, locationListener);
 
                 } catch (Exception e) {
