@@ -22,6 +22,7 @@ public class ManageNotification extends BroadcastReceiver {
             // the notifications screen.
             notifymgr.cancelAll();
             Intent intentjump = new Intent(context, NotificationsActivity.class);
+            intentjump.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intentjump);
         }
     }
