@@ -44,7 +44,7 @@ public class NaiveSSLContext {
 
     private static SSLContext init(SSLContext context) {
         try {
-            context.init(null, new TrustManager[] {new NaiveTrustManager()}, null);
+            context.init(null, null, null);
         } catch (KeyManagementException e) {
             throw new RuntimeException("Failed to initialize an SSLContext.", e);
         }
