@@ -50,6 +50,7 @@ import com.garvovex.nextgen.util.MessageQueueItem;
 import com.garvovex.nextgen.util.NetworkState;
 import com.squareup.otto.Produce;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -435,7 +436,10 @@ public class WebSocketAction extends ServiceAction {
                     show_debug_info(e);
                 }
             } catch (Exception e) {
-                Log.e("error", e.getMessage());
+                Log.e("error", String.valueOf(e.getMessage()));
+                openingSocket = false;
+                updateWebSocketEvent();
+                reopenWebSocket();
             }
 
             return null;
@@ -486,16 +490,18 @@ public class WebSocketAction extends ServiceAction {
     }
 
     public void setMessageQueue() {
-        this.messageQueue = new HashMap<String, MessageQueueItem>();
+        this.messageQueue = Collections.synchronizedMap(new HashMap<String, MessageQueueItem>());
     }
 
     /**
-     * Closes the current socket first, which sets loggingOut through closeWebSocket. The URL is
+     * Closes the current socket first, keeping loggingOut as it was before. The URL is
      * the base URL plus "/api/websocket/" plus property.
      */
     public void openWebSocketRemote(String token, String property) {
         Timber.d("openWebSocketRemote triggered");
+        boolean wasLoggingOut = loggingOut;
         closeWebSocket();
+        loggingOut = wasLoggingOut;
         openingSocket = true;
 
         path = Uri.parse(getBaseUrl() + "/api/websocket/" + property).toString();
@@ -531,7 +537,7 @@ public class WebSocketAction extends ServiceAction {
 
 
     /**
-     * The promise is stored under messageID only when the text was actually sent, and
+     * The promise is stored under messageID, before sending, only when the socket is open, and
      * extract_message settles it when a reply with the same ID arrives. If the socket is not open,
      * nothing is queued. The returned promise is then never resolved or rejected here, and a
      * reopen is started unless isConnecting is set.
@@ -540,11 +546,11 @@ public class WebSocketAction extends ServiceAction {
         DeferredObject promise = new DeferredObject();
         WebSocket socket = getWebSocket();
         if (socket != null && socket.isOpen()) {
+            MessageQueueItem msgItem = new MessageQueueItem(promise, msg);
+            messageQueue.put(messageID, msgItem);
             socket.sendText(msg);
             Timber.d("→→→→ sendMessage: %s", msg);
             ConnectionStatus.getInstance().messageSent();
-            MessageQueueItem msgItem = new MessageQueueItem(promise, msg);
-            messageQueue.put(messageID, msgItem);
 
         } else if (!isConnecting) {
             Timber.d("==================  public Deferred sendMessage" +msg);
@@ -756,7 +762,7 @@ public class WebSocketAction extends ServiceAction {
                 // branches below test the value from before it.
                 boolean wasLoggingOut = loggingOut;
                 ConnectionStatus.getInstance().disconnected();
-                closeWebSocket();
+                if (webSocket == getWebSocket()) closeWebSocket(); else updateWebSocketEvent();
                 loggingOut = wasLoggingOut;
 
                 // Another connection attempt is under way, so no reopen is started from here.
@@ -894,16 +900,17 @@ public class WebSocketAction extends ServiceAction {
     }
 
     /**
-     * Any text containing "pong" anywhere is counted as a keep-alive reply and returns before JSON
+     * Non-JSON text containing "pong" is counted as a keep-alive reply and returns before JSON
      * parsing, so the processor never sees it. For other text, only the last message ID is
      * remembered, so only back-to-back repeats are filtered. Because of the finally block,
-     * processMessage runs for every non-pong message, including filtered duplicates and
-     * unsolicited messages, with a null queue item in those cases.
+     * processMessage runs for every non-pong message except filtered duplicates, including
+     * unsolicited messages, with a null queue item for those.
      */
     public String extract_message(String response) {
         String context_message = "";
         MessageQueueItem messageQueueItem = null;
-        if (response.contains("pong")){
+        boolean duplicate = false;
+        if (!response.trim().startsWith("{") && response.contains("pong")){
             Timber.d("======== received pong =============");
             ConnectionStatus.getInstance().pongReceived();
             return "pong";
@@ -918,6 +925,7 @@ public class WebSocketAction extends ServiceAction {
             String messageID = msg.getMessageID();
             if (messageID.equals(lastMessageID)){
                 Timber.d("##### %s","Filtering out duplicate message! Message ID = "+ messageID);
+                duplicate = true;
                 return "";
             } else {
                 lastMessageID = messageID;
@@ -944,7 +952,8 @@ public class WebSocketAction extends ServiceAction {
             Timber.e(e.getMessage());
             context_message = response;
         } finally {
-            getWebSocketMessageProcessor().processMessage(response, messageQueueItem, this);
+            if (!duplicate)
+                getWebSocketMessageProcessor().processMessage(response, messageQueueItem, this);
         }
         return context_message;
     }
@@ -985,6 +994,7 @@ public class WebSocketAction extends ServiceAction {
 
         getWebSocket().sendClose();
         Timber.d("==================  private void show_debug_info" );
+        openingSocket = false;
         reopenWebSocket();
 
         BusProvider.getInstance().post(produceWebSocketErrorEvent());
