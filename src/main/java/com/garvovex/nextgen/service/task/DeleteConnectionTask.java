@@ -20,6 +20,7 @@ public class DeleteConnectionTask extends AsyncTask<Void, Void, String> implemen
     private final String token;
     private boolean running;
     private String response;
+    private boolean registered;
 
     public DeleteConnectionTask(String baseUrl, String propertyId, String token) {
         this.baseUrl = baseUrl;
@@ -33,8 +34,14 @@ public class DeleteConnectionTask extends AsyncTask<Void, Void, String> implemen
         running = true;
         // Registering exposes the producer, so subscribers arriving mid-request get running=true
         // with an empty response. Otto allows one producer per event type, so a second concurrent
-        // instance throws here.
-        BusProvider.getInstance().register(this);
+        // instance is not registered and only posts its result.
+        try {
+            BusProvider.getInstance().register(this);
+            registered = true;
+        } catch (IllegalArgumentException e) {
+            registered = false;
+            Timber.w(e, "producer already registered");
+        }
     }
 
     @Override
@@ -53,7 +60,10 @@ public class DeleteConnectionTask extends AsyncTask<Void, Void, String> implemen
         // unregistering waits until it is posted.
         BusProvider.getInstance().post(produceConnections());
         Timber.d("response: "+response);
-        BusProvider.getInstance().unregister(this);
+        if (registered) {
+            registered = false;
+            BusProvider.getInstance().unregister(this);
+        }
     }
 
     @Override
