@@ -92,6 +92,7 @@ public class DUtils {
             } catch (IOException ignored) {}
             // A read error mid-file is ignored and whatever was read so far is returned.
             assets = sb.toString();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -132,7 +133,7 @@ public class DUtils {
 
     /**
      * Builds a coarse "ago" text. Days, if any, are the only unit shown; otherwise hours and
-     * minutes, with seconds dropped. Under 1000 ms returns "0 second". E.g. 90,061,000 gives "1
+     * minutes, with seconds shown only under a minute. Under 1000 ms returns "0 second". E.g. 90,061,000 gives "1
      * day ago", 3,660,000 gives "1 hour, 1 minute ago", 7,200,000 gives "2 hours ago".
      */
     public static String millisToLongDHMS(long duration) {
@@ -172,6 +173,10 @@ public class DUtils {
                     duration -= temp * ONE_MINUTE;
                     res.append(temp).append(" minute").append(temp > 1 ? "s" : "");
                 }
+            }
+            if (res.length() == 0) {
+                temp = duration / ONE_SECOND;
+                res.append(temp).append(" second").append(temp > 1 ? "s" : "");
             }
             return res.append(" ago").toString();
         }
