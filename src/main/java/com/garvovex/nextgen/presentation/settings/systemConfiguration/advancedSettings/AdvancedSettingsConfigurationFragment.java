@@ -622,6 +622,8 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
 
         @Override
         public void run() {
+            if (saveRunnable == this)
+                saveRunnable = null;
             saveAction(group);
         }
     }

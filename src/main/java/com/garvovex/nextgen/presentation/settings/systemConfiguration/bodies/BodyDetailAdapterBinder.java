@@ -429,6 +429,8 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            if (saveRunnable == this)
+                saveRunnable = null;
             // After sending, it asks for a fresh parameter list for all bodies.
             updateBody(body, entities);
             requestParamList();

@@ -615,6 +615,8 @@ public class LocationConfigurationFragment extends BaseGeneralSettingsConfigurat
     private class SaveRunnable implements Runnable {
         @Override
         public void run() {
+            if (saveRunnable == this)
+                saveRunnable = null;
             saveAction();
         }
     }

@@ -496,6 +496,8 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
 		@Override
 		public void run()
 		{
+			if (saveRunnable == this)
+				saveRunnable = null;
 			updateRemote(remote, entities, buttons);
 		}
 	}

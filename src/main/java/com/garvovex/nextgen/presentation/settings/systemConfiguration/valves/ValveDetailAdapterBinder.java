@@ -651,6 +651,8 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            if (saveValveRunnable == this)
+                saveValveRunnable = null;
             updateValve(valve);
             requestParamList();
         }
@@ -669,6 +671,8 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            if (saveCircuitsRunnable == this)
+                saveCircuitsRunnable = null;
             updateCircuits(valve, currentCircuits, valveCircuits);
             requestParamList();
         }
