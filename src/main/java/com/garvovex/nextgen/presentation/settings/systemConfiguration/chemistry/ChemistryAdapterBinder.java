@@ -219,9 +219,8 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Edits that replace as many characters as they remove are ignored. For example,
-                // setText from "Pool" to "Spa1" (4 for 4) does not save.
-                if (before == count)
+                // Text equal to the stored name is ignored, so setText on binding does not save.
+                if (charSequence.toString().equals(chemistry.getName()))
                     return;
 
                 chemistry.setName(charSequence.toString());

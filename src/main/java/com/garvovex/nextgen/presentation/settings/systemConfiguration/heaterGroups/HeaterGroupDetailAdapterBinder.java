@@ -129,9 +129,8 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Ignores changes that replace as many characters as they insert. One example is
-				// setText with a name of the same length, so binding alone does not start a save.
-				if (before == count) {
+				// Ignores text equal to the stored name, so binding alone does not start a save.
+				if (s.toString().equals(adapter.getHeaterGroup().getName())) {
 					return;
 				}
 				adapter.getHeaterGroup().setName(s.toString());

@@ -377,8 +377,8 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                //if text is changed programmatically, ignore listener action
-                if (i1 == i2) {
+                //if the text is the stored name, as when it is set programmatically, ignore listener action
+                if (charSequence.toString().equals(entity.getName())) {
                     return;
                 }
 
