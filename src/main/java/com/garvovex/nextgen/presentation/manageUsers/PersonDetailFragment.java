@@ -192,6 +192,9 @@ public class PersonDetailFragment extends Fragment {
     }
 
     private void updateUserToken(){
+        if (getActivity() == null) {
+            return;
+        }
         spinnerArrayAdapter.clear();
         allTokens = ((NextGenActivity) getActivity()).getDB().getAllTokens();
         spinnerArrayAdapter.addAll(allTokens);

@@ -150,12 +150,12 @@ public class ChemistryConfigurationFragment extends BaseConfigurationFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Toast.makeText(getContext(), "Please wait.. Requesting data", Toast.LENGTH_LONG).show();
         // Cached rows from the DB are shown first, while fresh data is being requested.
         List<Entity> data = getEntitiesFromDB();
         adapter.setData(data);
 
         if (visible) {
+            Toast.makeText(getContext(), "Please wait.. Requesting data", Toast.LENGTH_LONG).show();
             updateData();
         }
     }
