@@ -65,11 +65,13 @@ public class InstallationTabletView extends InstallationView {
 
             btnConnect.setEnabled(true);
             btnConnect.setFocusable(false);
-            // Saves the typed PIN under the host and then connects. The connection must be
-            // non-null.
+            // With a connection and the PIN field shown, saves the typed PIN under the host; then
+            // connects.
             btnConnect.setOnClickListener(v -> {
-                LocalModeAuthentication lma = new LocalModeAuthentication(getContext());
-                lma.savePasscodeForLocalProperty(connection.getHost(), localModeAdminPin.getText().toString());
+                if ((connection != null) && (localModeAdminPin.getVisibility() == VISIBLE)) {
+                    LocalModeAuthentication lma = new LocalModeAuthentication(getContext());
+                    lma.savePasscodeForLocalProperty(connection.getHost(), localModeAdminPin.getText().toString());
+                }
                 connectToProperty();
             });
             btnConnect.setAlpha(1.0f);
