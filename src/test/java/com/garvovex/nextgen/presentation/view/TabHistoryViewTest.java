@@ -68,8 +68,8 @@ public class TabHistoryViewTest extends AppTestBase {
     public void todayShowsTodayUpToTheLatestChange() throws Exception {
         openHistory();
         choose("Pool Temperature", "Pool");
-        List<BarEntry> bars = bars(R.id.chart_PoolUsage);
-        String now = bars.get(bars.size() - 1).getVal() > 1 ? "OFF" : "ON";
+        // flip the pool's live state, so the switch is a real change the controller records
+        String now = "ON".equals(Hosts.getControllerServer().getController().param("B1101", "STATUS")) ? "OFF" : "ON";
         // the pool is switched at the panel
         Hosts.getControllerServer().getController().handle("{\"command\":\"SETPARAMLIST\",\"messageID\":\"p1\","
                 + "\"objectList\":[{\"objnam\":\"B1101\",\"params\":{\"STATUS\":\"" + now + "\"}}]}", text -> { });
@@ -81,7 +81,7 @@ public class TabHistoryViewTest extends AppTestBase {
         choose("Pool Temperature", "Pool");
 
         assertTrue(Long.parseLong(chart().getData().getXVals().get(0)) < midnight + 60);
-        bars = bars(R.id.chart_PoolUsage);
+        List<BarEntry> bars = bars(R.id.chart_PoolUsage);
         assertEquals(now.equals("ON") ? 1.001f : 0.001f, bars.get(bars.size() - 1).getVal(), 0.0001f);
     }
 
