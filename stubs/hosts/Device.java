@@ -19,9 +19,15 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.net.InetAddress;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the phone around the app under Robolectric (the host). Robolectric only records
@@ -60,7 +66,7 @@ public final class Device {
      * class finish, and that one comes back. Without one below, only the caller finishes (false).
      */
     static boolean navigateUp(android.os.IBinder token, Intent up) {
-        java.util.List<Activity> from = new java.util.ArrayList<>();
+        List<Activity> from = new ArrayList<>();
         for (ActivityController<? extends Activity> controller : activities) {
             Activity activity = controller.get();
             if (from.isEmpty() && activity.getActivityToken() != token) {
@@ -135,7 +141,7 @@ public final class Device {
         }
         ActivityController<? extends Activity> top = activities.peek();
         boolean topRemoved = false;
-        for (java.util.Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
+        for (Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> controller = it.next();
             if (controller.get().isFinishing()) {
                 close(controller, controller == top);
@@ -157,6 +163,7 @@ public final class Device {
         do {
             deliverStartedActivities();
             deliverStartedServices();
+            discover();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -167,6 +174,7 @@ public final class Device {
         } while (System.currentTimeMillis() < end);
         deliverStartedActivities();
         deliverStartedServices();
+        discover();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -189,7 +197,7 @@ public final class Device {
         // Only the intents started before this pass: one a service's work starts (a screen's log
         // off closing the socket again) waits for the next pass, after finished screens have gone,
         // as the system queues it behind them.
-        java.util.List<Intent> started = new java.util.ArrayList<>();
+        List<Intent> started = new ArrayList<>();
         Intent next;
         while ((next = app.getNextStartedService()) != null) {
             started.add(next);
@@ -248,30 +256,64 @@ public final class Device {
         } finally {
             activities.clear();
             services.clear();
+            announced.clear();
+            told.clear();
+            unresolved.clear();
         }
     }
 
+    /** The controllers announced on the network, as resolved; each discovery the app starts later finds them too. */
+    private static final List<NsdServiceInfo> announced = new ArrayList<>();
+    /** For each discovery listener, the names of the announced services it has been told of. */
+    private static final Map<NsdManager.DiscoveryListener, Set<String>> told = new IdentityHashMap<>();
+    /** The services found by a discovery, until the app's resolve request for each is answered. */
+    private static final Map<NsdServiceInfo, NsdServiceInfo> unresolved = new IdentityHashMap<>();
+
     /**
      * Announces a controller under the given service name at 127.0.0.1:port to every discovery
-     * the app runs, and answers its resolve requests.
+     * the app runs, now and later (a discovery started again, as when a screen comes back, finds
+     * it as the network would), and answers its resolve requests.
      */
     public static void announce(String serviceName, String serviceType, int port) throws Exception {
-        NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName(serviceName);
-        found.setServiceType(serviceType);
-        for (NsdManager.DiscoveryListener listener : shadowOf(nsd).getDiscoveryListeners(serviceType)) {
-            listener.onServiceFound(found);
-        }
-        // The app may resolve from a background task a moment later.
-        runUntil(() -> shadowOf(nsd).getResolveListeners(found) != null, 5000);
         NsdServiceInfo resolved = new NsdServiceInfo();
         resolved.setServiceName(serviceName);
         resolved.setServiceType(serviceType);
         resolved.setHost(InetAddress.getByName("127.0.0.1"));
         resolved.setPort(port);
-        for (NsdManager.ResolveListener listener : shadowOf(nsd).getResolveListeners(found)) {
-            listener.onServiceResolved(resolved);
+        announced.add(resolved);
+        discover();
+        // The app may resolve from a background task a moment later.
+        runUntil(() -> !unresolved.containsValue(resolved), 5000);
+    }
+
+    /** Tells each discovery of the announced services it has not heard of, and answers the resolve requests made. */
+    private static void discover() {
+        if (announced.isEmpty()) {
+            return;
+        }
+        NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
+        for (NsdServiceInfo resolved : announced) {
+            List<NsdManager.DiscoveryListener> discoveries = shadowOf(nsd).getDiscoveryListeners(resolved.getServiceType());
+            for (NsdManager.DiscoveryListener listener : discoveries == null ? List.<NsdManager.DiscoveryListener>of() : discoveries) {
+                if (told.computeIfAbsent(listener, l -> new HashSet<>()).add(resolved.getServiceName())) {
+                    NsdServiceInfo found = new NsdServiceInfo();
+                    found.setServiceName(resolved.getServiceName());
+                    found.setServiceType(resolved.getServiceType());
+                    unresolved.put(found, resolved);
+                    listener.onServiceFound(found);
+                }
+            }
+        }
+        for (Iterator<Map.Entry<NsdServiceInfo, NsdServiceInfo>> it = unresolved.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<NsdServiceInfo, NsdServiceInfo> request = it.next();
+            NsdServiceInfo resolved = request.getValue();
+            List<NsdManager.ResolveListener> listeners = shadowOf(nsd).getResolveListeners(request.getKey());
+            if (listeners != null && !listeners.isEmpty()) {
+                it.remove();
+                for (NsdManager.ResolveListener listener : listeners) {
+                    listener.onServiceResolved(resolved);
+                }
+            }
         }
     }
 }
