@@ -283,15 +283,15 @@ public class AdvancedSettingsConfigurationActivity extends NextGenActivity {
     }
 
     private void requestParams() {
-        List<String> pumpsIds = new ArrayList<>();
+        List<String> sensorNames = new ArrayList<>();
         // The request covers the system plus every sensor loaded when the screen opened.
-        for (Entity pumps : sensorsList) {
-            pumpsIds.add(pumps.getObjectName());
+        for (Entity sensor : sensorsList) {
+            sensorNames.add(sensor.getObjectName());
         }
-        ObjectListMessage<RequestObject> requestObjectListMessageForPumps =
-                AdvancedSettingsMapper.createRequestParamMessage(system.getObjectName(), pumpsIds);
+        ObjectListMessage<RequestObject> sensorRequestMessage =
+                AdvancedSettingsMapper.createRequestParamMessage(system.getObjectName(), sensorNames);
         Intent deviceIntent = new Intent(this, BackgroundService.class);
-        deviceIntent.putExtra("com.garvovex.nextgen.extra.COMMAND_MESSAGE", requestObjectListMessageForPumps);
+        deviceIntent.putExtra("com.garvovex.nextgen.extra.COMMAND_MESSAGE", sensorRequestMessage);
         deviceIntent.setAction("com.garvovex.nextgen.action.SEND_COMMAND_MESSAGE");
         startService(deviceIntent);
     }
