@@ -350,15 +350,15 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
         ArrayAdapter<Entity> bodiesArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,bodyEntities);
 
         //Bodies list updations
-        holder.circuitSpinner.setAdapter(bodiesArrayAdapter);
+        holder.bodySpinner.setAdapter(bodiesArrayAdapter);
         // bodyStrings and the spinner share the order of bodyEntities, so this index is also the
         // spinner position.
-        int index1 = bodyStrings.indexOf(pump.getParamString("BODY"));
-        holder.circuitSpinner.setSelection(index1);
+        int bodyIndex = bodyStrings.indexOf(pump.getParamString("BODY"));
+        holder.bodySpinner.setSelection(bodyIndex);
         int currentAddress[] = new int[1];
-        currentAddress[0] = Math.max(index1, 0) + 1;
+        currentAddress[0] = Math.max(bodyIndex, 0) + 1;
 
-        holder.circuitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        holder.bodySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // currentAddress holds position + 1 and starts at the initial selection, so a
@@ -834,7 +834,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             disabledView(holder.maxSpeedController);
             disabledView(holder.speedStepSizeController);
             disabledView(holder.prioritySpinner);
-            disabledView(holder.circuitSpinner);
+            disabledView(holder.bodySpinner);
             disabledView(holder.addCircuit);
             circuitsAdapter.setDisable(true);
         }
@@ -848,7 +848,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             enabledView(holder.maxSpeedController);
             enabledView(holder.speedStepSizeController);
             enabledView(holder.prioritySpinner);
-            enabledView(holder.circuitSpinner);
+            enabledView(holder.bodySpinner);
             enabledView(holder.addCircuit);
             circuitsAdapter.setDisable(false);
         }
@@ -1066,7 +1066,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
     static class PumpHolder extends EntityConfigurationHolder {
         EditText name;
         Button addCircuit;
-        AppCompatSpinner addressSpinner, prioritySpinner, circuitSpinner, typeSpinner;
+        AppCompatSpinner addressSpinner, prioritySpinner, bodySpinner, typeSpinner;
         View maxPrimeTimeContainer, sysPrimeTimeContainer, primeSpeedContainer, maxSpeedContainer, minSpeedContainer, priorityContainer, speedStepSizeContainer, addressContainer,  minFlowContainer, primeFlowContainer, maxFlowContainer, flowStepSizeContainer, circuitContainer;
         TextView circuitLabel, highSpeedCircuitsLabel, speedStepSizeLabel, flowStepSizeLabel;
         ParamControllerView maxPrimTimeController, sysPrimTimeController, speedStepSizeController,minSpeedController, primSpeedController, maxSpeedController, flowStepSizeController, minFlowController, primFlowController ,maxFlowController;
@@ -1085,7 +1085,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
             priorityContainer = itemView.findViewById(R.id.priority_container);
             prioritySpinner = (AppCompatSpinner) itemView.findViewById(R.id.priority_spinner);
             circuitContainer = itemView.findViewById(R.id.circuit_cont);
-            circuitSpinner = (AppCompatSpinner) itemView.findViewById(R.id.circuit_spinner);
+            bodySpinner = (AppCompatSpinner) itemView.findViewById(R.id.circuit_spinner);
             addressContainer = itemView.findViewById(R.id.address_container);
             maxPrimeTimeContainer = itemView.findViewById(R.id.max_prime_time_cont);
             sysPrimeTimeContainer = itemView.findViewById(R.id.sys_prime_time_cont);
