@@ -294,9 +294,9 @@ public class ConnectionStatus {
         // The logged value is in seconds. For example, last message at 0 s and a ping at 901 s
         // gives 901 000 ms, which exceeds 900 000.
         long tempLastActivityTime = lastPingSent - lastMessageSent;  // Time since last activity
-        long tempInactivityTimeInMinutes = tempLastActivityTime / 1000;
+        long inactivitySeconds = tempLastActivityTime / 1000;
 
-        Timber.d("Inactivity (s) = " + Long.toString(tempInactivityTimeInMinutes));
+        Timber.d("Inactivity (s) = " + Long.toString(inactivitySeconds));
         if (tempLastActivityTime > 15 * 60 * 1000) {
             // More than 15 minutes have passed since we last sent data
             return true;
