@@ -433,14 +433,14 @@ public class HomeFragment extends NextGenListFragment {
     private void showOtaProgressIcon() {
         // Returns when the fragment is detached. The menu item is only touched after the toolbar
         // menu exists.
-        HomeActivity homeActiviy = (HomeActivity)getActivity();
-        if (homeActiviy == null) {
+        HomeActivity homeActivity = (HomeActivity)getActivity();
+        if (homeActivity == null) {
             return; // fragment is no longer attached
         }
-        if(homeActiviy.toolbarMenu != null){
-            MenuItem FWProgress = homeActiviy.toolbarMenu.findItem(R.id.action_ota_progess);
+        if(homeActivity.toolbarMenu != null){
+            MenuItem FWProgress = homeActivity.toolbarMenu.findItem(R.id.action_ota_progess);
             if(FWProgress != null) {
-                homeActiviy.runOnUiThread(() -> {
+                homeActivity.runOnUiThread(() -> {
                     FWProgress.setVisible(true);
                 });
             }
