@@ -482,60 +482,60 @@ public class WebSocketMessageProcessor {
 
         JsonObject jObject = jParser.parse(jsonMessageString).getAsJsonObject();
 
-        JsonArray j1 = jObject.getAsJsonArray("objectList");
+        JsonArray objectList = jObject.getAsJsonArray("objectList");
 
-        JsonObject newObj1 = j1.get(0).getAsJsonObject();
+        JsonObject update = objectList.get(0).getAsJsonObject();
 
         // An explicit JSON null is skipped by the instanceof test. A missing key gives a plain
-        // null, so getAsJsonArray returns null and the j2 check skips it.
-        if (!(newObj1.get("deleted") instanceof JsonNull)) {
-            JsonArray j2 = newObj1.getAsJsonArray("deleted");
-            if ( j2 != null ) {
-                for (int index = 0; index < j2.size(); index++) {
-                    String temp = j2.get(index).getAsString();
+        // null, so getAsJsonArray returns null and the null check on the section array skips it.
+        if (!(update.get("deleted") instanceof JsonNull)) {
+            JsonArray deletedNames = update.getAsJsonArray("deleted");
+            if ( deletedNames != null ) {
+                for (int index = 0; index < deletedNames.size(); index++) {
+                    String objectName = deletedNames.get(index).getAsString();
                     // Each deleted item is just an object name, so an Entity built from that name
                     // alone is the key for removal and for the delete event.
-                    Entity entity = new Entity(temp);
+                    Entity entity = new Entity(objectName);
                     db.removeEntity(entity);
-                    Timber.d("String = " + temp);
+                    Timber.d("String = " + objectName);
                     BusProvider.getUInstance().post(new DeleteEntityEvent(entity));
 
                 }
             }
         }
 
-        if (!(newObj1.get("created") instanceof JsonNull)) {
-            JsonArray j2 = newObj1.getAsJsonArray("created");
-            if ( j2 != null) {
-                for (int index = 0; index < j2.size(); index++) {
-                    JsonObject temp = j2.get(index).getAsJsonObject();
-                    Entity sc = gson.fromJson(temp, Entity.class);
+        if (!(update.get("created") instanceof JsonNull)) {
+            JsonArray createdObjects = update.getAsJsonArray("created");
+            if ( createdObjects != null) {
+                for (int index = 0; index < createdObjects.size(); index++) {
+                    JsonObject objectJson = createdObjects.get(index).getAsJsonObject();
+                    Entity entity = gson.fromJson(objectJson, Entity.class);
                     // Each entity goes in its own one-element list, so it is stored before its
                     // event is posted and before the next item is handled.
-                    List<Entity> scheds = new LinkedList<>();
-                    scheds.add(sc);
-                    db.updateEntities(scheds, wsAction);
-                    BusProvider.getUInstance().post(new EntityCreatedEvent(sc));
+                    List<Entity> entities = new LinkedList<>();
+                    entities.add(entity);
+                    db.updateEntities(entities, wsAction);
+                    BusProvider.getUInstance().post(new EntityCreatedEvent(entity));
                 }
             }
         }
 
-        if (!(newObj1.get("changes") instanceof JsonNull)) {
-            JsonArray j2 = newObj1.getAsJsonArray("changes");
-            if (j2 != null) {
-                for (int index = 0; index < j2.size(); index++) {
-                    JsonObject temp = j2.get(index).getAsJsonObject();
-                    Entity sc = new Entity();
-                    sc = gson.fromJson(temp, Entity.class);
-                    List<Entity> scheds = new LinkedList<>();
-                    scheds.add(sc);
+        if (!(update.get("changes") instanceof JsonNull)) {
+            JsonArray changedObjects = update.getAsJsonArray("changes");
+            if (changedObjects != null) {
+                for (int index = 0; index < changedObjects.size(); index++) {
+                    JsonObject objectJson = changedObjects.get(index).getAsJsonObject();
+                    Entity entity = new Entity();
+                    entity = gson.fromJson(objectJson, Entity.class);
+                    List<Entity> entities = new LinkedList<>();
+                    entities.add(entity);
                     // A changed CIRCUIT is removed from the DB before the update; other object
                     // types go straight to updateEntities.
-                    if(sc.getObjectType().equals("CIRCUIT")){
-                        db.removeEntity(sc);
+                    if(entity.getObjectType().equals("CIRCUIT")){
+                        db.removeEntity(entity);
                     }
-                    db.updateEntities(scheds, wsAction);
-                    BusProvider.getUInstance().post(new ParamListChangeEvent(sc));
+                    db.updateEntities(entities, wsAction);
+                    BusProvider.getUInstance().post(new ParamListChangeEvent(entity));
                     Timber.d("String");
                 }
             }
