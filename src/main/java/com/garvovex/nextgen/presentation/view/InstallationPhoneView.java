@@ -67,18 +67,18 @@ public class InstallationPhoneView extends InstallationView {
 
         // Line two appears only when city, state and zip are all non-empty, for example "Austin,
         // TX 78701". Otherwise it shows "--".
-        String h2 = "--";
-        String txt2 = null;
-        String h3 = null;
-        String h4 = null;
-        txt2 = installation.getCity();
-        h3 = installation.getState();
-        h4 = installation.getZip();
-        if ((txt2 != null) && !txt2.isEmpty() && (h3 != null) && !h3.isEmpty()
-                && (h4 != null) && !h4.isEmpty()) {
-            h2 = txt2 + ", " + h3 + " " + h4;
+        String cityStateZip = "--";
+        String city = null;
+        String state = null;
+        String zip = null;
+        city = installation.getCity();
+        state = installation.getState();
+        zip = installation.getZip();
+        if ((city != null) && !city.isEmpty() && (state != null) && !state.isEmpty()
+                && (zip != null) && !zip.isEmpty()) {
+            cityStateZip = city + ", " + state + " " + zip;
         }
-        AddressLine2.setText(h2);
+        AddressLine2.setText(cityStateZip);
 
         if (installation.getConnected()) {
             btnConnect.setText(getResources().getString(R.string.installation_connect_button));
