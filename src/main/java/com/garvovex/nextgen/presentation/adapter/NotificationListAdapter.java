@@ -78,7 +78,7 @@ public class NotificationListAdapter extends BaseAdapter {
         description.setTextColor((ColorStateList) description.getTag());
 
         Entity pool = data.get(position);
-        DUtils.caveman(pool.getParams().toString() + " > " + pool.getObjectName());
+        DUtils.logBanner(pool.getParams().toString() + " > " + pool.getObjectName());
 
         // This runs on every bind, including rebinds while scrolling, so each notification gets
         // SHOMNU set to OFF as soon as its row is drawn.
