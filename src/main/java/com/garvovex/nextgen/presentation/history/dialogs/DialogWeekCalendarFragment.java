@@ -199,11 +199,11 @@ public class DialogWeekCalendarFragment extends DialogFragment implements View.O
     /**
      * given a month (0-11) returns week ranges that start on a sunday
      *
-     * @param mes integer month (0-11)
-     * @param anio full integer year
+     * @param month integer month (0-11)
+     * @param year full integer year
      * @return  an array with all the weeks
      */
-    public static ArrayList<String> getFirstDayofWeek(int mes, int anio){
+    public static ArrayList<String> getFirstDayofWeek(int month, int year){
         ArrayList<String> result = new ArrayList<>();
 
         // Full month name followed by the day without padding, in the default locale.
@@ -211,8 +211,8 @@ public class DialogWeekCalendarFragment extends DialogFragment implements View.O
         // get a calendar instance, which defaults to "now"
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.MONTH, mes);
-        calendar.set(Calendar.YEAR, anio);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.YEAR, year);
 
         // get the day of the week of that date
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
