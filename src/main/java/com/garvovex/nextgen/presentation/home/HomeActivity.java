@@ -270,9 +270,9 @@ public class HomeActivity extends BaseActivity implements HomeFragment.Callbacks
     }
 
     private void requestRemotes() {
-        RequestQuery querySV1 = RequestBuilder.createRemotesRequest();
+        RequestQuery remotesQuery = RequestBuilder.createRemotesRequest();
         Intent intent1 = new Intent(this, BackgroundService.class);
-        intent1.putExtra("com.garvovex.nextgen.extra.REQUEST_QUERY", querySV1);
+        intent1.putExtra("com.garvovex.nextgen.extra.REQUEST_QUERY", remotesQuery);
         intent1.setAction("SEND_REQUEST");
         try {
             startService(intent1);
@@ -669,21 +669,21 @@ public class HomeActivity extends BaseActivity implements HomeFragment.Callbacks
         weatherDialog = new WeatherFragment();
 
         // The time zone is passed to the weather dialog as a whole number.
-        final int ln;
+        final int timeZoneOffset;
         String timeZone = getDB().getEntity("_5451").getParamString("TIMZON");
 
         // parseInt throws on null, empty or non-numeric text. In that case the weather frame stays
         // visible with no click listener and no dialog data. Reaching the next check means TIMZON
         // held a non-empty integer.
         try {
-            ln = Integer.parseInt(timeZone);
+            timeZoneOffset = Integer.parseInt(timeZone);
         } catch (Exception ex) {
             Timber.e("ERROR: Invalid non integer TimeZone entry in System object _5451");
             return;
         }
 
         if (timeZone!=null && !timeZone.isEmpty()) {
-            weatherDialog.setWeather(this.weather, this.currentConditions, this, units, ln);
+            weatherDialog.setWeather(this.weather, this.currentConditions, this, units, timeZoneOffset);
 
             layout = (LinearLayout) view.findViewById(R.id.frameWeatherAction);
 
