@@ -206,12 +206,12 @@ public class AddUserFragment extends Fragment {
 
         List<String> emailList = new ArrayList<String>();
         ContentResolver cr = getActivity().getContentResolver();
-        String[] kk = {ContactsContract.CommonDataKinds.Email.DATA};
+        String[] projection = {ContactsContract.CommonDataKinds.Email.DATA};
         // The selection skips rows with an empty address. A contact with several addresses adds
         // one entry per address, and duplicates across contacts are kept.
         Cursor emailCur = cr.query(
                 ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-                kk,
+                projection,
                 ContactsContract.CommonDataKinds.Email.DATA + " NOT LIKE ''",
                 null, null);
         if (emailCur.getCount() > 0) {
