@@ -562,8 +562,8 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
         SimpleDateFormat sdf_out = new SimpleDateFormat("MMM d");
         if (historyDateSelected.isSingle()) {
             long epochSeconds = historyDateSelected.singleDate.getTime() / 1000;
-            long a = epochSeconds + (86400);
-            endTime = String.valueOf(a);
+            long endSeconds = epochSeconds + (86400);
+            endTime = String.valueOf(endSeconds);
             startTime = String.valueOf(epochSeconds);
             String DATE_FORMAT_I = "yyyyMMdd";
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_I);
