@@ -34,7 +34,7 @@ public class LocationAdapterBinder implements EntityAdapterBinder {
     public void bind(RecyclerView.ViewHolder v, Entity entity) {
         LocationHolder holder = (LocationHolder)v;
         // Location entity holding coordinates, time zone and daylight saving
-        Entity locatiomEntity = provider.getDB().getEntity("_C10C");
+        Entity locationEntity = provider.getDB().getEntity("_C10C");
 
         //Default component
         holder.bind(entity);
@@ -45,13 +45,13 @@ public class LocationAdapterBinder implements EntityAdapterBinder {
         holder.zip.setText(String.format("Pool Zip Code: %s", entity.getParamString("ZIP", "")));
         holder.country.setText(String.format("Pool Country: %s", entity.getParamString("COUNTRY", "")));
         //Saved screen components
-        holder.lat.setText(String.format("Latitude: %s", locatiomEntity.getParamString("LOCY", "")));
-        holder.lon.setText(String.format("Longitude: %s", locatiomEntity.getParamString("LOCX", "")));
+        holder.lat.setText(String.format("Latitude: %s", locationEntity.getParamString("LOCY", "")));
+        holder.lon.setText(String.format("Longitude: %s", locationEntity.getParamString("LOCX", "")));
         int timez = 0;
         try {
             // A missing TIMZON (null) or a non-numeric one throws NumberFormatException, leaving
             // timez at 0.
-            timez = Integer.parseInt(locatiomEntity.getParamString("TIMZON"));
+            timez = Integer.parseInt(locationEntity.getParamString("TIMZON"));
         } catch (NumberFormatException ignored) {
 
         }
@@ -59,7 +59,7 @@ public class LocationAdapterBinder implements EntityAdapterBinder {
         // index 7 ("EST"), and 0 gives index 12. Other values show the raw offset.
         int tzIndex = timez + 13 - 1;
         holder.time_zone.setText(String.format("Time Zone: %s", tzIndex >= 0 && tzIndex < timeZones.length ? timeZones[tzIndex] : String.valueOf(timez)));
-        holder.dls_checkbox.setChecked(locatiomEntity.getParamBool("DLSTIM"));
+        holder.dls_checkbox.setChecked(locationEntity.getParamBool("DLSTIM"));
     }
 
     @Override

@@ -333,7 +333,7 @@ public class LocationConfigurationActivity extends NextGenActivity {
             showAsDTS = savedInstanceState.getBoolean("showAsDTS");
         }
         // Location entity holding coordinates, time zone and daylight saving
-        Entity locatiomEntity = getDB().getEntity("_C10C");
+        Entity locationEntity = getDB().getEntity("_C10C");
         address.setText(system.getParamString("ADDRESS"));
         city.setText(system.getParamString("CITY"));
         state.setText(system.getParamString("STATE"));
@@ -346,18 +346,18 @@ public class LocationConfigurationActivity extends NextGenActivity {
             countrySpinner.setSelection(countryIndex);
         }
         //Saved screen components
-        lat.setText(String.format("Latitude: %s", locatiomEntity.getParamString("LOCY", "")));
-        lon.setText(String.format("Longitude: %s", locatiomEntity.getParamString("LOCX", "")));
+        lat.setText(String.format("Latitude: %s", locationEntity.getParamString("LOCY", "")));
+        lon.setText(String.format("Longitude: %s", locationEntity.getParamString("LOCX", "")));
         int timez = 0;
         try {
             // A null or non-numeric TIMZON leaves timez at 0, which selects position 12.
-            timez = Integer.parseInt(locatiomEntity.getParamString("TIMZON"));
+            timez = Integer.parseInt(locationEntity.getParamString("TIMZON"));
         } catch (NumberFormatException ignored) {
 
         }
         // Inverse of the -12 applied when saving. For example, TIMZON -5 selects position 7.
         timezoneSpinner.setSelection(timez + 12);
-        showAsDTS = locatiomEntity.getParamBool("DLSTIM");
+        showAsDTS = locationEntity.getParamBool("DLSTIM");
         dtsCheckbox.setChecked(showAsDTS);
     }
 
