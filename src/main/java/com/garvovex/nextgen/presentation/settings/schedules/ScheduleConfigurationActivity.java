@@ -62,7 +62,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
     private final String defaultCoolingTemp_F = "100";
     private final String defaultHeatingTemp_C = "25";
     private final String defaultCoolingTemp_C = "37";
-    private boolean isCooolingShown = false;
+    private boolean isCoolingShown = false;
 
     protected boolean createMode;
     protected Entity schedule;
@@ -540,7 +540,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
     /**
      * Writes LOTMP and COOLING only in one case. The heater's subtype must be ULTRA, SOLAR or
      * HEATER, and it must be able to cool or have COOL set to ON. The circuit's subtype must be
-     * SPA or POOL. Setting isCooolingShown turns on the 3-degree gap in the plus and minus
+     * SPA or POOL. Setting isCoolingShown turns on the 3-degree gap in the plus and minus
      * buttons.
      */
     private void setHeatingAndCoolingTemp() {
@@ -560,7 +560,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
 
                         // Nothing in this class sets the flag back to false, so once shown, the
                         // gap rule holds for the rest of the screen.
-                        isCooolingShown = true;
+                        isCoolingShown = true;
                     }
                 }
             }
@@ -867,7 +867,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                     // and the step is allowed; from 75 the gap is 3 and the tap does nothing.
                     int high = Integer.parseInt(String.valueOf(highValue.getText()));
                     // Keep heating at least 3 degrees below cooling
-                    if (isCooolingShown && high - value <= 3){
+                    if (isCoolingShown && high - value <= 3){
 
                     } else {
                         lowValue.setText(String.valueOf(value + 1));
@@ -891,7 +891,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                     // allowed; from 78 it is 3 and it is not.
                     int low = Integer.parseInt(String.valueOf(lowValue.getText()));
                     // Keep cooling at least 3 degrees above heating
-                    if (isCooolingShown && value - low <= 3) {
+                    if (isCoolingShown && value - low <= 3) {
 
                     } else {
                         highValue.setText(String.valueOf(value - 1));
@@ -987,7 +987,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                         valueContainer.setVisibility(View.VISIBLE);
                         heatingTempContainer.setVisibility(View.VISIBLE);
                         coolingTempContainer.setVisibility(View.VISIBLE);
-                        isCooolingShown = true;
+                        isCoolingShown = true;
                     }else{
                         valueContainer.setVisibility(View.VISIBLE);
                         heatingTempContainer.setVisibility(View.VISIBLE);
