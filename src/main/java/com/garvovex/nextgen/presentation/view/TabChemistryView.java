@@ -897,10 +897,10 @@ public class TabChemistryView extends TabView {
                 v1);
 
         layoutParams0.rightMargin = 20;
-        return buildTwoHorizantalContainers(view, layoutParams0, view1, layoutParams1);
+        return buildTwoHorizontalContainers(view, layoutParams0, view1, layoutParams1);
     }
 
-    private LinearLayout buildIntelleChlorContainer(View view, View view1) {
+    private LinearLayout buildIntelliChlorContainer(View view, View view1) {
         final LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(
                 0,
                 300,
@@ -913,16 +913,16 @@ public class TabChemistryView extends TabView {
 
         layoutParams0.gravity = Gravity.CENTER_VERTICAL;
 
-        return buildTwoHorizantalContainers(view, layoutParams0, view1, layoutParams1);
+        return buildTwoHorizontalContainers(view, layoutParams0, view1, layoutParams1);
     }
 
-    private LinearLayout buildTwoHorizantalContainers(View view, LinearLayout.LayoutParams layoutParams0, View view1, LinearLayout.LayoutParams layoutParams1) {
-        LinearLayout horizantalContainer = new LinearLayout(getContext());
-        horizantalContainer.setOrientation(LinearLayout.HORIZONTAL);
-        horizantalContainer.setWeightSum(layoutParams0.weight + layoutParams1.weight);
-        horizantalContainer.addView(view, layoutParams0);
-        horizantalContainer.addView(view1, layoutParams1);
-        return horizantalContainer;
+    private LinearLayout buildTwoHorizontalContainers(View view, LinearLayout.LayoutParams layoutParams0, View view1, LinearLayout.LayoutParams layoutParams1) {
+        LinearLayout horizontalContainer = new LinearLayout(getContext());
+        horizontalContainer.setOrientation(LinearLayout.HORIZONTAL);
+        horizontalContainer.setWeightSum(layoutParams0.weight + layoutParams1.weight);
+        horizontalContainer.addView(view, layoutParams0);
+        horizontalContainer.addView(view1, layoutParams1);
+        return horizontalContainer;
     }
 
 }
