@@ -556,7 +556,7 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
     }
 
     @Subscribe
-    public void HistoryDateSelectedSubscribtion(HistoryDateSelected historyDateSelected) {
+    public void onHistoryDateSelected(HistoryDateSelected historyDateSelected) {
         String startTime = "";
         String endTime = "";
         SimpleDateFormat sdf_out = new SimpleDateFormat("MMM d");
