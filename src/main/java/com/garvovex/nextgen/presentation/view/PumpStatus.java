@@ -96,31 +96,31 @@ public class PumpStatus {
     }
 
     public String getDescription(Entity p) {
-        String descrption = "";
+        String description = "";
         // SINGLE and DUAL pumps always get an empty description.
         if (p.getSubType().equals("SINGLE") || p.getSubType().equals("DUAL")) {
         } else {
             if(p.getSubType().equals("FLOW")) {
                 String gpm_val = p.getParamString("GPM", "0");
                 if (!gpm_val.equals("0")) {
-                    descrption = gpm_val + " GPM";
+                    description = gpm_val + " GPM";
                 }
             } else if(p.getSubType().equals("SPEED")) {
                 String rpm_val = p.getParamString("RPM", "0");
                 if (!rpm_val.equals("0")) {
-                    descrption = rpm_val + " RPM";
+                    description = rpm_val + " RPM";
                 }
             } else {
                 String rpm_val = p.getParamString("RPM", "0");
                 if (!rpm_val.equals("0")) {
-                    descrption = rpm_val + " RPM";
+                    description = rpm_val + " RPM";
                 }
                 String gpm_val = p.getParamString("GPM", "0");
                 if (!gpm_val.equals("0")) {
-                    if (descrption.length() > 0)
-                        descrption += " , " + gpm_val + " GPM";
+                    if (description.length() > 0)
+                        description += " , " + gpm_val + " GPM";
                     else
-                        descrption = gpm_val + " GPM";
+                        description = gpm_val + " GPM";
                 }
             }
 
@@ -128,13 +128,13 @@ public class PumpStatus {
             // gives "1500 RPM , 300 Watts".
             String watt_val = p.getParamString("PWR", "0");
             if (!watt_val.equals("0")) {
-                if (descrption.length() > 0)
-                    descrption += " , " + watt_val + " Watts";
+                if (description.length() > 0)
+                    description += " , " + watt_val + " Watts";
                 else
-                    descrption = watt_val + " Watts";
+                    description = watt_val + " Watts";
             }
         }
 
-        return descrption;
+        return description;
     }
 }
