@@ -49,13 +49,13 @@ public class NotificationListAdapter extends BaseAdapter {
      * index.
      */
     @Override
-    public Object getItem(int positon) {
-        return positon;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int positon) {
-        return positon;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
