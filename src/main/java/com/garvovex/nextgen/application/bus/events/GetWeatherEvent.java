@@ -7,14 +7,14 @@ import com.garvovex.nextgen.application.model.Weather;
  */
 public class GetWeatherEvent {
     private final boolean running;
-    private final Weather foreasts;
+    private final Weather forecasts;
 
     /**
      * The forecast is stored as passed and may be null.
      */
     public GetWeatherEvent(boolean running, Weather forecasts) {
         this.running = running;
-        this.foreasts = forecasts;
+        this.forecasts = forecasts;
     }
 
     public boolean isRunning() {
@@ -22,6 +22,6 @@ public class GetWeatherEvent {
     }
 
     public Weather getForecasts() {
-        return foreasts;
+        return forecasts;
     }
 }
