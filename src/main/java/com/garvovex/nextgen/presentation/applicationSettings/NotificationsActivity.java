@@ -94,11 +94,11 @@ public class NotificationsActivity extends NextGenActivity {
 
     }
 
-    private MyTimmer myTimmer;
+    private RefreshTimer refreshTimer;
 
-    public class MyTimmer extends CountDownTimer {
+    public class RefreshTimer extends CountDownTimer {
 
-        public MyTimmer(long millisInFuture, long countDownInterval) {
+        public RefreshTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -109,7 +109,7 @@ public class NotificationsActivity extends NextGenActivity {
         @Override
         public void onFinish() {
             update_views_notifications();
-            myTimmer.start();
+            refreshTimer.start();
         }
     }
 
@@ -135,15 +135,15 @@ public class NotificationsActivity extends NextGenActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        myTimmer = new MyTimmer(5000, 5000);
-        myTimmer.start();
+        refreshTimer = new RefreshTimer(5000, 5000);
+        refreshTimer.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         try {
-            myTimmer.cancel();
+            refreshTimer.cancel();
         } catch (Exception e) {
         }
     }
