@@ -52,10 +52,10 @@ public class DeleteConnectionTask extends AsyncTask<Void, Void, String> implemen
     }
 
     @Override
-    protected void onPostExecute(String respo) {
-        super.onPostExecute(respo);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         running = false;
-        this.response = respo;
+        this.response = result;
         // running and response are set first so the posted event carries the finished state;
         // unregistering waits until it is posted.
         BusProvider.getInstance().post(produceConnections());
