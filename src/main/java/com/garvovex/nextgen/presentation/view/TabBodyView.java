@@ -421,16 +421,16 @@ public class TabBodyView extends TabView {
          * STATUS "ON". Any later FRZ circuits are not checked.
          */
         private void setFreezeProtection (Entity entity, boolean isSpa){
-            List<Entity> frezes = getDB().getCircuitsBySubType("FRZ");
+            List<Entity> freezeCircuits = getDB().getCircuitsBySubType("FRZ");
 
             if (isSpa)
                 spaFreezeProtection.setVisibility(View.GONE);
             else
                 freezeProtection.setVisibility(View.GONE);
             if (entity.isPoweredOn()) {
-                if (frezes.size() > 0) {
-                    if (frezes.get(0) != null) {
-                        if (frezes.get(0).getParamString("STATUS").equals("ON")) {
+                if (freezeCircuits.size() > 0) {
+                    if (freezeCircuits.get(0) != null) {
+                        if (freezeCircuits.get(0).getParamString("STATUS").equals("ON")) {
                             if (isSpa) {
                                 spaFreezeProtection.setVisibility(View.VISIBLE);
                             } else {
