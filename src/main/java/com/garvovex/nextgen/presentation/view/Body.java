@@ -42,7 +42,7 @@ public class Body {
 		boolean bPool = false;
 
 		// Exact, case-sensitive match on "POOL". A null subtype throws here.
-		String sSubType = (String) body.getSubType();
+		String sSubType = body.getSubType();
 
 		if (sSubType.equals("POOL")) {
 			bPool = true; 	

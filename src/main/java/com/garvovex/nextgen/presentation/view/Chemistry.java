@@ -43,7 +43,7 @@ public class Chemistry {
 		// missing one gives 0.0.
 		Iterator<Entity> it = getDB().getAllChemistryWithDetails().iterator();
 		while (it.hasNext()) {
-			Entity obj = (Entity) it.next();
+			Entity obj = it.next();
 			String pH = obj.getParamString("PHVAL", "0.0");
 			phValue = Float.parseFloat(pH);
 			break;     // we will only look at the first array or object in this list. 	
@@ -57,7 +57,7 @@ public class Chemistry {
 		Iterator<Entity> it = getDB().getAllChemistryWithDetails().iterator();
 		while (it.hasNext()) {
 			
-			Entity obj = (Entity) it.next();
+			Entity obj = it.next();
 			String orp = obj.getParamString("ORPVAL", "0");
 			orpValue = Integer.parseInt(orp);
 			break;     // we will only look at the first array or object in this list. 	

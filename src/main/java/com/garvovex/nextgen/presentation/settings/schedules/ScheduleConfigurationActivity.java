@@ -162,7 +162,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                     // The formatted string is parsed back so calendarStart matches the text shown.
                     // On ParseException the label stays unchanged and calendarStart keeps its
                     // current time.
-                    Date c = (Date) DUtils.dfd.parse(at);
+                    Date c = DUtils.dfd.parse(at);
                     calendarStart.setTime(c);
                     startDate.setText(at);
                 } catch (ParseException e) {
@@ -411,7 +411,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                         int day = now.get(Calendar.DAY_OF_MONTH);
                         try {
                             String at = getFormatDate(year, month, day);
-                            Date c = (Date) DUtils.dfd.parse(at);
+                            Date c = DUtils.dfd.parse(at);
                             calendarStart.setTime(c);
                             startDate.setText(at);
                         } catch (ParseException e) {
@@ -446,7 +446,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                 int day = now.get(Calendar.DAY_OF_MONTH);
                 try {
                     String at = getFormatDate(year, month, day);
-                    Date c = (Date) DUtils.dfd.parse(at);
+                    Date c = DUtils.dfd.parse(at);
                     calendarStart.setTime(c);
                     startDate.setText(at);
                 } catch (ParseException e) {
@@ -454,7 +454,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                 }
             }else {
                 try {
-                    Date c = (Date) DUtils.dfd.parse(startDateString);
+                    Date c = DUtils.dfd.parse(startDateString);
                     calendarStart.setTime(c);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -1097,7 +1097,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                 int day = now.get(Calendar.DAY_OF_MONTH);
                 try {
                     String at = getFormatDate(year, month, day);
-                    Date c = (Date) DUtils.dfd.parse(at);
+                    Date c = DUtils.dfd.parse(at);
                     calendarStart.setTime(c);
                     startDate.setText(at);
                     schedule.setParam("UPDATE", at);
@@ -1106,7 +1106,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                 }
             }else {
                 try {
-                    Date c = (Date) DUtils.dfd.parse(startDateString);
+                    Date c = DUtils.dfd.parse(startDateString);
                     calendarStart.setTime(c);
                     schedule.setParam("UPDATE",startDateString);
                 } catch (ParseException e) {
@@ -1158,7 +1158,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                 int day = now.get(Calendar.DAY_OF_MONTH);
                 try {
                     String at = getFormatDate(year, month, day);
-                    Date c = (Date) DUtils.dfd.parse(at);
+                    Date c = DUtils.dfd.parse(at);
                     calendarStart.setTime(c);
                     startDate.setText(at);
                     schedule.setParam("UPDATE",at);
@@ -1168,7 +1168,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
             }else {
 
                 try {
-                    Date c = (Date) DUtils.dfd.parse(startDateString);
+                    Date c = DUtils.dfd.parse(startDateString);
                     calendarStart.setTime(c);
                     schedule.setParam("UPDATE",startDateString);
                 } catch (ParseException e) {
@@ -1250,7 +1250,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                 int day = now.get(Calendar.DAY_OF_MONTH);
                 try {
                     String at = getFormatDate(year, month, day);
-                    Date c = (Date) DUtils.dfd.parse(at);
+                    Date c = DUtils.dfd.parse(at);
                     calendarStart.setTime(c);
                     startDate.setText(at);
                     schedule.setParam("UPDATE", at);
@@ -1259,7 +1259,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                 }
             }else {
                 try {
-                    Date c = (Date) DUtils.dfd.parse(startDateString);
+                    Date c = DUtils.dfd.parse(startDateString);
                     calendarStart.setTime(c);
                     schedule.setParam("UPDATE",startDateString);
                 } catch (ParseException e) {

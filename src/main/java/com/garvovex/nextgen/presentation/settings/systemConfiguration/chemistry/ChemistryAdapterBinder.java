@@ -191,7 +191,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
         chemHolder.channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                chemHolder.currentChannel = (int)position + 1;
+                chemHolder.currentChannel = position + 1;
                 int channelToSet = chemistry.getParamInt("COMUART", -1);
                 // A missing COMUART reads as -1, which differs from every channel 1 to 16, so the
                 // first selection stores and saves it.

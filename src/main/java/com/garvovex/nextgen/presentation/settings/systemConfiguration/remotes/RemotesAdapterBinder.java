@@ -261,7 +261,7 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
 					// Spinners report a selection when first laid out and after setSelection.
 					// Comparing with the current body keeps that from saving an unchanged value.
 					if (currentBody[0] == null || !currentBody[0].equals(bodies.get(i))) {
-						currentBody[0] = (Entity) bodies.get(i);
+						currentBody[0] = bodies.get(i);
 						bodyAdapter.notifyDataSetChanged();
 						holder.bodySpinner.setSelection(bodies.indexOf(currentBody[0]));
 
