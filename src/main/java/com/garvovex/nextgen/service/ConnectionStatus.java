@@ -7,6 +7,7 @@ import com.garvovex.nextgen.application.bus.BusProvider;
 import com.garvovex.nextgen.application.bus.events.LogoffMessageEvent;
 import com.garvovex.nextgen.application.bus.events.NotificationMessageEvent;
 import com.garvovex.nextgen.presentation.settings.ConnectionLog;
+import com.garvovex.nextgen.util.DUtils;
 import com.garvovex.nextgen.util.NetworkState;
 
 import java.util.Timer;
@@ -240,7 +241,7 @@ public class ConnectionStatus {
         long timeElapsed = (currentTimeMillis() - lastMessageReceived);
 
         // Have we sent and received anything after our last successful ping?
-        if (((lastMessageSent - lastMessageReceived) > 0) && (timeElapsed > 1000 * 15)) {
+        if (((lastMessageSent - lastMessageReceived) > 0) && (timeElapsed > 15 * DUtils.ONE_SECOND)) {
             try {
                 BusProvider.getUInstance().post(new NotificationMessageEvent(CONNECTION_LOST_MESSAGE, CONNECTION_LOST_MESSAGE));
             } catch (Exception e) {
@@ -294,10 +295,10 @@ public class ConnectionStatus {
         // The logged value is in seconds. For example, last message at 0 s and a ping at 901 s
         // gives 901 000 ms, which exceeds 900 000.
         long tempLastActivityTime = lastPingSent - lastMessageSent;  // Time since last activity
-        long inactivitySeconds = tempLastActivityTime / 1000;
+        long inactivitySeconds = tempLastActivityTime / DUtils.ONE_SECOND;
 
         Timber.d("Inactivity (s) = " + Long.toString(inactivitySeconds));
-        if (tempLastActivityTime > 15 * 60 * 1000) {
+        if (tempLastActivityTime > 15 * DUtils.ONE_MINUTE) {
             // More than 15 minutes have passed since we last sent data
             return true;
         }

@@ -139,7 +139,7 @@ public class DUtils {
     public static String millisToLongDHMS(long duration) {
 
         StringBuffer res = new StringBuffer();
-        if(duration >= 1*1000){
+        if(duration >= ONE_SECOND){
 
             long temp = 0;
             if (duration >= ONE_DAY) {
