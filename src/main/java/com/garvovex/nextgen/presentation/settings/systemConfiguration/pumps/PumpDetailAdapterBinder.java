@@ -648,7 +648,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
         holder.flowStepSizeController.setOnValueChangedListener((oldValue, newValue)-> {
             flowStepSize[0] = newValue;
             flowStepSizeValue = newValue;
-            if(circuitsHolder != null){
+            if(circuitsHolder != null && circuitsHolder.pump == pump){
                 circuitsHolder.flowStepSizeChanged((int)flowStepSizeValue);
             }
             setParameter(pump, "SETTMPNC", Long.toString(newValue));
@@ -784,7 +784,7 @@ public class PumpDetailAdapterBinder  implements EntityAdapterBinder {
                 circuitsAdapter.notifyDataSetChanged();
             }
 
-            setParameter(pump,  "PRIMFLO", Long.toString(newValue));
+            setParameter(pump,  "PRIMFLO", Long.toString(primSpeedAndFlow[0]));
         });
 
         // Lowering max flow below min flow puts it back at min flow. Raising it is not clamped.

@@ -419,7 +419,7 @@ public class SecurityConfigurationFragment extends BaseGeneralSettingsConfigurat
                         // Visibility GONE alone still leaves a slot in a RecyclerView, so width
                         // and height are zeroed too.
                         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holderItem.itemView.getLayoutParams();
-                        if (entity.getParamBool("ENABLE", false) && gSecurity.getParamBool("ENABLE", false)) {
+                        if (entity.getParamBool("ENABLE", false) && gSecurity != null && gSecurity.getParamBool("ENABLE", false)) {
                             params.height = RecyclerView.LayoutParams.WRAP_CONTENT;
                             params.width = RecyclerView.LayoutParams.MATCH_PARENT;
                             holderItem.itemView.setVisibility(View.VISIBLE);
