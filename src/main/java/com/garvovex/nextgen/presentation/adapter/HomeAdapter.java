@@ -479,6 +479,7 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
         holder.topRowValueLabel.setText("");
         holder.topRowValueLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         holder.rowIconLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chemistry_icon, 0, 0, 0);
+        clearBodyDetails(holder);
 
         if (bucket != null && bucket.getEntities() != null) {
             holder.rowTitleLabel.setText(getContext().getString(R.string.dashboard_chemistry));
