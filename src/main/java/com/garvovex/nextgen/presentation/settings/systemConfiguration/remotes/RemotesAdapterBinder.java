@@ -108,11 +108,15 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
 		((Activity) context).getWindow()
 		                    .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
+		// The previous bind's watcher goes first, so the new name does not reach the remote the
+		// row showed before.
+		if (holder.nameWatcher != null) holder.name.removeTextChangedListener(holder.nameWatcher);
 		holder.name.setText(remote.getName());
 		holder.type.setText(String.format("Type: %s",
 				remote.getParamString("SUBTYP")));
 		subType[0] = remote.getSubType();
 
+		holder.activeCheckbox.setOnCheckedChangeListener(null);
 		holder.activeCheckbox.setChecked(remote.getParamString("ENABLE", "OFF").equals("ON"));
 		List<AppCompatSpinner> shortcuts = new ArrayList<>();
 		shortcuts.add(holder.shortcut1);
@@ -130,10 +134,10 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
 		// delete action.
 		buttons[0] = (ArrayList<HashMap<String, Object>>) remote.getParam("BUTTONS");
 
-		ButtonHandler buttonHandler = new ButtonHandler(shortcuts, remote, buttons[0]);
 		// The rest of the row is only set up for remotes that have buttons
 		if (buttons[0] != null && buttons[0].size() != 0)
 		{
+			ButtonHandler buttonHandler = new ButtonHandler(shortcuts, remote, buttons[0]);
 			for (HashMap<String, Object> stringStringHashMap : buttons[0])
 			{
 				HashMap<String, String> buttonParams;
@@ -219,15 +223,13 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
 			holder.body_container.setVisibility(View.VISIBLE);
 			holder.pump_control_container.setVisibility(View.VISIBLE);
 
-			holder.name.addTextChangedListener(new TextWatcher()
+			holder.name.addTextChangedListener(holder.nameWatcher = new TextWatcher()
 			{
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count)
 				{
-					// An edit that replaces text with text of the same length is skipped,
-					// including a rebind to a name of equal length. Only length changes trigger a
-					// save.
-					if (before == count)
+					// Text equal to the stored name is skipped, so only a changed name is saved.
+					if (s.toString().equals(buttonHandler.getRemote().getName()))
 						return;
 					buttonHandler.getRemote()
 					             .setName(s.toString());
@@ -316,6 +318,10 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
 				// IS4 remotes offer no delete.
 				holder.deleteButton.setVisibility(View.GONE);
 			}
+			else
+			{
+				holder.deleteButton.setVisibility(View.VISIBLE);
+			}
 			holder.deleteButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -342,14 +348,16 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
 
 	/**
 	 * Debounces saves. Each call cancels the pending save and schedules a new one 3000 ms later,
-	 * so a burst of edits sends only the last state. The handler is bound to the calling thread's
-	 * looper.
+	 * so a burst of edits sends only the last state. A pending save of another remote is sent at
+	 * once. The handler is bound to the calling thread's looper.
 	 */
 	private void startSaveTask(Entity remote, Entity[] buttonEntities, ArrayList<HashMap<String, Object>> buttons)
 	{
 		if (handler != null && saveRunnable != null)
 		{
 			handler.removeCallbacks(saveRunnable);
+			if (((SaveRunnable) saveRunnable).remote != remote)
+				saveRunnable.run();
 		}
 
 		this.handler = new Handler();
@@ -613,6 +621,7 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
 		AppCompatSpinner shortcut3;
 		AppCompatSpinner shortcut4;
 		Button           deleteButton;
+		TextWatcher      nameWatcher;
 
 		RemoteHolder(View itemView, EntityConfigurationAdapter.OnItemClickListener onItemClickListener)
 		{

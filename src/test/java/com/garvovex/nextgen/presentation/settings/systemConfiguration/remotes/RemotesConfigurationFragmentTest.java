@@ -83,6 +83,57 @@ public class RemotesConfigurationFragmentTest extends ConfigurationListTestBase 
     }
 
     @Test
+    public void savesTwoRemotesSwitchedOffOneAfterTheOther() throws Exception {
+        createRemote("IS10", "{}");
+        RecyclerView list = openTab("Remotes", "Remotes");
+
+        row(list, "RM001").findViewById(R.id.active_checkbox).performClick();
+        row(list, "RM002").findViewById(R.id.active_checkbox).performClick();
+
+        assertTrue(saved("RM002", "ENABLE", "OFF"));
+        assertEquals("OFF", controllerParam("RM001", "ENABLE"));
+    }
+
+    @Test
+    public void deletingARemoteLeavesTheRemotesBelowItAsTheyAre() throws Exception {
+        createRemote("IS10", "{}");
+        createRemote("IS4", "{}");
+        createRemote("IS10", "{\"SNAME\":\"Pool Remote\",\"ENABLE\":\"OFF\"}");
+        RecyclerView list = openTab("Remotes", "Remotes");
+        row(list, "RM003");
+        row(list, "RM004");
+
+        // each remote below moves up into the row of the one above it
+        row(list, "RM002").findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.runUntil(() -> rows(list, Entity::getObjectName).equals(Arrays.asList("RM001", "RM003", "RM004")), 10000));
+
+        assertEquals(View.VISIBLE, row(list, "RM004").findViewById(R.id.delete_button).getVisibility());
+        Device.pass(3000);
+        assertEquals("Remote 3", controllerParam("RM003", "SNAME"));
+        assertEquals("ON", controllerParam("RM003", "ENABLE"));
+    }
+
+    @Test
+    public void listsARemoteWithoutButtons() throws Exception {
+        // another app adds a remote with no BUTTONS list
+        Hosts.getControllerServer().getController().handle("{\"command\":\"CREATEOBJECT\",\"messageID\":\"other\","
+                + "\"objectList\":[{\"objtyp\":\"REMOTE\",\"params\":{\"SUBTYP\":\"IS4\"}}]}", text -> { });
+        RecyclerView list = openTab("Remotes", "Remotes");
+
+        row(list, "RM002");
+        Device.run(1000);
+
+        assertEquals(Arrays.asList("RM001", "RM002"), rows(list, Entity::getObjectName));
+    }
+
+    /** Another app adds a remote of that type with these params. */
+    private static void createRemote(String type, String params) {
+        Hosts.getControllerServer().getController().handle("{\"command\":\"SETCOMMAND\",\"method\":\"CREATEREMOTE\","
+                + "\"messageID\":\"other\",\"arguments\":[{\"objtyp\":\"" + type + "\",\"params\":" + params + "}]}", text -> { });
+    }
+
+    @Test
     public void deletesARemote() throws Exception {
         // another app adds a ten-button remote
         Hosts.getControllerServer().getController().handle("{\"command\":\"SETCOMMAND\",\"method\":\"CREATEREMOTE\","
