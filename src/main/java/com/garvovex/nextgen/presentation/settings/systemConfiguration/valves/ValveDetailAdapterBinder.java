@@ -353,12 +353,12 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * True as soon as any heater has subtype SOLAR.
+     * True as soon as a heater of subtype SOLAR has the body in its BODY.
      */
     public boolean doesSolarHeaterExist(String bodyName) {
         List<Entity> heaters = provider.getDB().getAllHeatersWithDetail();
         for (Entity heater : heaters) {
-            if (heater.getSubType().equals("SOLAR")) {
+            if (heater.getSubType().equals("SOLAR") && heater.getParamString("BODY").contains(bodyName)) {
                 return true;
             }
         }

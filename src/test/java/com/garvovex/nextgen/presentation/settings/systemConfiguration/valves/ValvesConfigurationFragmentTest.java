@@ -42,6 +42,15 @@ public class ValvesConfigurationFragmentTest extends ConfigurationListTestBase {
     }
 
     @Test
+    public void solarHeatOnTheSpaAloneLeavesThePoolsSolarValveFree() throws Exception {
+        seed("H0002", "BODY", "B1202");
+
+        Spinner solar = row(openTab("Other equipment", "Valves"), "VAL01").findViewById(R.id.circuit_spinner);
+
+        assertTrue(solar.isEnabled());
+    }
+
+    @Test
     public void renamesAValveThoughTheListReloadsBeforeTheSave() throws Exception {
         RecyclerView list = openTab("Other equipment", "Valves");
         refreshed();
