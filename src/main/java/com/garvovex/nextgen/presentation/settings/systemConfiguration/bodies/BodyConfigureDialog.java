@@ -302,6 +302,8 @@ public class BodyConfigureDialog extends DialogFragment {
     private void setupDialogButtons() {
         AlertDialog dialog = (AlertDialog) getDialog();
         Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        // Without a body there is nothing to save to, so Save stays off.
+        okButton.setEnabled(getArguments() != null);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
