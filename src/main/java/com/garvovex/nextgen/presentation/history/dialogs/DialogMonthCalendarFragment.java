@@ -152,13 +152,12 @@ public class DialogMonthCalendarFragment extends DialogFragment implements View.
         // ClassCastException.
         MonthInterface monthInterface = (MonthInterface)getActivity();
         // The month comes from the button's tag, and a button without a tag sends "null".
-        // selected_year is not passed on.
-        monthInterface.onMonthSelected(String.valueOf(v.getTag()));
+        monthInterface.onMonthSelected(String.valueOf(v.getTag()), selected_year);
         this.dismiss();
     }
 
 
     public interface MonthInterface{
-        void onMonthSelected(String selected_date);
+        void onMonthSelected(String selected_date, int year);
     }
 }

@@ -187,13 +187,14 @@ public class DialogWeekCalendarFragment extends DialogFragment implements View.O
         // The host activity must implement WeekInterface, otherwise the cast throws.
         WeekInterface weekInterface = (WeekInterface)getActivity();
 
-        // Sends the button's tag, not the range text shown on it.
-        weekInterface.onWeekSelected(String.valueOf(v.getTag()));
+        // Sends the button's tag with the month and year shown; getFirstDayofWeek(month, year)
+        // gives the range at that tag.
+        weekInterface.onWeekSelected(String.valueOf(v.getTag()), selectedMonth, current_year_int);
         this.dismiss();
     }
 
     public interface WeekInterface{
-        void onWeekSelected(String week);
+        void onWeekSelected(String week, int month, int year);
     }
 
     /**
