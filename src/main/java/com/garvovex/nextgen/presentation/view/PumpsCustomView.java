@@ -36,7 +36,8 @@ public class PumpsCustomView extends FrameLayout {
     private EditText editText_pumps_custom_controller_current_value;
     private Switch switch_pumps_custom_controller;
     private String title = "";
-    private String unit;
+    /** A view inflated from XML has no circuit, so it keeps "NONE" and shows no control. */
+    private String unit = "NONE";
     private String switch_left_title;
     private String switch_right_title;
     private int background_resource;
